@@ -1,0 +1,29 @@
+package com.weldaTo;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
+public class ModSounds {
+    public static final DeferredRegister<SoundEvent> SOUND_EVENTS = DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, "wariumtactics");
+    
+    /**
+     * onPlaySound exempts tinnitus from muting by comparing against the bare name "tinnitus", so
+     * renaming it here breaks that check.
+     */
+    public static final RegistryObject<SoundEvent> TINNITUS = SOUND_EVENTS.register("tinnitus", 
+        () -> SoundEvent.m_262824_(new ResourceLocation("wariumtactics", "tinnitus")));
+    
+    public static final RegistryObject<SoundEvent> AIR_RAID = SOUND_EVENTS.register("air_raid", 
+        () -> SoundEvent.m_262824_(new ResourceLocation("wariumtactics", "air_raid")));
+    
+    /**
+     * The sound events exist only after this register is attached to the mod event bus.
+     */
+    public static void register(IEventBus eventBus) {
+        SOUND_EVENTS.register(eventBus);
+    }
+}

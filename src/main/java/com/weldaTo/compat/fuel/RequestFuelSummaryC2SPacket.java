@@ -1,0 +1,96 @@
+package com.weldaTo.compat.fuel;
+
+import com.weldaTo.compat.ModNetworking;
+import com.weldaTo.compat.RadarTransponderFeature;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.fluids.FluidStack;
+import net.minecraftforge.fluids.capability.IFluidHandler;
+import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.PacketDistributor;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public class RequestFuelSummaryC2SPacket {
+    private final long controlPosLong;
+
+    public RequestFuelSummaryC2SPacket(BlockPos controlPos) {
+        this.controlPosLong = controlPos.m_121878_();
+    }
+
+    public static void encode(RequestFuelSummaryC2SPacket msg, FriendlyByteBuf buf) {
+        buf.writeLong(msg.controlPosLong);
+    }
+
+    public static RequestFuelSummaryC2SPacket decode(FriendlyByteBuf buf) {
+        return new RequestFuelSummaryC2SPacket(BlockPos.m_122022_(buf.readLong()));
+    }
+
+    public static void handle(RequestFuelSummaryC2SPacket msg, Supplier<NetworkEvent.Context> ctx) {
+        ctx.get().enqueueWork(() -> {
+            ServerPlayer player = ctx.get().getSender();
+            if (player == null) return;
+            ServerLevel level = player.m_284548_();
+            BlockPos controlPos = BlockPos.m_122022_(msg.controlPosLong);
+
+            FuelTankLinkSavedData data = FuelTankLinkSavedData.get(level);
+            data.pruneInvalidFor(level, controlPos);
+
+            Map<String, long[]> byFluid = new HashMap<>();
+            long totalCapacityAll = 0L;
+
+            for (BlockPos tp : data.getLinkedTanks(controlPos)) {
+                if (!level.m_46805_(tp)) continue;
+                BlockEntity be = level.m_7702_(tp);
+                if (be == null) continue;
+
+                LazyOptional<IFluidHandler> opt = be.getCapability(ForgeCapabilities.FLUID_HANDLER);
+                if (!opt.isPresent()) continue;
+                IFluidHandler handler = opt.orElse(null);
+                if (handler == null) continue;
+
+                int tanks = handler.getTanks();
+                for (int i = 0; i < tanks; i++) {
+                    totalCapacityAll += handler.getTankCapacity(i);
+                    FluidStack fs = handler.getFluidInTank(i);
+                    if (fs.isEmpty()) continue;
+
+                    ResourceLocation id = ForgeRegistries.FLUIDS.getKey(fs.getFluid());
+                    String key = id != null ? id.toString() : fs.getDisplayName().getString();
+
+                    long[] pair = byFluid.computeIfAbsent(key, k -> new long[]{0,0});
+                    pair[0] += fs.getAmount();
+                    pair[1] += handler.getTankCapacity(i); // capacity per fluid
+                }
+            }
+
+            // With a single fluid, report the capacity of all tanks
+            if (byFluid.size() == 1) {
+                long[] p = byFluid.values().iterator().next();
+                p[1] = totalCapacityAll;
+            }
+
+            // External fields are left empty
+            String externalFluidId = null;
+            long externalAmount = 0;
+            long externalCapacity = 0;
+
+            // Radar transponder code for this control
+            String transponderCode = RadarTransponderFeature.findLocalTransponderCode(level, controlPos);
+
+            FuelSummaryS2CPacket reply = new FuelSummaryS2CPacket(controlPos, byFluid, totalCapacityAll, externalFluidId, externalAmount, externalCapacity, transponderCode);
+            ModNetworking.INSTANCE.send(PacketDistributor.PLAYER.with(() -> player), reply);
+        });
+        ctx.get().setPacketHandled(true);
+    }
+}

@@ -1,0 +1,25 @@
+package com.weldaTo.mixin;
+
+import com.weldaTo.compat.weapon.WariumWeaponBarrelHooks;
+
+import net.mcreator.crustychunks.procedures.MGFireScriptProcedure;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.Constant;
+import org.spongepowered.asm.mixin.injection.ModifyConstant;
+
+@Mixin(value = MGFireScriptProcedure.class, remap = false)
+public abstract class MGFireScriptProcedureBarrelLengthMixin {
+
+    /**
+     * With no ordinal, every int constant 2 in execute goes through this hook, not just the barrel
+     * offset. The helper receives the original value to fall back on.
+     */
+    @ModifyConstant(method = "execute", constant = @Constant(intValue = 2), remap = false)
+    private static int wariumtactics$extendMachineGunBarrelLength(int original, LevelAccessor level,
+            double x, double y, double z, BlockState state) {
+        return WariumWeaponBarrelHooks.mgBarrelOffsetOrOriginal(original, level, x, y, z, state);
+    }
+}

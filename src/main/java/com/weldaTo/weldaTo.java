@@ -1,0 +1,149 @@
+package com.weldaTo;
+
+import com.weldaTo.compat.HeavyMineBlock;
+import com.weldaTo.compat.ModNetworking;
+import com.weldaTo.compat.RadarSlugFilterClient;
+import com.weldaTo.compat.RadarSlugFilterFeature;
+import com.weldaTo.compat.RedstoneTimerBlock;
+import com.weldaTo.compat.RedstoneTimerScreen;
+import com.weldaTo.compat.StrikeWarheadContent;
+import com.weldaTo.compat.VsExplosionForcePatcher;
+import com.mojang.logging.LogUtils;
+
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.renderer.ItemBlockRenderTypes;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.ThrownItemRenderer;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+
+import org.slf4j.Logger;
+
+/**
+ * MODID must stay equal to the "wariumtactics" namespace written out by hand in HeavyMineBlock and
+ * ModNetworking. Changing only this constant splits the ids.
+ */
+@Mod(weldaTo.MODID)
+public class weldaTo {
+    public static final String MODID = "wariumtactics";
+
+    public static final Logger LOGGER = LogUtils.getLogger();
+
+    /**
+     * Runs once at mod load. Every deferred register has to be attached to the mod bus here,
+     * before registry events fire, or its entries never exist.
+     */
+    public weldaTo() {
+        IEventBus modEventBus = FMLJavaModLoadingContext.get().getModEventBus();
+
+        // Radar Slug & Filter System
+        RadarSlugFilterFeature.init(modEventBus);
+
+        ModItems.register(modEventBus);
+        ModBlocks.register(modEventBus);
+        ModSounds.register(modEventBus);
+        ModEntities.register(modEventBus);
+        StrikeWarheadContent.BLOCKS.register(modEventBus);
+        StrikeWarheadContent.ITEMS.register(modEventBus);
+        HeavyMineBlock.BLOCKS.register(modEventBus);
+        HeavyMineBlock.ITEMS.register(modEventBus);
+
+        // Register entity renderers on client
+        modEventBus.addListener(this::registerEntityRenderers);
+
+
+        RedstoneTimerBlock.BLOCKS.register(modEventBus);
+        RedstoneTimerBlock.ITEMS.register(modEventBus);
+        RedstoneTimerBlock.BLOCK_ENTITIES.register(modEventBus);
+        RedstoneTimerBlock.MENUS.register(modEventBus);
+
+        // NETWORKING (packets)
+        ModNetworking.register();
+
+        // Valkyrien Skies explosion force patch on common setup
+        modEventBus.addListener(VsExplosionForcePatcher::onCommonSetup);
+
+        // Register creative tab additions
+        modEventBus.addListener(this::addCreative);
+
+        modEventBus.addListener(this::clientSetup);
+
+        MinecraftForge.EVENT_BUS.register(this);
+    }
+
+    /**
+     * Both flashbang entities are drawn as the flat sprite of their item.
+     */
+    private void registerEntityRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        event.registerEntityRenderer(ModEntities.FLASHBANG_ENTITY.get(),
+                ctx -> new ThrownItemRenderer<>(ctx));
+
+        event.registerEntityRenderer(ModEntities.FLASHBANG_SHELL_ENTITY.get(),
+                ctx -> new ThrownItemRenderer<>(ctx));
+    }
+
+    private void clientSetup(FMLClientSetupEvent event) {
+        // Setup events can run in parallel. enqueueWork defers the render layer and screen
+        // bindings to the main thread.
+        event.enqueueWork(() -> {
+            ItemBlockRenderTypes.setRenderLayer(
+                    HeavyMineBlock.HEAVY_LAND_MINE.get(),
+                    RenderType.m_110463_() // CUTOUT (alpha-tested)
+            );
+
+            ItemBlockRenderTypes.setRenderLayer(
+                    StrikeWarheadContent.ORDINANCE_HEAVY_STRIKE_WARHEAD_BLOCK.get(),
+                    RenderType.m_110463_()
+            );
+
+            ItemBlockRenderTypes.setRenderLayer(
+                    RedstoneTimerBlock.REDSTONE_TIMER.get(),
+                    RenderType.m_110463_() // CUTOUT
+            );
+
+            ItemBlockRenderTypes.setRenderLayer(
+                    ModBlocks.AIR_RAID_SIREN.get(), RenderType.m_110463_());
+
+            // Binds each menu type to the screen built for it on the client. A menu without a
+            // binding opens no screen.
+            MenuScreens.m_96206_(
+                    RedstoneTimerBlock.REDSTONE_TIMER_MENU.get(),
+                    (menu, inv, title) -> new RedstoneTimerScreen(menu, inv, title)
+            );
+            MenuScreens.m_96206_(
+                    RadarSlugFilterFeature.RADAR_MENU.get(),
+                    (menu, inv, title) -> new RadarSlugFilterClient.Screen(menu, inv, title)
+            );
+        });
+    }
+
+
+    /**
+     * The flashbang is added in both branches, so it appears in the first tab and in each of the
+     * three later ones.
+     */
+    private void addCreative(BuildCreativeModeTabContentsEvent event) {
+        if (event.getTabKey() == CreativeModeTabs.f_256968_) {
+            event.accept(ModItems.GRENADE);
+            event.accept(ModItems.FLASHBANG);
+        }
+
+        if (event.getTabKey() == CreativeModeTabs.f_256797_
+                || event.getTabKey() == CreativeModeTabs.f_256750_
+                || event.getTabKey() == CreativeModeTabs.f_257028_
+        ) {
+            event.accept(ModItems.FLASHBANG);
+            event.accept(ModItems.FLASHBANG_SHELL);
+            event.m_246326_(ModBlocks.AIR_RAID_SIREN_ITEM.get());
+            event.m_246326_(StrikeWarheadContent.ORDINANCE_HEAVY_STRIKE_WARHEAD_ITEM.get());
+            event.m_246326_(HeavyMineBlock.HEAVY_LAND_MINE_ITEM.get());
+            event.m_246326_(RedstoneTimerBlock.REDSTONE_TIMER_ITEM.get());
+        }
+    }
+}
