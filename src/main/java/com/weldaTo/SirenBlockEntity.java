@@ -1,5 +1,7 @@
 package com.weldaTo;
 
+import com.weldaTo.client.SirenSoundInstance;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;

@@ -8,6 +8,8 @@ import com.weldaTo.compat.RedstoneTimerBlock;
 import com.weldaTo.compat.RedstoneTimerScreen;
 import com.weldaTo.compat.StrikeWarheadContent;
 import com.weldaTo.compat.VsExplosionForcePatcher;
+import com.weldaTo.config.WariumTacticsClientConfig;
+import com.weldaTo.config.WariumTacticsServerConfig;
 import com.mojang.logging.LogUtils;
 
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -19,7 +21,9 @@ import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
@@ -62,6 +66,9 @@ public class weldaTo {
         RedstoneTimerBlock.ITEMS.register(modEventBus);
         RedstoneTimerBlock.BLOCK_ENTITIES.register(modEventBus);
         RedstoneTimerBlock.MENUS.register(modEventBus);
+
+        ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, WariumTacticsClientConfig.SPEC);
+        ModLoadingContext.get().registerConfig(ModConfig.Type.SERVER, WariumTacticsServerConfig.SPEC);
 
         // NETWORKING (packets)
         ModNetworking.register();

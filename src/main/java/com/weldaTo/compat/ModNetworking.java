@@ -12,6 +12,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 public class ModNetworking {
@@ -53,6 +54,10 @@ public class ModNetworking {
 
         // Radar filter/slug config UI sync
         RadarSlugFilterFeature.registerPacketsOnce();
+    }
+
+    public static <M> void sendToPlayer(ServerPlayer player, M message) {
+        INSTANCE.send(PacketDistributor.PLAYER.with(() -> player), message);
     }
 
     // ============================================================

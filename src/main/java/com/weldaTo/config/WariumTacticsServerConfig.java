@@ -14,6 +14,9 @@ public final class WariumTacticsServerConfig {
     // Stock Warium Power Reactor is 3000 FE/t; WariumTactics defaults to 4096 FE/t.
     public static final ForgeConfigSpec.IntValue POWER_REACTOR_FE_PER_TICK;
 
+    // Stock Warium Jet Turbine base power is 51.0; WariumTactics keeps it as the default.
+    public static final ForgeConfigSpec.DoubleValue JET_ENGINE_BASE_POWER;
+
     // RAC rounds per game tick, 1 to 20 (1 = stock 1200 RPM).
     public static final ForgeConfigSpec.IntValue ROTARY_AUTOCANNON_ROUNDS_PER_TICK;
 
@@ -56,6 +59,13 @@ public final class WariumTacticsServerConfig {
                         "WariumTactics default is 4096."
                 )
                 .defineInRange("powerReactorFePerTick", 4096, 0, 1_000_000);
+
+        JET_ENGINE_BASE_POWER = b
+                .comment(
+                        "Base power of Warium's Jet Turbine.",
+                        "Stock Warium value is 51.0."
+                )
+                .defineInRange("jetEngineBasePower", 51.0, 0.0, 1_000_000.0);
 
         b.pop();
 

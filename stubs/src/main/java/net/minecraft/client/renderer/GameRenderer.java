@@ -1,0 +1,39 @@
+// Stand-in for Minecraft: only what this mod calls, kept plain.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+/** Renders a frame: sets up the camera, then has the level renderer draw; keeps the post effect in use. */
+public class GameRenderer {
+    private final Minecraft minecraft;
+    private final Camera f_109054_ = new Camera();   // main camera
+    private final LightTexture lightTexture = new LightTexture();
+    private ResourceLocation effect;
+
+    public GameRenderer(Minecraft minecraft) { this.minecraft = minecraft; }
+
+    public Camera m_109153_() { return f_109054_; }
+
+    public void m_109128_(ResourceLocation postEffect) { effect = postEffect; }   // load post effect
+
+    public void m_109086_() { effect = null; }   // shut the post effect down
+
+    /** The camera entity changed: no entity here has its own post effect, so the effect stops. */
+    public void m_109106_(Entity entity) { m_109086_(); }
+
+    public ResourceLocation standInEffect() { return effect; }
+
+    public void renderLevel(float partialTick, long nanos, PoseStack pose) {
+        Entity viewer = minecraft.m_91288_() != null ? minecraft.m_91288_() : minecraft.f_91074_;
+        if (viewer == null) return;
+        CameraType type = minecraft.f_91066_.m_92176_();
+        f_109054_.setup(minecraft.f_91073_, viewer, !type.m_90612_(), type == CameraType.THIRD_PERSON_FRONT, partialTick);
+        minecraft.f_91060_.renderLevel(pose, partialTick, nanos, false, f_109054_, this, lightTexture, f_109054_.m_90583_());
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft: only what this mod calls, kept plain. Places its block where the player clicks.
+package net.minecraft.world.item;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Properties p) { super(p); this.block = block; block.standInSetItem(this); }
+
+    public Block m_40614_() { return block; }
+    @Override public String m_5524_() { return block.m_7705_(); }
+
+    @Override public InteractionResult m_6225_(UseOnContext ctx) {
+        BlockPlaceContext place = new BlockPlaceContext(ctx);
+        Level level = place.m_43725_();
+        BlockPos pos = place.m_8083_();
+        if (!level.m_8055_(pos).m_247087_()) return InteractionResult.FAIL;
+        BlockState state = block.m_5573_(place);
+        if (state == null || !state.m_60710_(level, pos)) return InteractionResult.FAIL;
+        if (!level.m_7731_(pos, state, 11)) return InteractionResult.FAIL;
+        Player player = place.m_43723_();
+        ItemStack stack = place.m_43722_();
+        block.m_6402_(level, pos, level.m_8055_(pos), player, stack);
+        if (player == null || !player.m_150110_().f_35937_) stack.m_41774_(1);
+        return InteractionResult.m_19078_(level.f_46443_);
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft: only what this mod calls, kept plain.
+package net.minecraft.world.item;
+
+public enum Rarity { COMMON, UNCOMMON, RARE, EPIC }

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft: only what this mod calls, kept plain.
+package net.minecraft.world.level.block.state.properties;
+
+public enum AttachFace implements net.minecraft.util.StringRepresentable {
+    FLOOR, WALL, CEILING;
+    @Override public String m_7912_() { return name().toLowerCase(java.util.Locale.ROOT); }
+}

@@ -1,0 +1,245 @@
+// Stand-in for Forge's mod loader and Minecraft's single-player start: it does Forge's part and no more.
+// It reads META-INF/mods.toml, applies the mixin configs, constructs the @Mod class with its mod event bus,
+// registers the @Mod.EventBusSubscriber classes, fires the registry, config, setup, client registration and
+// creative tab events, then starts the integrated server with one overworld and one player.
+package net.minecraftforge.standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.jar.Manifest;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerAboutToStartEvent;
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.IForgeRegistry;
+import net.minecraftforge.registries.RegisterEvent;
+import net.minecraftforge.standin.mixin.StandInMixins;
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+
+public final class StandInLauncher {
+    private static final String MOD_ANNOTATION = "Lnet/minecraftforge/fml/common/Mod;";
+    private static final String SUBSCRIBER_ANNOTATION = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
+    /** The other mods whose stand-ins are on the class path, as ModList reports them. */
+    private static final String[] STAND_IN_MODS = {"minecraft", "forge", "crusty_chunks", "valkyrien_warium", "valkyrienskies", "geckolib"};
+
+    private static boolean started;
+    private static String modId;
+    private static IEventBus modBus;
+    private static final List<String> subscribers = new ArrayList<>();
+    private static final Map<EntityType<?>, EntityRenderer<?>> renderers = new LinkedHashMap<>();
+    private static Path gameDir;
+
+    private StandInLauncher() { }
+
+    public static void main(String[] args) {
+        startOnce();
+        tick(40);
+        report(System.out);
+    }
+
+    public static String modId() { return modId; }
+    public static IEventBus modBus() { return modBus; }
+    public static List<String> subscribers() { return subscribers; }
+    public static Map<EntityType<?>, EntityRenderer<?>> renderers() { return renderers; }
+
+    public static synchronized void startOnce() {
+        if (started) return;
+        started = true;
+        try {
+            Path modRoot = modRoot();
+            String toml = Files.readString(modRoot.resolve("META-INF/mods.toml"));
+            modId = first(toml, "modId\\s*=\\s*\"([^\"]+)\"");
+            List<String> mixinConfigs = new ArrayList<>();
+            Matcher m = Pattern.compile("config\\s*=\\s*\"([^\"]+)\"").matcher(toml);
+            while (m.find()) mixinConfigs.add(m.group(1));
+            Path manifest = modRoot.resolve("META-INF/MANIFEST.MF");
+            if (Files.exists(manifest)) try (InputStream in = Files.newInputStream(manifest)) {
+                String named = new Manifest(in).getMainAttributes().getValue("MixinConfigs");
+                if (named != null) for (String c : named.split(",")) if (!mixinConfigs.contains(c.trim())) mixinConfigs.add(c.trim());
+            }
+            StandInMixins.bootstrap(mixinConfigs);
+
+            gameDir = Files.createTempDirectory("wariumtactics-run");
+            ModList.get().standInAdd(STAND_IN_MODS);
+            ModList.get().standInAdd(modId);
+            bootstrapVanilla();
+
+            modBus = new EventBus();
+            FMLJavaModLoadingContext.standInBegin(modId, modBus);
+            List<String[]> annotated = scan(modRoot);
+            for (String[] a : annotated) if (a[1].equals("mod")) Class.forName(a[0]).getConstructor().newInstance();
+            for (String[] a : annotated) {
+                if (!a[1].equals("subscriber") || a[3].equals("server")) continue;
+                Class<?> c = Class.forName(a[0]);
+                (a[2].equals("MOD") ? modBus : MinecraftForge.EVENT_BUS).register(c);
+                subscribers.add(a[0] + " (" + a[2] + ")");
+            }
+
+            for (IForgeRegistry<?> r : ForgeRegistries.standInAll()) modBus.post(new RegisterEvent(r));
+            for (ModConfig c : ModLoadingContext.standInConfigs()) c.standInLoad(gameDir.resolve(c.getType() == ModConfig.Type.SERVER ? "world/serverconfig" : "config"));
+            modBus.post(new FMLCommonSetupEvent());
+
+            EntityRenderersEvent.RegisterRenderers rr = new EntityRenderersEvent.RegisterRenderers();
+            modBus.post(rr);
+            EntityRendererProvider.Context ctx = new EntityRendererProvider.Context();
+            rr.standInRenderers().forEach((type, provider) -> renderers.put(type, provider.create(ctx)));
+            modBus.post(new FMLClientSetupEvent());
+            for (Field f : CreativeModeTabs.class.getFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == ResourceKey.class) {
+                    @SuppressWarnings("unchecked") ResourceKey<CreativeModeTab> key = (ResourceKey<CreativeModeTab>) f.get(null);
+                    modBus.post(new BuildCreativeModeTabContentsEvent(key));
+                }
+            }
+
+            MinecraftServer server = new MinecraftServer(gameDir.resolve("world"));
+            MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+            StandInHost.server = server;
+            ServerLevel overworld = server.m_129783_();
+            ServerPlayer player = new ServerPlayer(server, overworld, "Player");
+            player.m_6034_(0.5, 64, 0.5);
+            overworld.m_7967_(player);
+            server.m_6846_().standInAdd(player);
+            StandInHost.clientPlayer = player;
+
+            Minecraft mc = Minecraft.m_91087_();
+            ClientLevel clientLevel = new ClientLevel(Level.f_46428_, overworld.standInBlocks());
+            Level.standInLink(overworld, clientLevel);
+            LocalPlayer local = new LocalPlayer(clientLevel, "Player");
+            mc.standInJoin(clientLevel, local);
+        } catch (Exception e) {
+            throw new IllegalStateException("The stand-in host could not start the mod", e);
+        }
+    }
+
+    /** Runs n game ticks: the server's, then the client's with one rendered frame. */
+    public static void tick(int n) {
+        Minecraft mc = Minecraft.m_91087_();
+        for (int i = 0; i < n; i++) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
+            StandInHost.server.standInTick();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
+            for (Runnable r; (r = StandInHost.nextClientTask()) != null; ) r.run();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            mc.standInTick();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            mc.standInRenderLevel(0.0F);
+            mc.standInRenderScreen(0, 0, 0.0F);
+        }
+    }
+
+    public static void report(PrintStream out) {
+        out.println("Mod " + modId + " loaded in the stand-in host");
+        for (IForgeRegistry<?> r : ForgeRegistries.standInAll()) {
+            List<String> ids = new ArrayList<>();
+            for (ResourceLocation id : r.getKeys()) if (id.m_135827_().equals(modId)) ids.add(id.m_135815_());
+            if (!ids.isEmpty()) out.println("registry " + r.getRegistryKey().location() + ": " + String.join(", ", ids));
+        }
+        NetworkRegistry.standInChannels().forEach((name, channel) -> {
+            List<String> msgs = new ArrayList<>();
+            for (Class<?> c : channel.standInMessages()) msgs.add(c.getName().substring(c.getName().lastIndexOf('.') + 1));
+            out.println("channel " + name + ": " + String.join(", ", msgs));
+        });
+        for (String s : subscribers) out.println("subscriber " + s);
+        for (ModConfig c : ModLoadingContext.standInConfigs()) out.println("config " + c.getType() + " " + c.getFileName());
+        for (String s : StandInMixins.applied()) out.println("mixin " + s);
+        for (EntityType<?> t : renderers.keySet()) out.println("renderer " + ForgeRegistries.ENTITY_TYPES.getKey(t));
+    }
+
+    /** Loads the vanilla content classes, which put their entries in the registries. */
+    private static void bootstrapVanilla() throws ClassNotFoundException {
+        for (String c : new String[]{"net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items", "net.minecraft.sounds.SoundEvents"})
+            Class.forName(c);
+    }
+
+    /** The folder or jar that holds this mod's META-INF/mods.toml. */
+    private static Path modRoot() throws Exception {
+        URL url = StandInLauncher.class.getClassLoader().getResource("META-INF/mods.toml");
+        if (url == null) throw new IllegalStateException("No META-INF/mods.toml on the class path");
+        if (url.getProtocol().equals("jar")) {
+            String jar = url.getPath().substring("file:".length(), url.getPath().indexOf("!/"));
+            FileSystem fs = FileSystems.newFileSystem(Path.of(jar));
+            return fs.getPath("/");
+        }
+        return Path.of(url.toURI()).getParent().getParent();
+    }
+
+    /** Each class of the mod with @Mod or @Mod.EventBusSubscriber: {name, "mod"|"subscriber", bus, "client"|"server"|"both"}. */
+    private static List<String[]> scan(Path root) throws IOException {
+        List<String[]> out = new ArrayList<>();
+        List<Path> classes;
+        try (Stream<Path> s = Files.walk(root)) { classes = s.filter(p -> p.toString().endsWith(".class")).sorted().toList(); }
+        for (Path p : classes) {
+            ClassReader reader = new ClassReader(Files.readAllBytes(p));
+            String name = reader.getClassName().replace('/', '.');
+            reader.accept(new ClassVisitor(Opcodes.ASM9) {
+                @Override public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
+                    if (desc.equals(MOD_ANNOTATION)) out.add(new String[]{name, "mod", "", ""});
+                    if (!desc.equals(SUBSCRIBER_ANNOTATION)) return null;
+                    String[] entry = {name, "subscriber", "FORGE", "both"};
+                    out.add(entry);
+                    return new AnnotationVisitor(Opcodes.ASM9) {
+                        @Override public void visitEnum(String key, String d, String value) { if (key.equals("bus")) entry[2] = value; }
+                        @Override public AnnotationVisitor visitArray(String key) {
+                            if (!key.equals("value")) return null;
+                            entry[3] = "";
+                            return new AnnotationVisitor(Opcodes.ASM9) {
+                                @Override public void visitEnum(String k, String d, String value) { entry[3] = entry[3].isEmpty() || entry[3].equals(value.toLowerCase()) ? value.toLowerCase() : "both"; }
+                            };
+                        }
+                    };
+                }
+            }, ClassReader.SKIP_CODE);
+        }
+        for (String[] e : out) if (e[3].equals("dedicated_server")) e[3] = "server";
+        return out;
+    }
+
+    private static String first(String text, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        if (!m.find()) throw new IllegalStateException("mods.toml lacks " + regex);
+        return m.group(1);
+    }
+}
