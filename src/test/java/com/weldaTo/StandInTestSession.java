@@ -1,6 +1,5 @@
 package com.weldaTo;
 
-import java.util.List;
 
 import net.minecraftforge.standin.StandInLauncher;
 import net.minecraftforge.standin.mixin.StandInMixins;
@@ -12,7 +11,7 @@ import org.junit.platform.launcher.LauncherSessionListener;
 public class StandInTestSession implements LauncherSessionListener {
     @Override
     public void launcherSessionOpened(LauncherSession session) {
-        StandInMixins.bootstrap(List.of("wariumtactics.mixins.json"));
+        try { StandInMixins.bootstrap(net.minecraftforge.standin.ModsToml.mixinConfigs()); } catch (Exception e) { throw new IllegalStateException(e); }
         StandInLauncher.startOnce();
     }
 }

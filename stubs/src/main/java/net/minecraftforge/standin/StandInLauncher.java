@@ -5,22 +5,15 @@
 package net.minecraftforge.standin;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.URL;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.jar.Manifest;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -74,6 +67,7 @@ public final class StandInLauncher {
 
     private StandInLauncher() { }
 
+    /** Called by StandInMain once the mixin configs are applied. */
     public static void main(String[] args) {
         startOnce();
         tick(40);
@@ -89,18 +83,9 @@ public final class StandInLauncher {
         if (started) return;
         started = true;
         try {
-            Path modRoot = modRoot();
-            String toml = Files.readString(modRoot.resolve("META-INF/mods.toml"));
-            modId = first(toml, "modId\\s*=\\s*\"([^\"]+)\"");
-            List<String> mixinConfigs = new ArrayList<>();
-            Matcher m = Pattern.compile("config\\s*=\\s*\"([^\"]+)\"").matcher(toml);
-            while (m.find()) mixinConfigs.add(m.group(1));
-            Path manifest = modRoot.resolve("META-INF/MANIFEST.MF");
-            if (Files.exists(manifest)) try (InputStream in = Files.newInputStream(manifest)) {
-                String named = new Manifest(in).getMainAttributes().getValue("MixinConfigs");
-                if (named != null) for (String c : named.split(",")) if (!mixinConfigs.contains(c.trim())) mixinConfigs.add(c.trim());
-            }
-            StandInMixins.bootstrap(mixinConfigs);
+            Path modRoot = ModsToml.root();
+            modId = ModsToml.modId();
+            StandInMixins.bootstrap(ModsToml.mixinConfigs());
 
             gameDir = Files.createTempDirectory("wariumtactics-run");
             ModList.get().standInAdd(STAND_IN_MODS);
@@ -194,18 +179,6 @@ public final class StandInLauncher {
             Class.forName(c);
     }
 
-    /** The folder or jar that holds this mod's META-INF/mods.toml. */
-    private static Path modRoot() throws Exception {
-        URL url = StandInLauncher.class.getClassLoader().getResource("META-INF/mods.toml");
-        if (url == null) throw new IllegalStateException("No META-INF/mods.toml on the class path");
-        if (url.getProtocol().equals("jar")) {
-            String jar = url.getPath().substring("file:".length(), url.getPath().indexOf("!/"));
-            FileSystem fs = FileSystems.newFileSystem(Path.of(jar));
-            return fs.getPath("/");
-        }
-        return Path.of(url.toURI()).getParent().getParent();
-    }
-
     /** Each class of the mod with @Mod or @Mod.EventBusSubscriber: {name, "mod"|"subscriber", bus, "client"|"server"|"both"}. */
     private static List<String[]> scan(Path root) throws IOException {
         List<String[]> out = new ArrayList<>();
@@ -235,11 +208,5 @@ public final class StandInLauncher {
         }
         for (String[] e : out) if (e[3].equals("dedicated_server")) e[3] = "server";
         return out;
-    }
-
-    private static String first(String text, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(text);
-        if (!m.find()) throw new IllegalStateException("mods.toml lacks " + regex);
-        return m.group(1);
     }
 }

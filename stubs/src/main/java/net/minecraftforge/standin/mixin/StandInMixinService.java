@@ -63,7 +63,7 @@ public class StandInMixinService extends MixinServiceAbstract implements IClassP
     }
 
     // IClassProvider
-    @Override public URL[] getClassPath() { return new URL[0]; }
+    @Deprecated @Override public URL[] getClassPath() { return new URL[0]; }
     @Override public Class<?> findClass(String name) throws ClassNotFoundException { return Class.forName(name, true, loader()); }
     @Override public Class<?> findClass(String name, boolean init) throws ClassNotFoundException { return Class.forName(name, init, loader()); }
     @Override public Class<?> findAgentClass(String name, boolean init) throws ClassNotFoundException { return Class.forName(name, init, loader()); }
