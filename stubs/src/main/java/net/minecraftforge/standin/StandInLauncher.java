@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -30,6 +31,8 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -64,6 +67,11 @@ public final class StandInLauncher {
     private static final List<String> subscribers = new ArrayList<>();
     private static final Map<EntityType<?>, EntityRenderer<?>> renderers = new LinkedHashMap<>();
     private static Path gameDir;
+    private static GuiGraphics lastHud, lastScreen;
+
+    /** What the last frame drew: the HUD, and the open screen. */
+    public static GuiGraphics lastHud() { return lastHud; }
+    public static GuiGraphics lastScreen() { return lastScreen; }
 
     private StandInLauncher() { }
 
@@ -147,11 +155,14 @@ public final class StandInLauncher {
             StandInHost.server.standInTick();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
             for (Runnable r; (r = StandInHost.nextClientTask()) != null; ) r.run();
-            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             mc.standInTick();
-            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
             mc.standInRenderLevel(0.0F);
-            mc.standInRenderScreen(0, 0, 0.0F);
+            GuiGraphics hud = new GuiGraphics(mc.m_91268_().m_85445_(), mc.m_91268_().m_85446_());
+            for (VanillaGuiOverlay o : VanillaGuiOverlay.values())
+                if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(mc.m_91268_(), hud, o.type())))
+                    MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(mc.m_91268_(), hud, o.type()));
+            lastHud = hud;
+            lastScreen = mc.standInRenderScreen(0, 0, 0.0F);
         }
     }
 
