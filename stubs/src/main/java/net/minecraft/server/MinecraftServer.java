@@ -27,6 +27,8 @@ public class MinecraftServer {
     public Iterable<ServerLevel> m_129785_() { return levels.values(); }
     public PlayerList m_6846_() { return playerList; }
     public int m_129921_() { return tickCount; }
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    public ServerAdvancementManager m_129889_() { return advancements; }
 
     public void standInTick() {
         tickCount++;

@@ -26,8 +26,6 @@ public class ForgeConfigSpec {
         this.sectionComments = sectionComments;
     }
 
-    /** Host: the values in definition order. */
-    public List<ConfigValue<?>> standInValues() { return values; }
 
     /** Host: reads the TOML file (a missing, mistyped or out-of-range entry gets its default) and writes it back complete. */
     public void standInLoad(Path file) throws IOException {

@@ -59,7 +59,7 @@ public final class StandInLauncher {
     private static final String MOD_ANNOTATION = "Lnet/minecraftforge/fml/common/Mod;";
     private static final String SUBSCRIBER_ANNOTATION = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
     /** The other mods whose stand-ins are on the class path, as ModList reports them. */
-    private static final String[] STAND_IN_MODS = {"minecraft", "forge", "crusty_chunks", "valkyrien_warium", "valkyrienskies", "geckolib"};
+    private static final String[] STAND_IN_MODS = {"minecraft", "forge", "crusty_chunks", "valkyrien_warium", "valkyrienskies", "geckolib", "ritchiesprojectilelib"};
 
     private static boolean started;
     private static String modId;
@@ -111,14 +111,21 @@ public final class StandInLauncher {
                 subscribers.add(a[0] + " (" + a[2] + ")");
             }
 
+            net.mcreator.crustychunks.CrustyChunksMod.standInLoad(modBus);
             for (IForgeRegistry<?> r : ForgeRegistries.standInAll()) modBus.post(new RegisterEvent(r));
             for (ModConfig c : ModLoadingContext.standInConfigs()) c.standInLoad(gameDir.resolve(c.getType() == ModConfig.Type.SERVER ? "world/serverconfig" : "config"));
             modBus.post(new FMLCommonSetupEvent());
+            com.wariumapi.WariumApi.standInAnnounceReady();
 
+            EntityRenderersEvent.RegisterLayerDefinitions layers = new EntityRenderersEvent.RegisterLayerDefinitions();
+            modBus.post(layers);
+            layers.standInLayers().forEach((id, def) -> Minecraft.m_91087_().m_167973_().standInRegister(id, def.get()));
             EntityRenderersEvent.RegisterRenderers rr = new EntityRenderersEvent.RegisterRenderers();
             modBus.post(rr);
             EntityRendererProvider.Context ctx = new EntityRendererProvider.Context();
             rr.standInRenderers().forEach((type, provider) -> renderers.put(type, provider.create(ctx)));
+            renderers.forEach((type, r) -> Minecraft.m_91087_().m_91290_().standInRegister(type, r));
+            modBus.post(new EntityRenderersEvent.AddLayers(new LinkedHashMap<>(Minecraft.m_91087_().m_91290_().standInSkins()), ctx));
             modBus.post(new FMLClientSetupEvent());
             for (Field f : CreativeModeTabs.class.getFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == ResourceKey.class) {
@@ -153,8 +160,10 @@ public final class StandInLauncher {
         for (int i = 0; i < n; i++) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
             StandInHost.server.standInTick();
+            org.valkyrienskies.mod.common.VSGameUtilsKt.standInTickAll();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
             for (Runnable r; (r = StandInHost.nextClientTask()) != null; ) r.run();
+            if (mc.f_91074_ != null) mc.f_91074_.standInMirror(StandInHost.clientPlayer());
             mc.standInTick();
             mc.standInRenderLevel(0.0F);
             GuiGraphics hud = new GuiGraphics(mc.m_91268_().m_85445_(), mc.m_91268_().m_85446_());
@@ -186,7 +195,7 @@ public final class StandInLauncher {
 
     /** Loads the vanilla content classes, which put their entries in the registries. */
     private static void bootstrapVanilla() throws ClassNotFoundException {
-        for (String c : new String[]{"net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items", "net.minecraft.sounds.SoundEvents"})
+        for (String c : new String[]{"net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items", "net.minecraft.sounds.SoundEvents", "net.mcreator.valkyrienwarium.ValkyrienWariumMod"})
             Class.forName(c);
     }
 

@@ -11,6 +11,25 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     public LocalPlayer(ClientLevel level, String name) { super(level, name); }
 
+    /** One JVM: the player's server side is the truth for its place, vehicle and inventory; each client tick mirrors it. */
+    public void standInMirror(ServerPlayer server) {
+        m_6034_(server.m_20185_(), server.m_20186_(), server.m_20189_());
+        m_146922_(server.m_146908_());
+        m_146926_(server.m_146909_());
+        m_20260_(server.m_6144_());
+        m_20256_(server.m_20184_());
+    }
+
+    @Override public net.minecraft.world.entity.Entity m_20202_() {
+        ServerPlayer server = StandInHost.clientPlayer();
+        return server != null ? server.m_20202_() : super.m_20202_();
+    }
+
+    @Override public net.minecraft.world.entity.player.Inventory m_150109_() {
+        ServerPlayer server = StandInHost.clientPlayer();
+        return server != null ? server.m_150109_() : super.m_150109_();
+    }
+
     /** Close the open menu here and on the integrated server (as the close packet would). */
     @Override
     public void m_6915_() {

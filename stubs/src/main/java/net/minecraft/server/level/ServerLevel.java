@@ -28,6 +28,10 @@ public class ServerLevel extends Level {
     }
 
     @Override public MinecraftServer m_7654_() { return server; }
+    private final net.minecraft.world.level.storage.DimensionDataStorage dataStorage = new net.minecraft.world.level.storage.DimensionDataStorage();
+    public net.minecraft.world.level.storage.DimensionDataStorage m_8895_() { return dataStorage; }
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    public ServerChunkCache m_7726_() { return chunkSource; }
     public java.util.Map<BlockPos, BlockState> standInBlocks() { return blocks; }
 
     @Override public List<ServerPlayer> m_6907_() {
@@ -37,6 +41,13 @@ public class ServerLevel extends Level {
     }
     public List<ServerPlayer> m_8795_(Predicate<? super ServerPlayer> filter) { return m_6907_().stream().filter(filter).map(p -> (ServerPlayer) p).toList(); }
     public Entity m_8791_(java.util.UUID id) { return standInEntity(id); }
+
+    /** Block breaking progress shown per breaker id: position and stage 0-9 (other stages clear it). */
+    public final java.util.Map<Integer, java.util.Map.Entry<BlockPos, Integer>> standInDestroyProgress = new java.util.HashMap<>();
+    public void m_6801_(int breakerId, BlockPos pos, int progress) {
+        if (progress < 0 || progress >= 10) standInDestroyProgress.remove(breakerId);
+        else standInDestroyProgress.put(breakerId, java.util.Map.entry(pos.m_7949_(), progress));
+    }
 
     public void standInTick() {
         gameTime++;

@@ -17,7 +17,27 @@ public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     private int containerCounter;
 
+    public final net.minecraft.server.network.ServerGamePacketListenerImpl f_8906_ = new net.minecraft.server.network.ServerGamePacketListenerImpl(this);
+    private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements(this);
+
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) { super(level, name); this.f_8924_ = server; }
+
+    public net.minecraft.server.PlayerAdvancements m_8960_() { return advancements; }
+
+    private net.minecraft.world.entity.Entity camera;
+    /** The entity whose view this player's client shows: the player itself unless set. */
+    public net.minecraft.world.entity.Entity m_8954_() { return camera == null ? this : camera; }
+    public void m_9213_(net.minecraft.world.entity.Entity e) { camera = e == null || e == this ? null : e; }
+    /** Moves the player to the position in that level (changing level when it differs). */
+    public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        if (level != m_9236_()) { m_8127_(); m_9236_().standInRemove(this); level.m_7967_(this); }
+        m_7678_(x, y, z, yRot, xRot);
+    }
+    /** Forge: whether the block is within reach (4.5 blocks from the eyes, plus padding). */
+    public boolean canReach(net.minecraft.core.BlockPos pos, double padding) {
+        double r = 4.5 + padding;
+        return m_146892_().m_82557_(net.minecraft.world.phys.Vec3.m_82512_(pos)) < r * r;
+    }
 
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
     public int standInNextContainerId() { containerCounter = containerCounter % 100 + 1; return containerCounter; }

@@ -32,6 +32,15 @@ public abstract class Entity {
     public int f_19797_;
     protected boolean f_19861_;
     public boolean f_19862_;
+    public boolean f_19812_;
+    public boolean f_19794_;
+    public boolean f_19811_;
+    private boolean invisible, sprinting;
+    private net.minecraft.network.chat.Component customName;
+    private boolean customNameVisible;
+    public float f_19789_;
+    protected final net.minecraft.util.RandomSource f_19796_ = net.minecraft.util.RandomSource.m_216327_();
+    private boolean silent;
     private boolean removed;
     private boolean noGravity;
     private boolean shiftKeyDown;
@@ -117,6 +126,44 @@ public abstract class Entity {
     public boolean m_6144_() { return shiftKeyDown; }
     public void m_20260_(boolean b) { shiftKeyDown = b; }
     public boolean m_5833_() { return false; }
+    public net.minecraft.util.RandomSource m_217043_() { return f_19796_; }
+    public boolean m_20145_() { return invisible; }
+    public void m_6842_(boolean b) { invisible = b; }
+    public boolean m_20142_() { return sprinting; }
+    public void standInSetSprinting(boolean b) { sprinting = b; }
+    public void m_146867_() { f_19854_ = x; f_19855_ = y; f_19856_ = z; f_19859_ = yRot; f_19860_ = xRot; }
+    public float m_5675_(float partial) { return partial == 1.0F ? yRot : f_19859_ + (yRot - f_19859_) * partial; }
+    public float m_5686_(float partial) { return partial == 1.0F ? xRot : f_19860_ + (xRot - f_19860_) * partial; }
+    public void m_6453_(double x, double y, double z, float yRot, float xRot, int steps, boolean teleport) { m_6034_(x, y, z); m_146922_(yRot); m_146926_(xRot); }
+    public boolean m_6087_() { return false; }
+    public boolean m_6094_() { return false; }
+    public boolean m_5829_() { return false; }
+    public boolean m_7337_(Entity other) { return other.m_5829_() && !m_20363_(other) && !other.m_20363_(this); }
+    public boolean m_6097_() { return true; }
+    public boolean m_142391_() { return true; }
+    protected void m_5841_() { }
+    public boolean m_6000_(double x, double y, double z) { return m_6783_(m_20275_(x, y, z)); }
+    public boolean m_6783_(double distSqr) { double d = m_20191_().m_82309_() * 64.0; return distSqr < d * d; }
+    /** Whether this entity is sent to that player. */
+    public boolean m_6459_(net.minecraft.server.level.ServerPlayer player) { return true; }
+    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> m_5654_() { return new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(this); }
+    public void m_5496_(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+        if (!silent && level != null) level.m_6263_(null, x, y, z, sound, m_5720_(), volume, pitch);
+    }
+    public net.minecraft.sounds.SoundSource m_5720_() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
+    public net.minecraft.network.chat.Component m_7770_() { return customName; }
+    public void m_6593_(net.minecraft.network.chat.Component name) { customName = name; }
+    public void m_20340_(boolean b) { customNameVisible = b; }
+    public int m_146903_() { return (int) Math.floor(x); }
+    public int m_146904_() { return (int) Math.floor(y); }
+    public int m_146907_() { return (int) Math.floor(z); }
+    public void m_20225_(boolean b) { silent = b; }
+    /** Whether the eyes are inside a solid block's collision shape. */
+    public boolean m_5830_() {
+        double w = m_20205_() * 0.8 / 2.0, ey = m_20188_();
+        AABB eyes = new AABB(x - w, ey - 1.0E-6, z - w, x + w, ey + 1.0E-6, z + w);
+        return level != null && !level.m_45756_(this, eyes);
+    }
 
     // riding
     public Entity m_20202_() { return vehicle; }
@@ -126,16 +173,25 @@ public abstract class Entity {
     public boolean m_20363_(Entity e) { return passengers.contains(e); }
     public boolean m_20329_(Entity v) { return m_7998_(v, false); }
     public boolean m_7998_(Entity v, boolean force) {
-        if (v == this || vehicle == v) return false;
+        if (v == this || vehicle == v || !force && !v.m_7310_(this)) return false;
         m_8127_();
         vehicle = v; v.passengers.add(this);
         return true;
     }
     public void m_8127_() { if (vehicle != null) { vehicle.passengers.remove(this); vehicle = null; } }
+    public boolean m_20160_() { return !passengers.isEmpty(); }
+    public boolean shouldRiderSit() { return true; }
+    protected boolean m_7310_(Entity passenger) { return passengers.isEmpty(); }
+    public double m_6048_() { return m_20206_() * 0.75; }
+    /** Puts the passenger on this vehicle, after both ticked. */
+    public void standInPositionRider(Entity passenger) { m_19956_(passenger, Entity::m_6034_); }
+    protected void m_19956_(Entity passenger, MoveFunction move) { move.m_20372_(passenger, x, y + m_6048_(), z); }
+    @FunctionalInterface
+    public interface MoveFunction { void m_20372_(Entity e, double x, double y, double z); }
 
     // names and saving
     public Component m_7755_() { return type.m_20676_(); }
-    public Component m_5446_() { return m_7755_(); }
+    public Component m_5446_() { return customName != null ? customName : m_7755_(); }
     public CompoundTag m_20240_(CompoundTag tag) {
         tag.m_128347_("X", x); tag.m_128347_("Y", y); tag.m_128347_("Z", z);
         tag.m_128362_("UUID", f_19820_);

@@ -41,6 +41,7 @@ public class EntityType<T extends Entity> {
         public Builder<T> m_20702_(int trackingRange) { return this; }
         public Builder<T> m_20717_(int updateInterval) { return this; }
         public Builder<T> m_20719_() { return this; }
+        public Builder<T> m_20716_() { return this; }
         public Builder<T> setShouldReceiveVelocityUpdates(boolean b) { return this; }
         public EntityType<T> m_20712_(String id) { return new EntityType<>(factory, category, width, height, id); }
     }

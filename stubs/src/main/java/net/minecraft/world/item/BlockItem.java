@@ -22,7 +22,7 @@ public class BlockItem extends Item {
         BlockPlaceContext place = new BlockPlaceContext(ctx);
         Level level = place.m_43725_();
         BlockPos pos = place.m_8083_();
-        if (!level.m_8055_(pos).m_247087_()) return InteractionResult.FAIL;
+        if (!level.m_8055_(pos).standInCanBeReplaced(place)) return InteractionResult.FAIL;
         BlockState state = block.m_5573_(place);
         if (state == null || !state.m_60710_(level, pos)) return InteractionResult.FAIL;
         if (!level.m_7731_(pos, state, 11)) return InteractionResult.FAIL;

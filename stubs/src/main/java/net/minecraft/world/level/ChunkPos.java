@@ -10,7 +10,10 @@ public class ChunkPos {
     public ChunkPos(int x, int z) { f_45578_ = x; f_45579_ = z; }
     public ChunkPos(BlockPos p) { this(p.m_123341_() >> 4, p.m_123343_() >> 4); }
 
-    public long m_45588_() { return (long) f_45578_ & 0xFFFFFFFFL | ((long) f_45579_ & 0xFFFFFFFFL) << 32; }
+    public ChunkPos(long packed) { this((int) packed, (int) (packed >>> 32)); }
+
+    public long m_45588_() { return m_45589_(f_45578_, f_45579_); }
+    public static long m_45589_(int x, int z) { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
     @Override public boolean equals(Object o) { return o instanceof ChunkPos c && c.f_45578_ == f_45578_ && c.f_45579_ == f_45579_; }
     @Override public int hashCode() { return 31 * f_45578_ + f_45579_; }
     @Override public String toString() { return "[" + f_45578_ + ", " + f_45579_ + "]"; }

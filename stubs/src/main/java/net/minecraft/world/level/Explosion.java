@@ -38,7 +38,7 @@ public class Explosion {
                 BlockState s = level.m_8055_(p);
                 if (s.m_60795_()) continue;
                 double d = Math.sqrt(p.m_203193_(c));
-                double strength = radius * 1.3 * (1.0 - d / radius) - (s.m_60734_().m_7325_() + 0.3) * 0.3;
+                double strength = radius * 1.3 * (1.0 - d / radius) - (s.getExplosionResistance(level, p, this) + 0.3) * 0.3;
                 if (d <= radius && strength > 0) toBlow.add(p.m_7949_());
             }
         }

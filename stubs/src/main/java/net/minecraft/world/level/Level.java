@@ -62,7 +62,7 @@ public abstract class Level implements LevelAccessor {
 
     // ---- blocks ----
     @Override public BlockState m_8055_(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.f_50016_.m_49966_()); }
-    @Override public FluidState m_6425_(BlockPos pos) { return net.minecraft.world.level.material.Fluids.f_76191_.m_76145_(); }
+    @Override public FluidState m_6425_(BlockPos pos) { return m_8055_(pos).standInFluidState(); }
     public boolean m_46859_(BlockPos pos) { return m_8055_(pos).m_60795_(); }
     public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
 
@@ -91,7 +91,7 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
     @Override public boolean m_7471_(BlockPos pos, boolean moving) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
-    public boolean m_46961_(BlockPos pos, boolean drop) { return !m_8055_(pos).m_60795_() && m_7471_(pos, false); }
+    @Override public boolean m_46961_(BlockPos pos, boolean drop) { return !m_8055_(pos).m_60795_() && m_7471_(pos, false); }
 
     /** Tells each of the six neighbours that the block at pos changed. */
     public void m_46672_(BlockPos pos, Block from) {
@@ -109,6 +109,9 @@ public abstract class Level implements LevelAccessor {
         BlockEntity mirror = other.blockEntities.get(pos);
         if (be != null && mirror != null && be.m_58483_() instanceof ClientboundBlockEntityDataPacket p) mirror.onDataPacket(null, p);
     }
+
+    /** Fluids do not flow in the stand-in world, so a fluid tick has nothing to do. */
+    @Override public void m_186469_(BlockPos pos, net.minecraft.world.level.material.Fluid fluid, int delay) { }
 
     /** A block tick at pos after delay ticks; ignored while one for the same block is pending there. */
     public void m_186460_(BlockPos pos, Block block, int delay) {
@@ -137,7 +140,27 @@ public abstract class Level implements LevelAccessor {
         }
         return be;
     }
-    public void m_151523_(BlockEntity be) { be.m_142339_(this); blockEntities.put(be.m_58899_(), be); }
+    public Map<BlockPos, BlockEntity> standInBlockEntitiesIn(ChunkPos c) {
+        Map<BlockPos, BlockEntity> out = new LinkedHashMap<>();
+        blockEntities.forEach((p, be) -> { if (p.m_123341_() >> 4 == c.f_45578_ && p.m_123343_() >> 4 == c.f_45579_) out.put(p, be); });
+        return out;
+    }
+    public net.minecraft.world.level.chunk.LevelChunk m_46745_(BlockPos pos) { return new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(pos)); }
+    /** One above the highest block at (x, z) that counts for the height map; the bottom of the world if none. */
+    public int m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
+        for (int y = m_151558_() - 1; y >= m_141937_(); y--) if (type.standInCounts(m_8055_(p.m_122178_(x, y, z)))) return y + 1;
+        return m_141937_();
+    }
+    public net.minecraft.core.RegistryAccess m_9598_() { return net.minecraft.core.RegistryAccess.standIn(); }
+    private final net.minecraft.world.level.lighting.LevelLightEngine lightEngine = new net.minecraft.world.level.lighting.LevelLightEngine();
+    public net.minecraft.world.level.lighting.LevelLightEngine m_5518_() { return lightEngine; }
+    public void m_151523_(BlockEntity be) {
+        be.m_142339_(this);
+        BlockEntity old = blockEntities.put(be.m_58899_(), be);
+        if (old != null && old != be) old.m_7651_();
+        be.onLoad();
+    }
     public void m_46747_(BlockPos pos) { BlockEntity be = blockEntities.remove(pos); if (be != null) be.m_7651_(); }
 
     @SuppressWarnings("unchecked")
@@ -178,6 +201,7 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
     public Entity m_6815_(int id) { return entities.get(id); }
+    public void standInRemove(Entity e) { entities.remove(e.m_19879_(), e); }
     public Entity standInEntity(UUID id) { for (Entity e : entities.values()) if (e.m_20148_().equals(id)) return e; return null; }
     public Iterable<Entity> standInEntities() { return List.copyOf(entities.values()); }
     public abstract List<? extends Player> m_6907_();
@@ -186,6 +210,15 @@ public abstract class Level implements LevelAccessor {
         List<Entity> out = new ArrayList<>();
         for (Entity e : entities.values()) if (e != except && !e.m_213877_() && e.m_20191_().m_82381_(box) && filter.test(e)) out.add(e);
         return out;
+    }
+    /** Whether no block's collision shape overlaps the box. */
+    public boolean m_45756_(Entity e, AABB box) {
+        for (BlockPos p : BlockPos.m_121940_(BlockPos.m_274561_(box.f_82288_, box.f_82289_, box.f_82290_), BlockPos.m_274561_(box.f_82291_, box.f_82292_, box.f_82293_))) {
+            BlockState s = m_8055_(p);
+            if (s.m_60795_()) continue;
+            for (AABB b : s.m_60812_(this, p).m_83299_()) if (b.m_82338_(p).m_82381_(box)) return false;
+        }
+        return true;
     }
     public List<Entity> m_45933_(Entity except, AABB box) { return m_6249_(except, box, e -> true); }
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
@@ -197,9 +230,19 @@ public abstract class Level implements LevelAccessor {
 
     protected void tickEntities() {
         for (Entity e : List.copyOf(entities.values())) {
-            if (!e.m_213877_() && e.m_20202_() == null) { e.f_19797_++; e.m_8119_(); }
+            if (!e.m_213877_() && e.m_20202_() == null) { e.f_19797_++; e.m_8119_(); tickPassengers(e); }
         }
         entities.values().removeIf(Entity::m_213877_);
+    }
+
+    /** Riders tick after their vehicle, then the vehicle puts them in place. */
+    private void tickPassengers(Entity vehicle) {
+        for (Entity p : vehicle.m_20197_()) {
+            if (p.m_213877_() || p.m_20202_() != vehicle) continue;
+            p.f_19797_++; p.m_8119_();
+            if (p.m_20202_() == vehicle) vehicle.standInPositionRider(p);
+            tickPassengers(p);
+        }
     }
 
     // ---- sounds, particles, explosions ----
@@ -207,7 +250,11 @@ public abstract class Level implements LevelAccessor {
     public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         m_6263_(except, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch);
     }
-    public void m_7106_(net.minecraft.core.particles.ParticleOptions p, double x, double y, double z, double dx, double dy, double dz) { }
+    @Override public void m_7106_(net.minecraft.core.particles.ParticleOptions p, double x, double y, double z, double dx, double dy, double dz) { }
+    /** A sound heard only by this side's player (the client's level plays it; the server's ignores it). */
+    public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) { }
+    public RandomSource m_213780_() { return f_46441_; }
+    public Player m_46003_(UUID id) { for (Player p : m_6907_()) if (p.m_20148_().equals(id)) return p; return null; }
 
     public Explosion m_254849_(Entity source, double x, double y, double z, float power, ExplosionInteraction interaction) {
         Explosion e = new Explosion(this, source, x, y, z, power, interaction != ExplosionInteraction.NONE);

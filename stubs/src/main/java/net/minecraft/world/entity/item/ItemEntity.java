@@ -14,7 +14,13 @@ public class ItemEntity extends Entity {
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) { super(STAND_IN_TYPE, level); m_6034_(x, y, z); this.stack = stack; }
 
+    private int pickupDelay;
     public ItemStack m_32055_() { return stack; }
+    public void m_32045_(ItemStack s) { stack = s; }
+    public void m_32010_(int ticks) { pickupDelay = ticks; }
+    public void m_32060_() { pickupDelay = 10; }
+    public int standInPickupDelay() { return pickupDelay; }
+    @Override public void m_8119_() { super.m_8119_(); if (pickupDelay > 0) pickupDelay--; }
     @Override protected void m_8097_() { }
     @Override protected void m_7378_(CompoundTag tag) { }
     @Override protected void m_7380_(CompoundTag tag) { }

@@ -17,7 +17,8 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final String name;
-    public AbstractContainerMenu f_36096_;
+    public final net.minecraft.world.inventory.InventoryMenu f_36095_ = new net.minecraft.world.inventory.InventoryMenu(inventory, true, this);
+    public AbstractContainerMenu f_36096_ = f_36095_;
     /** Messages shown to this player (chat and action bar), for reading back. */
     public final List<Component> standInMessages = new ArrayList<>();
 
@@ -27,15 +28,9 @@ public abstract class Player extends LivingEntity {
     public Abilities m_150110_() { return abilities; }
     public boolean m_7500_() { return abilities.f_35937_; }
     public boolean m_5833_() { return false; }
-    public ItemStack m_21120_(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? inventory.m_36056_() : inventory.f_35976_.get(0); }
-    public void m_21008_(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) inventory.f_35974_.set(inventory.f_35977_, stack); else inventory.f_35976_.set(0, stack);
-    }
-    public ItemStack m_21205_() { return m_21120_(InteractionHand.MAIN_HAND); }
-    public ItemStack m_21206_() { return m_21120_(InteractionHand.OFF_HAND); }
     public void m_5661_(Component message, boolean actionBar) { standInMessages.add(message); }
     public void m_213846_(Component message) { standInMessages.add(message); }
-    public void m_6915_() { f_36096_ = null; }
+    public void m_6915_() { f_36096_ = f_36095_; }
     /** Drops the stack as an item entity in front of the player. */
     public net.minecraft.world.entity.item.ItemEntity m_36176_(ItemStack stack, boolean randomly) {
         if (stack.m_41619_()) return null;
@@ -44,5 +39,45 @@ public abstract class Player extends LivingEntity {
         return e;
     }
     public String standInName() { return name; }
+    private com.mojang.authlib.GameProfile profile;
+    public com.mojang.authlib.GameProfile m_36316_() { if (profile == null) profile = new com.mojang.authlib.GameProfile(m_20148_(), name); return profile; }
+    @Override public net.minecraft.sounds.SoundSource m_5720_() { return net.minecraft.sounds.SoundSource.PLAYERS; }
+    /** Puts the stack into the inventory; false if it did not fit. */
+    public boolean m_36356_(ItemStack stack) { return inventory.m_36054_(stack); }
+    private final net.minecraft.world.item.ItemCooldowns cooldowns = new net.minecraft.world.item.ItemCooldowns();
+    public net.minecraft.world.item.ItemCooldowns m_36335_() { return cooldowns; }
+    /** Ticks the cooldowns and lets each carried item tick. */
+    @Override public void m_8119_() {
+        super.m_8119_();
+        cooldowns.standInTick();
+        for (int i = 0; i < inventory.f_35974_.size(); i++) {
+            ItemStack s = inventory.f_35974_.get(i);
+            if (!s.m_41619_()) s.m_41720_().m_6883_(s, m_9236_(), this, i, i == inventory.f_35977_);
+        }
+    }
+
+    @Override public ItemStack m_6844_(net.minecraft.world.entity.EquipmentSlot slot) {
+        Inventory inv = m_150109_();
+        return switch (slot) {
+            case MAINHAND -> inv.m_36056_();
+            case OFFHAND -> inv.f_35976_.get(0);
+            default -> inv.f_35975_.get(slot.ordinal() - 2);
+        };
+    }
+    @Override public void standInSetItemSlot(net.minecraft.world.entity.EquipmentSlot slot, ItemStack stack) {
+        Inventory inv = m_150109_();
+        switch (slot) {
+            case MAINHAND -> inv.f_35974_.set(inv.f_35977_, stack);
+            case OFFHAND -> inv.f_35976_.set(0, stack);
+            default -> inv.f_35975_.set(slot.ordinal() - 2, stack);
+        }
+    }
+
+    private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
+    public net.minecraft.world.food.FoodData m_36324_() { return foodData; }
+
+    /** Statistics by stat, counted up by m_36246_. */
+    public final java.util.Map<net.minecraft.stats.Stat<?>, Integer> standInStats = new java.util.LinkedHashMap<>();
+    public void m_36246_(net.minecraft.stats.Stat<?> stat) { standInStats.merge(stat, 1, Integer::sum); }
     @Override public Component m_7755_() { return Component.m_237113_(name); }
 }

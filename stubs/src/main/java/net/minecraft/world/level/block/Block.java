@@ -62,6 +62,10 @@ public class Block extends BlockBehaviour implements ItemLike {
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) { return Shapes.m_83144_(); }
     public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) { return f_60439_.noCollision ? Shapes.m_83040_() : m_5940_(state, level, pos, ctx); }
     public RenderShape m_7514_(BlockState state) { return RenderShape.MODEL; }
+    public net.minecraft.world.level.material.FluidState m_5888_(BlockState state) { return net.minecraft.world.level.material.Fluids.f_76191_.m_76145_(); }
+    public BlockState m_6843_(BlockState state, Rotation rotation) { return state; }
+    public BlockState m_6943_(BlockState state, Mirror mirror) { return state; }
+    public boolean m_6864_(BlockState state, BlockPlaceContext ctx) { return state.m_247087_(); }
     public BlockState m_5573_(BlockPlaceContext ctx) { return m_49966_(); }
     public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) { }
     public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean moving) { }
@@ -76,6 +80,24 @@ public class Block extends BlockBehaviour implements ItemLike {
     public int m_6376_(BlockState state, BlockGetter level, BlockPos pos, Direction d) { return 0; }
     public void m_7592_(Level level, BlockPos pos, Explosion explosion) { }
     public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) { }
+    public VoxelShape m_7952_(BlockState state, BlockGetter level, BlockPos pos) { return m_5940_(state, level, pos, CollisionContext.m_82749_()); }
+    public float m_7749_(BlockState state, BlockGetter level, BlockPos pos) { return 1.0F; }
+    public boolean m_7420_(BlockState state, BlockGetter level, BlockPos pos) { return !f_60439_.canOcclude; }
+    public boolean m_7923_(BlockState state) { return false; }
+    /** The share of the block broken per tick of mining: 1 / hardness / 30, nothing for unbreakable blocks. */
+    public float m_5880_(BlockState state, Player player, BlockGetter level, BlockPos pos) {
+        float h = state.m_60800_(level, pos);
+        return h < 0 ? 0.0F : h == 0 ? 1.0F : 1.0F / h / 30.0F;
+    }
+    /** Drops the stack as an item entity at the block, on the server. */
+    public static void m_49840_(Level level, BlockPos pos, ItemStack stack) {
+        if (level.f_46443_ || stack.m_41619_()) return;
+        net.minecraft.world.entity.item.ItemEntity e = new net.minecraft.world.entity.item.ItemEntity(level, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, stack);
+        level.m_7967_(e);
+    }
+    public boolean canConnectRedstone(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return state.m_60803_() && direction != null; }
+    public float getExplosionResistance(BlockState state, BlockGetter level, BlockPos pos, Explosion explosion) { return m_7325_(); }
+    public SoundType getSoundType(BlockState state, LevelReader level, BlockPos pos, net.minecraft.world.entity.Entity entity) { return m_49962_(state); }
 
     @Override public String toString() {
         var id = net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(this);

@@ -1,8 +1,15 @@
 // Stand-in for Minecraft: only what this mod calls, kept plain.
 package net.minecraft.world.level.chunk;
 
-public class ChunkAccess {
-    private final net.minecraft.world.level.ChunkPos pos;
-    public ChunkAccess(net.minecraft.world.level.ChunkPos pos) { this.pos = pos; }
-    public net.minecraft.world.level.ChunkPos m_7697_() { return pos; }
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class ChunkAccess {
+    private final ChunkPos pos;
+    protected ChunkAccess(ChunkPos pos) { this.pos = pos; }
+    public ChunkPos m_7697_() { return pos; }
+    public abstract BlockState m_8055_(BlockPos pos);
+    public abstract BlockEntity m_7702_(BlockPos pos);
 }

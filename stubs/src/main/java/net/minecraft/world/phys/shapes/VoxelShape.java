@@ -14,6 +14,8 @@ public class VoxelShape {
     VoxelShape(List<AABB> boxes) { this.boxes = List.copyOf(boxes); }
 
     public boolean m_83281_() { return boxes.isEmpty(); }
+    /** The same shape (its boxes are kept as they are). */
+    public VoxelShape m_83296_() { return this; }
     public List<AABB> m_83299_() { return boxes; }
     public AABB m_83215_() {
         if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");

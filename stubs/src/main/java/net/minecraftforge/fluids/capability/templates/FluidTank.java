@@ -21,7 +21,6 @@ public class FluidTank implements IFluidHandler {
 
     public FluidStack getFluid() { return fluid; }
     public int getFluidAmount() { return fluid.getAmount(); }
-    public int getCapacity() { return capacity; }
     public boolean isEmpty() { return fluid.isEmpty(); }
 
     @Override public int getTanks() { return 1; }

@@ -1,11 +1,14 @@
 // Stand-in for Minecraft: only what this mod calls, kept plain.
 package net.minecraft.client.gui.screens.inventory;
 
+import java.util.List;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 
 /** Screen of an open container menu: a panel of imageWidth x imageHeight centred on the screen. */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
@@ -19,6 +22,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int titleLabelX = 8, titleLabelY = 6;
     protected int inventoryLabelX = 8;
     protected int f_97731_;                     // inventory label y
+    protected Slot f_97734_;                    // slot under the mouse (set while rendering)
 
     public AbstractContainerScreen(T menu, Inventory inventory, Component title) {
         super(title);
@@ -54,6 +58,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        f_97734_ = null;
+        for (Slot s : f_97732_.f_38839_) {
+            int x = f_97735_ + s.f_40220_, y = f_97736_ + s.f_40221_;
+            if (mouseX >= x - 1 && mouseX < x + 17 && mouseY >= y - 1 && mouseY < y + 17) f_97734_ = s;
+        }
         m_7286_(g, partialTick, mouseX, mouseY);
         super.m_88315_(g, mouseX, mouseY, partialTick);
         g.m_280168_().m_85836_();
@@ -62,8 +71,10 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         g.m_280168_().m_85849_();
     }
 
-    /** Tooltip of the hovered slot; slots show no tooltip here. */
-    protected void m_280072_(GuiGraphics g, int mouseX, int mouseY) { }
+    /** Tooltip of the hovered slot: the name of the item in it. */
+    protected void m_280072_(GuiGraphics g, int mouseX, int mouseY) {
+        if (f_97734_ != null && f_97734_.m_6657_()) g.m_280666_(f_96547_, List.of(f_97734_.m_7993_().m_41786_()), mouseX, mouseY);
+    }
 
     @Override
     public void m_7379_() {   // closing the screen closes the menu too

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft: only what this mod calls, kept plain.
 package net.minecraft.client.model.geom.builders;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -28,7 +27,7 @@ public class PartDefinition {
     }
 
     public ModelPart standInBake(int texWidth, int texHeight) {
-        Map<String, ModelPart> baked = new HashMap<>();
+        Map<String, ModelPart> baked = new LinkedHashMap<>();
         children.forEach((n, c) -> baked.put(n, c.standInBake(texWidth, texHeight)));
         ModelPart part = new ModelPart(cubes.standInCubes(), baked);
         part.standInLoadPose(pose);

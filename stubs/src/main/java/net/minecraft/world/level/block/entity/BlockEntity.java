@@ -21,7 +21,7 @@ public class BlockEntity {
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type; this.f_58858_ = pos.m_7949_(); this.blockState = state;
-        if (!type.m_155262_(state)) throw new IllegalStateException("Invalid block entity " + type + " state at " + pos + ", got " + state);
+        if (!type.isValid(state)) throw new IllegalStateException("Invalid block entity " + type + " state at " + pos + ", got " + state);
     }
 
     public BlockEntityType<?> m_58903_() { return type; }
@@ -32,14 +32,19 @@ public class BlockEntity {
     public void standInSetState(BlockState s) { blockState = s; }
     public boolean m_58898_() { return f_58857_ != null; }
     public boolean m_58901_() { return f_58859_; }
-    public void m_7651_() { f_58859_ = true; }
+    public void m_7651_() { f_58859_ = true; invalidateCaps(); }
+    /** Forge: called when the block entity is put in a level. */
+    public void onLoad() { }
+    public void invalidateCaps() { }
     public void m_6596_() { changed = true; }
     public boolean standInChanged() { return changed; }
     public CompoundTag getPersistentData() { if (persistentData == null) persistentData = new CompoundTag(); return persistentData; }
 
     public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> cap, net.minecraft.core.Direction side) { return net.minecraftforge.common.util.LazyOptional.empty(); }
+    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> cap) { return getCapability(cap, null); }
     public void m_142466_(CompoundTag tag) { if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData"); }
     protected void m_183515_(CompoundTag tag) { if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_()); }
+    public final CompoundTag m_187480_() { CompoundTag t = new CompoundTag(); m_183515_(t); return t; }
     public final CompoundTag m_187482_() { CompoundTag t = new CompoundTag(); m_183515_(t); return t; }
     public CompoundTag m_5995_() { return new CompoundTag(); }
     public Packet<ClientGamePacketListener> m_58483_() { return null; }

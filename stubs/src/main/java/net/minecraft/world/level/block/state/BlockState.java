@@ -69,6 +69,29 @@ public class BlockState {
     public boolean m_280296_() { return !owner.standInProperties().noCollision && !m_60795_(); }
     public boolean m_60815_() { return owner.standInProperties().canOcclude; }
     public boolean m_247087_() { return m_60795_() || owner.standInProperties().replaceable; }
+    public boolean m_204336_(net.minecraft.tags.TagKey<Block> tag) { return tag.standInContains(owner); }
+    public net.minecraft.world.level.material.FluidState standInFluidState() { return owner.m_5888_(this); }
+    public boolean standInCanBeReplaced(net.minecraft.world.item.context.BlockPlaceContext ctx) { return owner.m_6864_(this, ctx); }
+    public BlockState m_60717_(net.minecraft.world.level.block.Rotation r) { return owner.m_6843_(this, r); }
+    public float getExplosionResistance(BlockGetter level, BlockPos pos, net.minecraft.world.level.Explosion explosion) { return owner.getExplosionResistance(this, level, pos, explosion); }
+    public net.minecraft.world.level.block.SoundType getSoundType(LevelReader level, BlockPos pos, net.minecraft.world.entity.Entity entity) { return owner.getSoundType(this, level, pos, entity); }
+    /** Whether the collision shape covers the whole face on that side. */
+    public boolean m_60783_(BlockGetter level, BlockPos pos, Direction side) {
+        double e = 1.0E-7;
+        for (net.minecraft.world.phys.AABB b : m_60812_(level, pos).m_83299_()) {
+            boolean onFace = switch (side) {
+                case UP -> b.f_82292_ >= 1 - e; case DOWN -> b.f_82289_ <= e; case NORTH -> b.f_82290_ <= e;
+                case SOUTH -> b.f_82293_ >= 1 - e; case WEST -> b.f_82288_ <= e; case EAST -> b.f_82291_ >= 1 - e;
+            };
+            boolean covers = switch (side.m_122434_()) {
+                case Y -> b.f_82288_ <= e && b.f_82291_ >= 1 - e && b.f_82290_ <= e && b.f_82293_ >= 1 - e;
+                case X -> b.f_82289_ <= e && b.f_82292_ >= 1 - e && b.f_82290_ <= e && b.f_82293_ >= 1 - e;
+                case Z -> b.f_82288_ <= e && b.f_82291_ >= 1 - e && b.f_82289_ <= e && b.f_82292_ >= 1 - e;
+            };
+            if (onFace && covers) return true;
+        }
+        return false;
+    }
     public boolean m_155947_() { return owner instanceof net.minecraft.world.level.block.EntityBlock; }
 
     @Override public String toString() { return "Block{" + owner + "}" + (values.isEmpty() ? "" : values.toString()); }

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft: only what this mod calls, kept plain. Numbered item slots.
+package net.minecraft.world;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface Container {
+    ItemStack m_8020_(int slot);
+    void m_6836_(int slot, ItemStack stack);
+    void m_6596_();
+    default int m_6893_() { return 64; }
+}
