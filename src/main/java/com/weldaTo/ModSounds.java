@@ -20,6 +20,19 @@ public class ModSounds {
     public static final RegistryObject<SoundEvent> AIR_RAID = SOUND_EVENTS.register("air_raid", 
         () -> SoundEvent.m_262824_(new ResourceLocation("wariumtactics", "air_raid")));
     
+    public static final RegistryObject<SoundEvent> BIG_BOSS = SOUND_EVENTS.register("big_boss",
+        () -> SoundEvent.m_262824_(new ResourceLocation("wariumtactics", "big_boss")));
+
+    // The far rotary cannon loops that RacDistantSoundController plays instead of Warium's brtttfar.
+    public static final RegistryObject<SoundEvent> RAC_DISTANT_SHOT = SOUND_EVENTS.register("rac_distant_shot",
+        () -> SoundEvent.m_262824_(new ResourceLocation("wariumtactics", "rac_distant_shot")));
+
+    public static final RegistryObject<SoundEvent> RAC_DISTANT_BRTTT = SOUND_EVENTS.register("rac_distant_brttt",
+        () -> SoundEvent.m_262824_(new ResourceLocation("wariumtactics", "rac_distant_brttt")));
+
+    public static final RegistryObject<SoundEvent> SHORTSTOP_SEARCH_N_FIRE = SOUND_EVENTS.register("shortstop_search_n_fire",
+        () -> SoundEvent.m_262824_(new ResourceLocation("wariumtactics", "shortstop_search_n_fire")));
+
     /**
      * The sound events exist only after this register is attached to the mod event bus.
      */

@@ -18,6 +18,7 @@ class HeavyOrdnanceTest {
     void aShipAboveTheMineStartsItsCountdownAndTheMineBlowsWithPowerTwelve() {
         BlockPos pos = new BlockPos(300, 64, 300);
         Play.place(HeavyMineBlock.HEAVY_LAND_MINE_ITEM.get(), pos);
+        Play.player().m_6034_(pos.m_123341_() + 100, 64, pos.m_123343_());
         BlockPos stone = pos.m_7918_(10, 0, 0);
         Play.level().m_46597_(stone, Blocks.f_50069_.m_49966_());
         Play.tick(20);
@@ -35,6 +36,7 @@ class HeavyOrdnanceTest {
     void anExplodedStrikeWarheadBlastsInTurn() {
         BlockPos pos = new BlockPos(340, 64, 300);
         Play.place(StrikeWarheadContent.ORDINANCE_HEAVY_STRIKE_WARHEAD_ITEM.get(), pos);
+        Play.player().m_6034_(pos.m_123341_() + 100, 64, pos.m_123343_());
         BlockPos stone = pos.m_7918_(0, 0, 2);
         Play.level().m_46597_(stone, Blocks.f_50069_.m_49966_());
         Play.level().standInParticles.clear();

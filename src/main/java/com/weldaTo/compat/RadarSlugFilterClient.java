@@ -206,6 +206,8 @@ public final class RadarSlugFilterClient {
         private static long LAST_FRIENDLY_CHECK_TICK = -1;
         private static boolean LAST_FRIENDLY_RESULT = false;
         private static String LAST_CHECKED_SLUG = null;
+        // The server's transponder (IFF) answer for the locked target, kept until the next answer.
+        private static boolean LAST_IFF_FRIENDLY = false;
 
         private static int DEBUG_SHIP_COUNT = -1;
         private static String DEBUG_SHIP_CLASS = null;
@@ -273,9 +275,12 @@ public final class RadarSlugFilterClient {
                 } else {
                     LAST_FRIENDLY_RESULT = RadarSlugFilterFeature.ClientCache.contains(radarPos, slugNow);
                 }
+                // Ask the server whether the target's transponder code matches ours; the answer
+                // comes back through setExternalFriendlyResult.
+                RadarTransponderFeature.NET.sendToServer(new RadarTransponderFeature.CheckIffC2S(radarPos, targetPos));
             }
 
-            boolean friendly = LAST_FRIENDLY_RESULT;
+            boolean friendly = LAST_FRIENDLY_RESULT || LAST_IFF_FRIENDLY;
             if (!friendly) return;
 
             int sw = mc.m_91268_().m_85445_();
@@ -298,6 +303,11 @@ public final class RadarSlugFilterClient {
             LAST_FRIENDLY_CHECK_TICK = -1;
             LAST_FRIENDLY_RESULT = false;
             LAST_CHECKED_SLUG = null;
+            LAST_IFF_FRIENDLY = false;
+        }
+
+        public static void setExternalFriendlyResult(boolean friendly) {
+            LAST_IFF_FRIENDLY = friendly;
         }
 
         private static boolean isSeat(Entity e) {

@@ -5,9 +5,15 @@ import java.util.Collections;
 import java.util.Iterator;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+
+import org.joml.Vector3d;
+import org.valkyrienskies.core.api.ships.Ship;
+import org.valkyrienskies.mod.common.entity.ShipMountedToData;
 
 /**
  * Helper for Valkyrien Skies compatibility using reflection.
@@ -225,4 +231,60 @@ public class ValkyrienSkiesHelper {
         m.setAccessible(true);
         return ((Number) m.invoke(vec)).doubleValue();
     }
+
+    // ---- Ship-space to world-space, straight through Valkyrien Skies' own calls ----
+
+    /** A shipyard position carried to where its ship is in the world; any other is returned as is. */
+    public static Vec3 toWorldCoordinates(Level level, Vec3 pos) {
+        return org.valkyrienskies.mod.common.VSGameUtilsKt.toWorldCoordinates(level, pos);
+    }
+
+    /** pos carried by the ship that holds anchorPos; without one, by the ship that holds pos. */
+    public static Vec3 toWorldCoordinates(Level level, BlockPos anchorPos, Vec3 pos) {
+        Ship ship = org.valkyrienskies.mod.common.VSGameUtilsKt.getShipManagingPos(level, anchorPos);
+        return ship == null ? toWorldCoordinates(level, pos) : toMinecraft(ship.getTransform().getShipToWorld().transformPosition(toJOML(pos)));
+    }
+
+    /** pos carried only by the ship that holds anchorPos; unchanged without one. */
+    public static Vec3 toWorldCoordinatesExact(Level level, BlockPos anchorPos, Vec3 pos) {
+        Ship ship = org.valkyrienskies.mod.common.VSGameUtilsKt.getShipManagingPos(level, anchorPos);
+        return ship == null ? pos : toMinecraft(ship.getTransform().getShipToWorld().transformPosition(toJOML(pos)));
+    }
+
+    /** A direction turned by the ship that holds anchorPos, normalised; unchanged without a ship. */
+    public static Vec3 toWorldDirection(Level level, BlockPos anchorPos, Vec3 dir) {
+        Vec3 out = toWorldDirectionExact(level, anchorPos, dir);
+        return out == dir || out.m_82556_() < 1.0e-12 ? out : out.m_82541_();
+    }
+
+    /** A direction turned by the ship that holds anchorPos, length kept; unchanged without a ship. */
+    public static Vec3 toWorldDirectionExact(Level level, BlockPos anchorPos, Vec3 dir) {
+        Ship ship = org.valkyrienskies.mod.common.VSGameUtilsKt.getShipManagingPos(level, anchorPos);
+        return ship == null ? dir : toMinecraft(ship.getTransform().getShipToWorldRotation().transform(toJOML(dir)));
+    }
+
+    /** The ship the entity rides on, or null when it rides none. */
+    public static ShipMountedToData getShipMountedToData(Entity entity, Float partialTicks) {
+        return entity == null ? null : org.valkyrienskies.mod.common.VSGameUtilsKt.getShipMountedToData(entity, partialTicks);
+    }
+
+    /** Where the entity is in the world: its mount point carried by the ship it rides, else its position carried by any ship holding it. */
+    public static Vec3 getEntityWorldPosition(Entity entity, float partialTicks) {
+        ShipMountedToData mount = getShipMountedToData(entity, partialTicks);
+        if (mount != null) return toMinecraft(mount.getShipMountedTo().getTransform().getShipToWorld().transformPosition(new Vector3d(mount.getMountPosInShip())));
+        return toWorldCoordinates(entity.m_9236_(), entity.m_20182_());
+    }
+
+    public static Ship getLoadedShipManagingPos(ServerLevel level, BlockPos pos) {
+        return org.valkyrienskies.mod.common.VSGameUtilsKt.getLoadedShipManagingPos(level, pos);
+    }
+
+    /** The id of the ship whose shipyard holds pos, or null when none does. */
+    public static Long tryResolveShipId(Level level, BlockPos pos) {
+        Ship ship = level == null || pos == null ? null : org.valkyrienskies.mod.common.VSGameUtilsKt.getShipManagingPos(level, pos);
+        return ship == null ? null : ship.getId();
+    }
+
+    private static Vector3d toJOML(Vec3 v) { return new Vector3d(v.f_82479_, v.f_82480_, v.f_82481_); }
+    private static Vec3 toMinecraft(org.joml.Vector3dc v) { return new Vec3(v.x(), v.y(), v.z()); }
 }

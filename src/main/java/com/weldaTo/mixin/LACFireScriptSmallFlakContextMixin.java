@@ -1,9 +1,12 @@
 package com.weldaTo.mixin;
 
 import com.weldaTo.compat.SmallFlakAutocannonCompat;
+import com.weldaTo.compat.weapon.QuadAutocannonFireSupport;
 
 import net.mcreator.crustychunks.procedures.LACFireScriptProcedure;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
@@ -11,6 +14,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = LACFireScriptProcedure.class, remap = false)
@@ -32,5 +36,11 @@ public class LACFireScriptSmallFlakContextMixin {
 	@Inject(method = "execute", at = @At("RETURN"), remap = false)
 	private static void wariumtactics$popSmallFlakContext(LevelAccessor world, double x, double y, double z, BlockState blockstate, CallbackInfo ci) {
 		SmallFlakAutocannonCompat.popFireContext();
+	}
+
+	/** Hands the round's spawn to the quad autocannon, which spreads a wing's volley over its barrel lanes. */
+	@Redirect(method = "execute", at = @At(value = "INVOKE", target = "Lnet/minecraft/server/level/ServerLevel;m_7967_(Lnet/minecraft/world/entity/Entity;)Z"), remap = false)
+	private static boolean wariumtactics$spawnVolley(ServerLevel level, Entity round) {
+		return QuadAutocannonFireSupport.addFreshEntity(level, round);
 	}
 }

@@ -1,5 +1,7 @@
 package com.weldaTo.compat.illumination;
 
+import java.util.UUID;
+
 import net.mcreator.crustychunks.init.CrustyChunksModSounds;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -30,6 +32,11 @@ public abstract class AbstractIlluminationProjectileEntity extends ThrowableItem
      * Counts ticks only while unopened. Saved and loaded as "AgeTicks".
      */
     private int ageTicks;
+
+    /**
+     * The flare this round opened into: the light manager keeps the payload under the flare's UUID.
+     */
+    private UUID flareId;
 
     protected AbstractIlluminationProjectileEntity(
             EntityType<? extends AbstractIlluminationProjectileEntity> type,
@@ -140,7 +147,7 @@ public abstract class AbstractIlluminationProjectileEntity extends ThrowableItem
         if (this.m_9236_() instanceof ServerLevel serverLevel) {
             // The flare starts at this position with zero velocity and takes this round's radius
             // and step.
-            IlluminationOrdnanceCompat.spawnIlluminationFlare(
+            this.flareId = IlluminationOrdnanceCompat.spawnIlluminationFlare(
                     serverLevel,
                     this.m_19749_(),
                     this.m_20182_(),
@@ -148,7 +155,7 @@ public abstract class AbstractIlluminationProjectileEntity extends ThrowableItem
                     this.lightRadius(),
                     this.lightSampleStep(),
                     true
-            );
+            ).m_20148_();
             serverLevel.m_5594_(
                     null,
                     this.m_20183_(),
@@ -167,10 +174,10 @@ public abstract class AbstractIlluminationProjectileEntity extends ThrowableItem
 
     @Override
     public void m_142687_(Entity.RemovalReason reason) {
-        // Server-side removal clears any light payload keyed by m_20148_() before the superclass
-        // runs.
-        if (!this.m_9236_().f_46443_) {
-            IlluminationServerLightManager.clearPayload(this.m_9236_(), this.m_20148_());
+        // Server-side removal clears the light payload of the flare this round opened into (kept by
+        // the flare's UUID) before the superclass runs.
+        if (!this.m_9236_().f_46443_ && this.flareId != null) {
+            IlluminationServerLightManager.clearPayload(this.m_9236_(), this.flareId);
         }
         super.m_142687_(reason);
     }

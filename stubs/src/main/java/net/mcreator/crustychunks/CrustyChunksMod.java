@@ -10,6 +10,7 @@ import net.mcreator.crustychunks.client.model.Modelheavybomb;
 import net.mcreator.crustychunks.init.CrustyChunksModBlockEntities;
 import net.mcreator.crustychunks.init.CrustyChunksModBlocks;
 import net.mcreator.crustychunks.init.CrustyChunksModEntities;
+import net.mcreator.crustychunks.init.CrustyChunksModFluids;
 import net.mcreator.crustychunks.init.CrustyChunksModItems;
 import net.mcreator.crustychunks.init.CrustyChunksModParticleTypes;
 import net.mcreator.crustychunks.init.CrustyChunksModSounds;
@@ -51,6 +52,7 @@ public class CrustyChunksMod {
     public static void standInLoad(IEventBus modBus) {
         CrustyChunksModBlocks.register(modBus);
         CrustyChunksModBlockEntities.register(modBus);
+        CrustyChunksModFluids.register(modBus);
         CrustyChunksModItems.register(modBus);
         CrustyChunksModEntities.register(modBus);
         CrustyChunksModParticleTypes.register(modBus);

@@ -4,6 +4,7 @@ package net.mcreator.valkyrienwarium;
 
 import net.mcreator.valkyrienwarium.block.AdvancedWarningSystemBlock;
 import net.mcreator.valkyrienwarium.block.ControlSeatBlock;
+import net.mcreator.valkyrienwarium.block.DragHandleBlock;
 import net.mcreator.valkyrienwarium.block.EncasedRotorshaftBlock;
 import net.mcreator.valkyrienwarium.block.HorizontalStabilizerBlock;
 import net.mcreator.valkyrienwarium.block.SlabStabilizerBlock;
@@ -33,7 +34,7 @@ public final class ValkyrienWariumMod {
         block("encased_rotorshaft", new EncasedRotorshaftBlock());
         block("rotorshaft", new VwEntityBlock(ROTORSHAFT));
         block("rotor_shaft", new VwEntityBlock(ROTORSHAFT));
-        block("rotator_shaft", new VwEntityBlock(ROTORSHAFT));
+        block("rotator_shaft", new VwEntityBlock(BEARING)); // the turret rotator's shaft: its tick is the bearing's
         block("rotator", new VwEntityBlock(BEARING));
         block("vertical_rotator", new VwEntityBlock(BEARING));
         block("vertical_wing", new VerticalWingBlock());
@@ -42,6 +43,7 @@ public final class ValkyrienWariumMod {
         block("small_radar", new VwEntityBlock((l, p, s) -> SmallRadarTickProcedure.execute(l, p.m_123341_(), p.m_123342_(), p.m_123343_(), s)));
         block("modular_radar_core", new VwEntityBlock((l, p, s) -> LargeRadarTickProcedure.execute(l, p.m_123341_(), p.m_123342_(), p.m_123343_(), s)));
         block("advanced_warning_system", new AdvancedWarningSystemBlock());
+        block("drag_handle", new DragHandleBlock());
         block("control_seat", new ControlSeatBlock());
         for (String id : new String[]{"vehicle_control_node", "strike_spear_missile_hardpoint", "large_rocket_pod", "ordinance_core"})
             block(id, new VwEntityBlock(null));

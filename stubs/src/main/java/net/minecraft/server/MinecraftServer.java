@@ -32,6 +32,10 @@ public class MinecraftServer {
 
     public void standInTick() {
         tickCount++;
-        for (ServerLevel l : levels.values()) l.standInTick();
+        for (ServerLevel l : levels.values()) {
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.LevelTickEvent(net.minecraftforge.event.TickEvent.Phase.START, l));
+            l.standInTick();
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.LevelTickEvent(net.minecraftforge.event.TickEvent.Phase.END, l));
+        }
     }
 }

@@ -48,5 +48,8 @@ public class NetworkHooks {
         AbstractContainerMenu clientMenu = type instanceof IForgeMenuType<?> forgeType
                 ? forgeType.create(id, inventory, buf) : type.m_39985_(id, inventory);
         MenuScreens.standInOpen(type, clientMenu, provider.m_5446_());
+        // The menu's data slots reach the client after its screen opened, as the packets that follow the open one.
+        menu.standInRemote = clientMenu;
+        menu.m_38946_();
     }
 }

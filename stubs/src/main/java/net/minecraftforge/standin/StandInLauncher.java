@@ -125,7 +125,9 @@ public final class StandInLauncher {
             EntityRendererProvider.Context ctx = new EntityRendererProvider.Context();
             rr.standInRenderers().forEach((type, provider) -> renderers.put(type, provider.create(ctx)));
             renderers.forEach((type, r) -> Minecraft.m_91087_().m_91290_().standInRegister(type, r));
+            modBus.post(new net.minecraftforge.client.event.RegisterParticleProvidersEvent());
             modBus.post(new EntityRenderersEvent.AddLayers(new LinkedHashMap<>(Minecraft.m_91087_().m_91290_().standInSkins()), ctx));
+            modBus.post(new net.minecraftforge.client.event.RegisterKeyMappingsEvent());
             modBus.post(new FMLClientSetupEvent());
             for (Field f : CreativeModeTabs.class.getFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == ResourceKey.class) {

@@ -59,8 +59,9 @@ public class CrustyChunksModBlocks {
                 "ordinance_incendiary_warhead", "ordinance_kinetic_head", "ordinance_cluster_warhead"})
             REGISTRY.register(id, CrustyChunksModBlocks::attached);
         REGISTRY.register("steel_plating", CrustyChunksModBlocks::armour);
+        for (String id : new String[]{"type_1_bc_muzzle_brake", "type_2_bc_muzzle_brake"}) REGISTRY.register(id, CrustyChunksModBlocks::facing);
         for (String id : new String[]{"small_radar", "large_radar", "modular_radar_core"}) weapon(id, null);
-        for (String id : new String[]{"aluminum_plating", "artillery_barrel", "type_1_bc_muzzle_brake", "type_2_bc_muzzle_brake", "land_mine",
+        for (String id : new String[]{"aluminum_plating", "artillery_barrel", "machine_gun_barrel", "minigun_barrel", "battle_cannon_barrel", "land_mine",
                 "rocket_pod", "large_rocket_pod", "radar_spear_missile_hardpoint",
                 "fire_spear_missile_hardpoint", "seeker_spear_missile_hardpoint", "empty_missile_hardpoint", "flame_thrower", "gas_bomb",
                 "small_bomb", "cluster_of_bombs", "fission_bomb", "fusion_bomb", "redstone_tnt"})

@@ -32,9 +32,11 @@ public class CrustyChunksModItems {
     public interface ReloadScript { void execute(LevelAccessor world, double x, double y, double z, Entity entity); }
 
     static {
-        for (String id : new String[]{"aimer", "paint_tool", "cable", "oil_bucket", "shotgun_shell", "seeker_spear_rocket", "machine_gun_box",
+        for (String id : new String[]{"aimer", "paint_tool", "cable", "shotgun_shell", "seeker_spear_rocket", "machine_gun_box",
                 "grenade_shell", "extra_large_casing", "flare"})
             plain(id);
+        // A bucket item (its oil fluid is not stood in, so it holds the empty fluid).
+        REGISTRY.register("oil_bucket", () -> new net.minecraft.world.item.BucketItem(net.minecraft.world.level.material.Fluids.f_76191_, new Item.Properties().m_41487_(1)));
         REGISTRY.register("grenade_launcher", () -> gun(GrenadeLauncherFireProcedure::execute, GrenadeLauncherReloadProcedure::execute));
         REGISTRY.register("flare_pistol", () -> gun(FlarePistolFireScriptProcedure::execute, FlareReloadScriptProcedure::execute));
         REGISTRY.register("welder", () -> tool(WelderRightclickedOnBlockProcedure::execute, 500));

@@ -8,8 +8,8 @@ import net.mcreator.crustychunks.entity.SmallFlakShellProjectileEntity;
 import net.mcreator.crustychunks.init.CrustyChunksModEntities;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.projectile.Projectile;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -20,7 +20,7 @@ public class LACFireScriptProcedure {
         BlockPos pos = BlockPos.m_274561_(x, y, z);
         BlockEntity be = world.m_7702_(pos);
         BlockEntity drum = Scripts.drum(world, pos);
-        if (!(world instanceof Level level) || level.f_46443_ || be == null || !Scripts.ready(level, pos, be, drum)) return;
+        if (!(world instanceof ServerLevel level) || be == null || !Scripts.ready(level, pos, be, drum)) return;
         Direction f = Scripts.facing(blockstate);
         Projectile shell = switch (drum.getPersistentData().m_128461_("AmmoType")) {
             case "SmallHE", "Large" -> new HugeHEBulletFireEntity(CrustyChunksModEntities.HUGE_HE_BULLET_FIRE.get(), level);

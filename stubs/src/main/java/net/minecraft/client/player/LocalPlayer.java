@@ -30,6 +30,16 @@ public class LocalPlayer extends AbstractClientPlayer {
         return server != null ? server.m_150109_() : super.m_150109_();
     }
 
+    /** The player's own effects reach its client (as the effect packets would): read from the server side. */
+    @Override public boolean m_21023_(net.minecraft.world.effect.MobEffect e) {
+        ServerPlayer server = StandInHost.clientPlayer();
+        return server != null ? server.m_21023_(e) : super.m_21023_(e);
+    }
+    @Override public net.minecraft.world.effect.MobEffectInstance m_21124_(net.minecraft.world.effect.MobEffect e) {
+        ServerPlayer server = StandInHost.clientPlayer();
+        return server != null ? server.m_21124_(e) : super.m_21124_(e);
+    }
+
     /** Close the open menu here and on the integrated server (as the close packet would). */
     @Override
     public void m_6915_() {

@@ -29,11 +29,20 @@ public class GameRenderer {
 
     public ResourceLocation standInEffect() { return effect; }
 
+    /** The game's field of view (degrees) before Forge's ComputeFov event lets mods change it. */
+    public static final double BASE_FOV = 70.0;
+    private double fov = BASE_FOV;
+    /** The field of view of the last frame, as the ComputeFov listeners left it. */
+    public double standInFov() { return fov; }
+
     public void renderLevel(float partialTick, long nanos, PoseStack pose) {
         Entity viewer = minecraft.m_91288_() != null ? minecraft.m_91288_() : minecraft.f_91074_;
         if (viewer == null) return;
         CameraType type = minecraft.f_91066_.m_92176_();
         f_109054_.setup(minecraft.f_91073_, viewer, !type.m_90612_(), type == CameraType.THIRD_PERSON_FRONT, partialTick);
+        net.minecraftforge.client.event.ViewportEvent.ComputeFov fovEvent = new net.minecraftforge.client.event.ViewportEvent.ComputeFov(BASE_FOV);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(fovEvent);
+        fov = fovEvent.getFOV();
         minecraft.f_91060_.renderLevel(pose, partialTick, nanos, false, f_109054_, this, lightTexture, f_109054_.m_90583_());
     }
 }

@@ -57,12 +57,32 @@ public class ServerPlayer extends Player {
         return stack.m_41661_(new UseOnContext(this, hand, hit));
     }
 
-    /** Right click in the air with the item in that hand. */
+    /** Right click on an entity: the Forge event, then the held item's use on a living target. */
+    public InteractionResult standInInteractOn(net.minecraft.world.entity.Entity target, InteractionHand hand) {
+        var event = new net.minecraftforge.event.entity.player.PlayerInteractEvent.EntityInteract(this, hand, target);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || !(target instanceof net.minecraft.world.entity.LivingEntity living)) return InteractionResult.PASS;
+        return stack.m_41720_().m_6880_(stack, this, living, hand);
+    }
+
+    /** Right click in the air with the item in that hand: the Forge event, then the item's use. */
     public InteractionResult standInUseItem(InteractionHand hand) {
         ItemStack stack = m_21120_(hand);
         if (stack.m_41619_()) return InteractionResult.PASS;
+        var event = new net.minecraftforge.event.entity.player.PlayerInteractEvent.RightClickItem(this, hand);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         InteractionResultHolder<ItemStack> r = stack.m_41720_().m_7203_(m_9236_(), this, hand);
         if (r.m_19095_() != stack) m_21008_(hand, r.m_19095_());
         return r.m_19089_();
+    }
+
+    /** Left click (the arm swing reaching the server): the held item may take the swing; otherwise the arm swings. */
+    public boolean standInSwing(InteractionHand hand) {
+        ItemStack stack = m_21120_(hand);
+        if (!stack.m_41619_() && stack.m_41720_().onEntitySwing(stack, this)) return false;
+        f_20911_ = true;
+        f_20913_ = 0;
+        return true;
     }
 }

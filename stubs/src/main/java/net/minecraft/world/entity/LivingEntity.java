@@ -79,7 +79,7 @@ public abstract class LivingEntity extends Entity {
     protected void tickEffects() {
         for (var e : java.util.List.copyOf(effects.values())) if (effects.get(e.standInEffect()) == e && !e.standInTick(this)) effects.remove(e.standInEffect(), e);
     }
-    @Override public void m_8119_() { super.m_8119_(); standInTickUsing(); if (!m_9236_().f_46443_) tickEffects(); }
+    @Override public void m_8119_() { net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent(this)); super.m_8119_(); standInTickUsing(); if (!m_9236_().f_46443_) tickEffects(); }
 
     private final net.minecraft.world.damagesource.CombatTracker combatTracker = new net.minecraft.world.damagesource.CombatTracker(this);
     public net.minecraft.world.damagesource.CombatTracker standInCombatTracker() { return combatTracker; }
@@ -95,7 +95,9 @@ public abstract class LivingEntity extends Entity {
 
     @Override public boolean m_6469_(DamageSource source, float amount) {
         if (m_9236_().f_46443_ || m_21224_() || amount <= 0) return false;
-        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingHurtEvent(this, source, amount))) return false;
+        var hurt = new net.minecraftforge.event.entity.living.LivingHurtEvent(this, source, amount);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(hurt)) return false;
+        amount = hurt.getAmount();
         lastDamage = source;
         combatTracker.standInRecordDamage(source, amount);
         m_21153_(health - amount);

@@ -25,10 +25,16 @@ public class BlockItem extends Item {
         if (!level.m_8055_(pos).standInCanBeReplaced(place)) return InteractionResult.FAIL;
         BlockState state = block.m_5573_(place);
         if (state == null || !state.m_60710_(level, pos)) return InteractionResult.FAIL;
+        BlockState before = level.m_8055_(pos);
         if (!level.m_7731_(pos, state, 11)) return InteractionResult.FAIL;
         Player player = place.m_43723_();
         ItemStack stack = place.m_43722_();
         block.m_6402_(level, pos, level.m_8055_(pos), player, stack);
+        // Forge: a placement on the server is announced; a canceled one is taken back.
+        if (!level.f_46443_ && net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.EntityPlaceEvent(level, pos, player))) {
+            level.m_7731_(pos, before, 11);
+            return InteractionResult.FAIL;
+        }
         if (player == null || !player.m_150110_().f_35937_) stack.m_41774_(1);
         return InteractionResult.m_19078_(level.f_46443_);
     }

@@ -39,6 +39,7 @@ public class Item implements ItemLike {
     public boolean onEntitySwing(ItemStack stack, net.minecraft.world.entity.LivingEntity entity) { return false; }
     public boolean shouldCauseReequipAnimation(ItemStack oldStack, ItemStack newStack, boolean slotChanged) { return slotChanged || oldStack.m_41720_() != newStack.m_41720_(); }
     public String m_5671_(ItemStack stack) { return m_5524_(); }
+    public Component m_41466_() { return Component.m_237115_(m_5524_()); }   // description
     public Component m_7626_(ItemStack stack) { return Component.m_237115_(m_5671_(stack)); }
     @Override public String toString() {
         var id = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(this);

@@ -88,6 +88,12 @@ public abstract class Level implements LevelAccessor {
         if (!f_46443_) state.m_60734_().m_6807_(state, this, pos, old, false);
         if ((flags & 2) != 0) m_7260_(pos, old, state, flags);
         if ((flags & 1) != 0) m_46672_(pos, old.m_60734_());
+        // Each neighbour may change its shape (or give way) because of the new state.
+        if ((flags & 2) != 0 && (flags & 16) == 0 && !f_46443_) for (Direction d : Direction.values()) {
+            BlockPos n = pos.m_121945_(d);
+            BlockState ns = m_8055_(n);
+            if (!ns.m_60795_()) { BlockState updated = ns.m_60728_(d.m_122424_(), state, this, n, pos); if (updated != ns) m_7731_(n, updated, flags); }
+        }
         return true;
     }
     @Override public boolean m_7471_(BlockPos pos, boolean moving) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
@@ -197,6 +203,7 @@ public abstract class Level implements LevelAccessor {
     public boolean m_7967_(Entity e) {
         if (e.m_213877_()) return false;
         e.standInSetLevel(this);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityJoinLevelEvent(e, this))) return false;
         entities.put(e.m_19879_(), e);
         return true;
     }
@@ -250,7 +257,13 @@ public abstract class Level implements LevelAccessor {
     public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         m_6263_(except, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch);
     }
-    @Override public void m_7106_(net.minecraft.core.particles.ParticleOptions p, double x, double y, double z, double dx, double dy, double dz) { }
+    /** Host: the last particles added here (none is drawn), oldest first. */
+    public final java.util.Deque<StandInParticle> standInAddedParticles = new java.util.ArrayDeque<>();
+    public record StandInParticle(net.minecraft.core.particles.ParticleOptions type, net.minecraft.world.phys.Vec3 pos, net.minecraft.world.phys.Vec3 motion) { }
+    @Override public void m_7106_(net.minecraft.core.particles.ParticleOptions p, double x, double y, double z, double dx, double dy, double dz) {
+        if (standInAddedParticles.size() >= 1024) standInAddedParticles.removeFirst();
+        standInAddedParticles.addLast(new StandInParticle(p, new net.minecraft.world.phys.Vec3(x, y, z), new net.minecraft.world.phys.Vec3(dx, dy, dz)));
+    }
     /** A sound heard only by this side's player (the client's level plays it; the server's ignores it). */
     public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) { }
     public RandomSource m_213780_() { return f_46441_; }

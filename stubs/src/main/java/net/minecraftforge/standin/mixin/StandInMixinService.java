@@ -57,7 +57,11 @@ public class StandInMixinService extends MixinServiceAbstract implements IClassP
     // Mixin's warnings and errors go to the console; its info and debug chatter does not.
     @Override protected ILogger createLogger(String name) {
         return new LoggerAdapterConsole(name) {
-            @Override public void log(Level level, String message, Object... params) { if (level.ordinal() <= Level.WARN.ordinal()) super.log(level, message, params); }
+            @Override public void log(Level level, String message, Object... params) {
+                // Only a @Pseudo mixin's target may be absent (Mixin skips those quietly).
+                if (message.startsWith("@Mixin target ") && message.contains(" was not found ")) throw new IllegalStateException(message);
+                if (level.ordinal() <= Level.WARN.ordinal()) super.log(level, message, params);
+            }
             @Override public void log(Level level, String message, Throwable t) { if (level.ordinal() <= Level.WARN.ordinal()) super.log(level, message, t); }
         };
     }

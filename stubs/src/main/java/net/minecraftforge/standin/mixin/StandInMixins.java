@@ -52,7 +52,8 @@ public final class StandInMixins {
     public static synchronized void bootstrap(List<String> mixinConfigs) {
         if (transformer == null) {
             System.setProperty("mixin.service", StandInMixinService.class.getName());
-            System.setProperty("mixin.debug.strict.targets", "true"); // a mixin target class missing from the stand-ins is an error
+            // A missing target class is an error (StandInMixinService's logger throws), without Mixin's strict
+            // targets, which would also refuse a public target named by string, as the mod's radar mixins do.
             installProperties();
             MixinBootstrap.init();
             addConfigs(mixinConfigs);
@@ -149,6 +150,7 @@ public final class StandInMixins {
             StandInMixinService.LOADED.add(name);
             try {
                 byte[] out = transformer.transformClassBytes(name, name, bytes);
+                if (out != bytes) defineGenerated(out);
                 return out == bytes ? null : out;
             } catch (Throwable t) {
                 // The JVM drops what a ClassFileTransformer throws, so the class is loaded with a static
@@ -159,6 +161,31 @@ public final class StandInMixins {
             }
         }
     }
+
+    // A mixin's own inner classes are copied under new names (Outer$Inner$<id>) that have no class file, as
+    // Forge's loader would: define each one the transformed class names, in the same loader, before it loads.
+    private static void defineGenerated(byte[] bytes) throws ReflectiveOperationException {
+        ClassReader reader = new ClassReader(bytes);
+        char[] buf = new char[reader.getMaxStringLength()];
+        for (int i = 1; i < reader.getItemCount(); i++) {
+            int at = reader.getItem(i);
+            if (at == 0 || reader.readByte(at - 1) != 7) continue; // CONSTANT_Class
+            String inner = reader.readUTF8(at, buf);
+            if (inner.indexOf('$') < 0 || StandInMixinService.loader().getResource(inner + ".class") != null) continue;
+            String name = inner.replace('/', '.');
+            if (StandInMixinService.LOADED.contains(name)) continue;
+            byte[] generated = transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), name);
+            if (generated == null) continue;
+            if (defineClass == null) {
+                inst.redefineModule(ClassLoader.class.getModule(), Set.of(), Map.of(), Map.of("java.lang", Set.of(StandInMixins.class.getModule())), Set.of(), Map.of());
+                defineClass = ClassLoader.class.getDeclaredMethod("defineClass", String.class, byte[].class, int.class, int.class);
+                defineClass.setAccessible(true);
+            }
+            defineClass.invoke(StandInMixinService.loader(), name, generated, 0, generated.length);
+        }
+    }
+
+    private static Method defineClass;
 
     private static byte[] failing(String internalName, byte[] bytes) {
         ClassNode node = new ClassNode();

@@ -46,14 +46,18 @@ public abstract class Player extends LivingEntity {
     public boolean m_36356_(ItemStack stack) { return inventory.m_36054_(stack); }
     private final net.minecraft.world.item.ItemCooldowns cooldowns = new net.minecraft.world.item.ItemCooldowns();
     public net.minecraft.world.item.ItemCooldowns m_36335_() { return cooldowns; }
-    /** Ticks the cooldowns and lets each carried item tick. */
+    /** Ticks the cooldowns and lets each carried item tick (main inventory, armour, off hand), between the PlayerTickEvents. */
     @Override public void m_8119_() {
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.START, this));
         super.m_8119_();
         cooldowns.standInTick();
         for (int i = 0; i < inventory.f_35974_.size(); i++) {
             ItemStack s = inventory.f_35974_.get(i);
             if (!s.m_41619_()) s.m_41720_().m_6883_(s, m_9236_(), this, i, i == inventory.f_35977_);
         }
+        for (var list : java.util.List.of(inventory.f_35975_, inventory.f_35976_))   // armour, then the off hand
+            for (int i = 0; i < list.size(); i++) if (!list.get(i).m_41619_()) list.get(i).m_41720_().m_6883_(list.get(i), m_9236_(), this, i, false);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.END, this));
     }
 
     @Override public ItemStack m_6844_(net.minecraft.world.entity.EquipmentSlot slot) {

@@ -39,7 +39,8 @@ public abstract class Projectile extends Entity {
         m_20256_(m_20184_().m_82520_(sm.f_82479_, shooter.m_20096_() ? 0 : sm.f_82480_, sm.f_82481_));
     }
 
-    protected boolean m_5603_(Entity e) { return !e.m_5833_() && e.m_6084_() && (leftOwner || e != m_19749_()); }
+    /** Only pickable entities (living ones, unless an entity says otherwise) are hit. */
+    protected boolean m_5603_(Entity e) { return !e.m_5833_() && e.m_6084_() && e.m_6087_() && (leftOwner || e != m_19749_()); }
     protected void m_6532_(HitResult hit) {
         if (hit.m_6662_() == HitResult.Type.ENTITY) m_5790_((EntityHitResult) hit);
         else if (hit.m_6662_() == HitResult.Type.BLOCK) m_8060_((BlockHitResult) hit);

@@ -12,4 +12,8 @@ public interface IClientItemExtensions {
     default BlockEntityWithoutLevelRenderer getCustomRenderer() { return null; }
 
     default HumanoidModel.ArmPose getArmPose(LivingEntity entity, InteractionHand hand, ItemStack stack) { return null; }
+
+    /** Moves the first-person held item; true means the item did it, in place of the game's transform. */
+    default boolean applyForgeHandTransform(com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.player.LocalPlayer player, net.minecraft.world.entity.HumanoidArm arm,
+            ItemStack itemInHand, float partialTick, float equipProcess, float swingProcess) { return false; }
 }

@@ -21,9 +21,11 @@ public class BlockEntity {
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type; this.f_58858_ = pos.m_7949_(); this.blockState = state;
-        if (!type.isValid(state)) throw new IllegalStateException("Invalid block entity " + type + " state at " + pos + ", got " + state);
+        if (!type.isValid(state) && !standInAnyBlock()) throw new IllegalStateException("Invalid block entity " + type + " state at " + pos + ", got " + state);
     }
 
+    /** Host: true for a block entity class that other mods' blocks make for themselves (the type's block list is then not checked). */
+    protected boolean standInAnyBlock() { return false; }
     public BlockEntityType<?> m_58903_() { return type; }
     public Level m_58904_() { return f_58857_; }
     public void m_142339_(Level level) { f_58857_ = level; }
