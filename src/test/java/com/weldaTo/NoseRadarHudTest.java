@@ -11,10 +11,14 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.valkyrienskies.mod.common.VSGameUtilsKt;
 
 class NoseRadarHudTest {
+    @AfterEach
+    void leaveTheSeat() { Radars.unseat(); }
+
     /** One client tick of the pilot HUD's radar part for the seat's control, and what it draws. */
     private static List<String> hud(BlockPos control) {
         Minecraft mc = Minecraft.m_91087_();
@@ -43,7 +47,6 @@ class NoseRadarHudTest {
         Radars.linked(new BlockPos(9210, 64, 9002), "small_radar", otherControl);
         Play.tick(2);
         assertEquals(List.of(), hud(otherControl));
-        Radars.unseat();
         VSGameUtilsKt.standInRemoveShip(Play.level(), ship);
     }
 }

@@ -11,11 +11,15 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.standin.StandInLauncher;
 import org.joml.Vector3d;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.valkyrienskies.mod.common.VSGameUtilsKt;
 
 class RadarLockDistanceHudTest {
     private static final Pattern LINE = Pattern.compile("([0-9.]+) m  \\|  SPD: ([0-9.]+) m/s");
+
+    @AfterEach
+    void leaveTheSeat() { Radars.unseat(); }
 
     private static Matcher line() {
         for (String s : StandInLauncher.lastHud().standInTexts()) {
@@ -42,7 +46,6 @@ class RadarLockDistanceHudTest {
         assertTrue(m != null, StandInLauncher.lastHud().standInTexts().toString());
         assertEquals(new Vec3(9500.5, 68.5, 8800.5).m_82554_(new Vec3(9500, 64, 9000)), Double.parseDouble(m.group(1)), 1.0);
         assertEquals("5.0", m.group(2));
-        Radars.unseat();
         VSGameUtilsKt.standInRemoveShip(Play.level(), ship);
     }
 }

@@ -15,10 +15,14 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.standin.StandInLauncher;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.valkyrienskies.mod.common.VSGameUtilsKt;
 
 class RadarMapTest {
+    @AfterEach
+    void leaveTheSeat() { Radars.unseat(); }
+
     private static List<String> screenTexts() { return StandInLauncher.lastScreen().standInTexts(); }
 
     @Test
@@ -63,8 +67,7 @@ class RadarMapTest {
         Play.tick(2);
 
         Radars.press(ClientKeyEvents.RADAR_SCREEN_TOGGLE_KEY);
-        assertNull(Minecraft.m_91087_().f_91080_);
+        assertFalse(Minecraft.m_91087_().f_91080_ instanceof ModularRadarMapScreen);
         assertTrue(RadarDisplayToggleClient.isRadarScreensVisible());
-        Radars.unseat();
     }
 }

@@ -24,9 +24,13 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.standin.StandInLauncher;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class RadarTransponderTest {
+    @AfterEach
+    void leaveTheSeat() { Radars.unseat(); }
+
     private static void click(AbstractWidget w) {
         Minecraft.m_91087_().f_91080_.m_6375_(w.getX() + 1, w.getY() + 1, 0);
     }
@@ -71,7 +75,6 @@ class RadarTransponderTest {
         targetRadar.m_128359_(RadarTransponderFeature.NBT_TRANSPONDER_CODE, "BRAVO");
         Play.tick(4);
         assertFalse(friendlyShownWithin(12));
-        Radars.unseat();
     }
 
     private static boolean friendlyShownWithin(int ticks) {

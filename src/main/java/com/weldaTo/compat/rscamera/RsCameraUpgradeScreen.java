@@ -1,11 +1,13 @@
 package com.weldaTo.compat.rscamera;
 
 import com.weldaTo.ModItems;
+import com.weldaTo.compat.ModNetworking;
 
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -20,6 +22,7 @@ public class RsCameraUpgradeScreen extends AbstractContainerScreen<RsCameraUpgra
     private static final int HEADER   = 0xFF24292F;
     private static final int ACCENT   = 0xFF57D38C;
     private static final String[] SLOT_LABELS = { "ZOOM", "NV", "LTD", "RWC", "ARM" };
+    private EditBox laserFrequencyInput;
 
     public RsCameraUpgradeScreen(RsCameraUpgradeMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
@@ -28,6 +31,27 @@ public class RsCameraUpgradeScreen extends AbstractContainerScreen<RsCameraUpgra
         this.f_97726_ = 176;
         this.f_97727_ = 166;
         this.f_97731_ = 72;
+    }
+
+    @Override
+    protected void m_7856_() {
+        super.m_7856_();
+        // The laser designator's FM frequency, in the header bar. Enter sends it; the server keeps
+        // it only while this menu is open on a camera with the laser designator upgrade.
+        laserFrequencyInput = new EditBox(this.f_96547_, this.f_97735_ + 100, this.f_97736_ + 4, 70, 12, Component.m_237113_("Laser FM frequency in Hz"));
+        laserFrequencyInput.m_94199_(9);
+        laserFrequencyInput.m_94153_(value -> value.isEmpty() || value.chars().allMatch(Character::isDigit));
+        laserFrequencyInput.m_94144_(Integer.toString(this.f_97732_.getBlockEntity().getLaserFrequency()));
+        this.m_142416_(laserFrequencyInput);
+    }
+
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if ((keyCode == 257 || keyCode == 335) && laserFrequencyInput.m_93696_() && !laserFrequencyInput.m_94155_().isEmpty()) {
+            ModNetworking.INSTANCE.sendToServer(new SetRsCameraLaserFrequencyC2SPacket(this.f_97732_.getBlockPos(), Integer.parseInt(laserFrequencyInput.m_94155_())));
+            return true;
+        }
+        return super.m_7933_(keyCode, scanCode, modifiers);
     }
 
     @Override

@@ -24,8 +24,13 @@ import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkStatus;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.common.Mod;
 
+@Mod.EventBusSubscriber(modid = "wariumtactics")
 public final class TvMissileViewState {
     private static final Map<UUID, Entry> VIEWING = new ConcurrentHashMap<>();
     /**
@@ -325,6 +330,25 @@ public final class TvMissileViewState {
         if (!(missile instanceof TvGuidedOrdnanceEntity) || !missile.m_6084_() || !(camera instanceof TvMissileCameraEntity) || !camera.m_6084_()) {
             stop(player, true, false);
         }
+    }
+
+    /**
+     * Each server tick of a player: a viewer who died, or whose missile or camera is gone, stops
+     * viewing; after a view ended, the home area is restored a batch at a time.
+     */
+    @SubscribeEvent
+    public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END || !(event.player instanceof ServerPlayer player)) return;
+        validate(player);
+        processLocalChunkRestore(player);
+    }
+
+    /** A viewer who logs out stops viewing, and nothing is left to restore for it. */
+    @SubscribeEvent
+    public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        stop(player, true, false);
+        clearLocalChunkRestore(player);
     }
 
     public record Entry(ResourceKey<Level> dimension, int missileEntityId, int cameraEntityId) {}
