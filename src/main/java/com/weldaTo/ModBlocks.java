@@ -14,6 +14,9 @@ import com.weldaTo.compat.weapon.DirectionalVerticalSlabBlock;
 import com.weldaTo.compat.weapon.DoubleAutocannonSlabWingBlock;
 import com.weldaTo.compat.weapon.DoubleAutocannonVerticalSlabWingBlock;
 import com.weldaTo.compat.camera.RemoteSightCameraBlockEntity;
+import com.weldaTo.compat.fuel.DropFuelTankBlock;
+import com.weldaTo.compat.fuel.DropFuelTankBlockEntity;
+import com.weldaTo.compat.fuel.DropFuelTankItem;
 import com.weldaTo.compat.rscamera.RsCameraBlock;
 import com.weldaTo.compat.rscamera.RsCameraBlockEntity;
 import java.util.ArrayList;
@@ -146,6 +149,19 @@ public class ModBlocks {
          */
         public static final RegistryObject<BlockEntityType<RemoteSightCameraBlockEntity>> REMOTE_SIGHT_CAMERA_BE = BLOCK_ENTITIES.register("remote_sight_camera",
                 () -> BlockEntityType.Builder.<RemoteSightCameraBlockEntity>m_155273_(RemoteSightCameraBlockEntity::new).m_58966_(null));
+
+        // Drop fuel tank: 3000 mB in its block entity; the fuel hose links it to a fuel input (FuelHoseDropTankLinkMixin).
+        public static final RegistryObject<Block> DROP_FUEL_TANK = BLOCKS.register("drop_fuel_tank",
+                () -> new DropFuelTankBlock(BlockBehaviour.Properties.m_284310_()
+                        .m_60918_(SoundType.f_56743_)
+                        .m_60978_(3.0f)
+                        .m_60955_()));
+
+        public static final RegistryObject<Item> DROP_FUEL_TANK_ITEM = ITEMS.register("drop_fuel_tank",
+                () -> new DropFuelTankItem(DROP_FUEL_TANK.get(), new Item.Properties().m_41487_(1)));
+
+        public static final RegistryObject<BlockEntityType<DropFuelTankBlockEntity>> DROP_FUEL_TANK_BE = BLOCK_ENTITIES.register("drop_fuel_tank",
+                () -> BlockEntityType.Builder.m_155273_(DropFuelTankBlockEntity::new, DROP_FUEL_TANK.get()).m_58966_(null));
 
         /**
          * Entries exist only after all three registers are attached to the mod event bus.

@@ -1,5 +1,9 @@
 package com.weldaTo;
 
+import com.weldaTo.compat.MineClusterBombEntity;
+import com.weldaTo.compat.MineClusterBombletEntity;
+import com.weldaTo.compat.MineClusterRocketEntity;
+import com.weldaTo.compat.StrikeOrdinanceMissileEntity;
 import com.weldaTo.compat.illumination.IlluminationArtilleryShellEntity;
 import com.weldaTo.compat.illumination.IlluminationFlareProjectileEntity;
 import com.weldaTo.compat.illumination.IlluminationMortarShellEntity;
@@ -150,6 +154,35 @@ public class ModEntities {
                         .m_20702_(16)
                         .m_20717_(1)
                         .m_20712_("tv_ordinance_bomb"));
+
+        // Mine cluster ordnance (a bomb and a rocket that open into mine-laying bomblets) and the heavy strike missile.
+        public static final RegistryObject<EntityType<MineClusterBombEntity>> MINE_CLUSTER_BOMB = ENTITIES.register("mine_cluster_bomb",
+                () -> EntityType.Builder.<MineClusterBombEntity>m_20704_(MineClusterBombEntity::new, MobCategory.MISC)
+                        .m_20699_(0.5F, 0.5F)
+                        .m_20702_(16)
+                        .m_20717_(1)
+                        .m_20712_("mine_cluster_bomb"));
+
+        public static final RegistryObject<EntityType<MineClusterBombletEntity>> MINE_CLUSTER_BOMBLET = ENTITIES.register("mine_cluster_bomblet",
+                () -> EntityType.Builder.<MineClusterBombletEntity>m_20704_(MineClusterBombletEntity::new, MobCategory.MISC)
+                        .m_20699_(0.25F, 0.25F)
+                        .m_20702_(8)
+                        .m_20717_(1)
+                        .m_20712_("mine_cluster_bomblet"));
+
+        public static final RegistryObject<EntityType<MineClusterRocketEntity>> MINE_CLUSTER_ROCKET = ENTITIES.register("mine_cluster_rocket",
+                () -> EntityType.Builder.<MineClusterRocketEntity>m_20704_(MineClusterRocketEntity::new, MobCategory.MISC)
+                        .m_20699_(0.5F, 0.5F)
+                        .m_20702_(16)
+                        .m_20717_(1)
+                        .m_20712_("mine_cluster_rocket"));
+
+        public static final RegistryObject<EntityType<StrikeOrdinanceMissileEntity>> STRIKE_ORDINANCE_MISSILE = ENTITIES.register("strike_ordinance_missile",
+                () -> EntityType.Builder.<StrikeOrdinanceMissileEntity>m_20704_(StrikeOrdinanceMissileEntity::new, MobCategory.MISC)
+                        .m_20699_(0.5F, 0.5F)
+                        .m_20702_(16)
+                        .m_20717_(1)
+                        .m_20712_("strike_ordinance_missile"));
 
         public static void register(IEventBus eventBus) {
                 ENTITIES.register(eventBus);

@@ -33,6 +33,16 @@ public class ModSounds {
     public static final RegistryObject<SoundEvent> SHORTSTOP_SEARCH_N_FIRE = SOUND_EVENTS.register("shortstop_search_n_fire",
         () -> SoundEvent.m_262824_(new ResourceLocation("wariumtactics", "shortstop_search_n_fire")));
 
+    // The advanced warning system's Russian voice (AwsRuSoundController): radar ping, radar lock loop, missile launch.
+    public static final RegistryObject<SoundEvent> AWS_RU_RADAR_PING = SOUND_EVENTS.register("aws_ru_radar_ping",
+        () -> SoundEvent.m_262824_(new ResourceLocation("wariumtactics", "aws_ru_radar_ping")));
+
+    public static final RegistryObject<SoundEvent> AWS_RU_RADAR_LOCK = SOUND_EVENTS.register("aws_ru_radar_lock",
+        () -> SoundEvent.m_262824_(new ResourceLocation("wariumtactics", "aws_ru_radar_lock")));
+
+    public static final RegistryObject<SoundEvent> AWS_RU_MISSILE_LAUNCH = SOUND_EVENTS.register("aws_ru_missile_launch",
+        () -> SoundEvent.m_262824_(new ResourceLocation("wariumtactics", "aws_ru_missile_launch")));
+
     /**
      * The sound events exist only after this register is attached to the mod event bus.
      */

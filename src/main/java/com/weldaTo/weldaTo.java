@@ -8,8 +8,12 @@ import com.weldaTo.client.particle.HydraWpSmokeScreenParticle;
 import com.weldaTo.client.render.HydraRocketProjectileRenderer;
 import com.weldaTo.client.render.HydraWhitePhosphorusCloudRenderer;
 import com.weldaTo.client.render.HydraWhitePhosphorusRocketProjectileRenderer;
+import com.weldaTo.client.render.MineClusterBombRenderer;
+import com.weldaTo.client.render.MineClusterBombletRenderer;
+import com.weldaTo.client.render.MineClusterRocketRenderer;
 import com.weldaTo.compat.HeavyMineBlock;
 import com.weldaTo.compat.HydraRocketContent;
+import com.weldaTo.compat.MineClusterBombContent;
 import com.weldaTo.compat.MineClusterWarheadContent;
 import com.weldaTo.compat.ModNetworking;
 import com.weldaTo.compat.RadarSlugFilterClient;
@@ -96,6 +100,9 @@ public class weldaTo {
         HydraRocketContent.PARTICLES.register(modEventBus);
         MineClusterWarheadContent.BLOCKS.register(modEventBus);
         MineClusterWarheadContent.ITEMS.register(modEventBus);
+        MineClusterBombContent.BLOCKS.register(modEventBus);
+        MineClusterBombContent.ITEMS.register(modEventBus);
+        MineClusterBombContent.BLOCK_ENTITIES.register(modEventBus);
 
         // Remote camera upgrade menu; TV ordnance nose warhead block and item
         RsCameraUpgradeMenu.init(modEventBus);
@@ -153,6 +160,12 @@ public class weldaTo {
         event.registerEntityRenderer(HydraRocketContent.HYDRA_ROCKET_PROJECTILE.get(), HydraRocketProjectileRenderer::new);
         event.registerEntityRenderer(HydraRocketContent.HYDRA_WP_ROCKET_PROJECTILE.get(), HydraWhitePhosphorusRocketProjectileRenderer::new);
         event.registerEntityRenderer(HydraRocketContent.HYDRA_WP_CLOUD.get(), HydraWhitePhosphorusCloudRenderer::new);
+
+        // Mine cluster ordnance; the heavy strike missile draws nothing of its own.
+        event.registerEntityRenderer(ModEntities.MINE_CLUSTER_BOMB.get(), MineClusterBombRenderer::new);
+        event.registerEntityRenderer(ModEntities.MINE_CLUSTER_BOMBLET.get(), MineClusterBombletRenderer::new);
+        event.registerEntityRenderer(ModEntities.MINE_CLUSTER_ROCKET.get(), MineClusterRocketRenderer::new);
+        event.registerEntityRenderer(ModEntities.STRIKE_ORDINANCE_MISSILE.get(), NoOpEntityRenderer::new);
     }
 
     /**

@@ -30,12 +30,23 @@ public final class MineClusterSupport {
     public static final int NATIVE_CLUSTER_BOMBLET_COUNT = 8;
     public static final float NATIVE_CLUSTER_INACCURACY = 12.0F;
 
+    private static final String MINE_CLUSTER_FLAG = "WT_MineCluster";
     private static final ResourceLocation LAND_MINE_ID = new ResourceLocation("crusty_chunks", "land_mine");
     private static final ResourceLocation MINE_PLACE_SOUND_ID = new ResourceLocation("minecraft", "block.muddy_mangrove_roots.break");
     private static final ResourceLocation ROCKET_FLIGHT_SOUND_ID = new ResourceLocation("crusty_chunks", "rocketflight");
     private static final ResourceLocation ROCKET_FAR_SOUND_ID = new ResourceLocation("crusty_chunks", "rocketfar");
 
     private MineClusterSupport() {
+    }
+
+    /** True when the entity carries the mine cluster flag in its persistent data. */
+    public static boolean isMineCluster(Entity entity) {
+        return entity != null && entity.getPersistentData().m_128471_(MINE_CLUSTER_FLAG);
+    }
+
+    /** Flags the entity as a mine cluster, so its hits lay mines instead of exploding. */
+    public static void markMineCluster(Entity entity) {
+        entity.getPersistentData().m_128379_(MINE_CLUSTER_FLAG, true);
     }
 
     /**

@@ -31,6 +31,11 @@ import com.weldaTo.compat.rscamera.RsCameraDesignationPointC2SPacket;
 import com.weldaTo.compat.camera.SetCameraViewS2CPacket;
 import com.weldaTo.compat.weapon.RequestWeaponHudC2SPacket;
 import com.weldaTo.compat.weapon.WeaponHudS2CPacket;
+import com.weldaTo.compat.hud.SetHudColorC2SPacket;
+import com.weldaTo.compat.fuel.RequestFuelSummaryC2SPacket;
+import com.weldaTo.compat.fuel.FuelSummaryS2CPacket;
+import com.weldaTo.compat.aws.RequestMissileWarningHudSnapshotC2SPacket;
+import com.weldaTo.compat.aws.MissileWarningHudSnapshotS2CPacket;
 import com.weldaTo.compat.laserdesignator.SetSoflamFrequencyC2SPacket;
 import com.weldaTo.compat.laserdesignator.SoflamPaintActionC2SPacket;
 import com.weldaTo.compat.laserdesignator.SoflamPaintMarkerS2CPacket;
@@ -151,6 +156,13 @@ public class ModNetworking {
         // Weapon HUD lines, asked for by the camera view every 20 ticks
         INSTANCE.registerMessage(id++, RequestWeaponHudC2SPacket.class, RequestWeaponHudC2SPacket::encode, RequestWeaponHudC2SPacket::decode, RequestWeaponHudC2SPacket::handle);
         INSTANCE.registerMessage(id++, WeaponHudS2CPacket.class, WeaponHudS2CPacket::encode, WeaponHudS2CPacket::decode, WeaponHudS2CPacket::handle);
+
+        // Pilot HUD: node colour and parts, fuel and transponder summary, missile warning
+        INSTANCE.registerMessage(id++, SetHudColorC2SPacket.class, SetHudColorC2SPacket::encode, SetHudColorC2SPacket::decode, SetHudColorC2SPacket::handle);
+        INSTANCE.registerMessage(id++, RequestFuelSummaryC2SPacket.class, RequestFuelSummaryC2SPacket::encode, RequestFuelSummaryC2SPacket::decode, RequestFuelSummaryC2SPacket::handle);
+        INSTANCE.registerMessage(id++, FuelSummaryS2CPacket.class, FuelSummaryS2CPacket::encode, FuelSummaryS2CPacket::decode, FuelSummaryS2CPacket::handle);
+        INSTANCE.registerMessage(id++, RequestMissileWarningHudSnapshotC2SPacket.class, RequestMissileWarningHudSnapshotC2SPacket::encode, RequestMissileWarningHudSnapshotC2SPacket::decode, RequestMissileWarningHudSnapshotC2SPacket::handle);
+        INSTANCE.registerMessage(id++, MissileWarningHudSnapshotS2CPacket.class, MissileWarningHudSnapshotS2CPacket::encode, MissileWarningHudSnapshotS2CPacket::decode, MissileWarningHudSnapshotS2CPacket::handle);
 
         // Laser designator (SOFLAM): frequency, paints, status and warnings
         INSTANCE.registerMessage(id++, SetSoflamFrequencyC2SPacket.class, SetSoflamFrequencyC2SPacket::encode, SetSoflamFrequencyC2SPacket::decode, SetSoflamFrequencyC2SPacket::handle);

@@ -80,10 +80,18 @@ public class RequestFuelSummaryC2SPacket {
                 p[1] = totalCapacityAll;
             }
 
-            // External fields are left empty
+            // External fuel: the drop tanks linked to this control's HUD
             String externalFluidId = null;
             long externalAmount = 0;
             long externalCapacity = 0;
+            DropFuelTankHudLinkSavedData drops = DropFuelTankHudLinkSavedData.get(level);
+            drops.pruneInvalidFor(level, controlPos);
+            for (BlockPos dp : drops.getLinkedDropTanks(controlPos)) {
+                if (!level.m_46805_(dp) || !(level.m_7702_(dp) instanceof DropFuelTankBlockEntity drop)) continue;
+                externalCapacity += DropFuelTankBlockEntity.CAPACITY_MB;
+                externalAmount += drop.getFluidAmount();
+                if (externalFluidId == null && !drop.getFluid().isEmpty()) externalFluidId = String.valueOf(ForgeRegistries.FLUIDS.getKey(drop.getFluid().getFluid()));
+            }
 
             // Radar transponder code for this control
             String transponderCode = RadarTransponderFeature.findLocalTransponderCode(level, controlPos);

@@ -242,9 +242,8 @@ public class WeaponHudService {
                     CompoundTag tag = be.getPersistentData();
                     if (!matchesControl(tag, controlPos)) continue;
 
-                    int ch = tag.m_128441_("WeaponHudChannel") ? tag.m_128451_("WeaponHudChannel")
-                            : tag.m_128441_("WeaponChannel") ? tag.m_128451_("WeaponChannel")
-                            : -1;
+                    // Channel first, as the link handler and the trigger bridge read it.
+                    int ch = WeaponHudUtil.readTriggerChannel(tag);
                     BlockState state = level.m_8055_(be.m_58899_());
                     ResourceLocation id = ForgeRegistries.BLOCKS.getKey(state.m_60734_());
                     if (id == null) continue;

@@ -90,12 +90,16 @@ public class Minecraft {
 
     /**
      * One client tick, as the game runs it: ClientTickEvent START, the open screen, the level
-     * (block entities and entities), the sounds, ClientTickEvent END.
+     * (block entities and entities), the local player's movement input, the sounds, ClientTickEvent END.
      */
     public void standInTick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91080_ != null) f_91080_.m_86600_();
         if (f_91073_ != null) f_91073_.standInTick();
+        if (f_91074_ != null) {   // the local player reads its movement keys (sneak: shift), then mods may change them
+            f_91074_.input.f_108573_ = f_91066_.f_92090_.m_90857_();
+            MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.MovementInputUpdateEvent(f_91074_, f_91074_.input));
+        }
         soundManager.standInTick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }

@@ -5,6 +5,7 @@ import net.mcreator.crustychunks.procedures.ClusterRocketFlightTickProcedure;
 import net.mcreator.crustychunks.procedures.IRMissileFlightTickProcedure;
 import net.mcreator.crustychunks.procedures.LargeRadarMissileFlightProcedure;
 import net.mcreator.crustychunks.procedures.RadarSpearFlightProcedure;
+import com.wariumapi.event.ProjectileImpactEvent;
 import net.mcreator.crustychunks.procedures.RocketHitProcedure;
 import net.mcreator.crustychunks.procedures.SeekerSpearFlightProcedure;
 import net.mcreator.crustychunks.procedures.SmallRocketFlightProcedure;
@@ -18,7 +19,7 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** Each server tick runs the flight script of its type (the missiles share this class); a hit runs the rocket hit script. */
+/** Each server tick runs the flight script of its type (the missiles share this class); a hit is reported to the Warium API, then runs the rocket hit script unless a listener took it over. */
 public class RocketEntity extends AbstractArrow {
     public RocketEntity(EntityType<? extends RocketEntity> type, Level level) { super(type, level); }
 
@@ -45,6 +46,8 @@ public class RocketEntity extends AbstractArrow {
     @Override protected void m_8060_(BlockHitResult hit) { hit(hit.m_82450_()); }
 
     private void hit(Vec3 at) {
-        if (!m_9236_().f_46443_) RocketHitProcedure.execute(m_9236_(), at.f_82479_, at.f_82480_, at.f_82481_, this);
+        // The Warium API reports the impact first; a listener may take over the explosion.
+        if (!m_9236_().f_46443_ && ProjectileImpactEvent.standInPost(this, at).getImpactResult().isExplosionTriggered())
+            RocketHitProcedure.execute(m_9236_(), at.f_82479_, at.f_82480_, at.f_82481_, this);
     }
 }

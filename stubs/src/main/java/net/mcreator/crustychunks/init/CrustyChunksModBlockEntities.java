@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import net.mcreator.crustychunks.CrustyChunksMod;
 import net.mcreator.crustychunks.block.entity.CrustyMachineBlockEntity;
+import net.mcreator.crustychunks.block.entity.FuelTankBlockEntity;
 import net.mcreator.crustychunks.block.entity.ItemIncineratorBlockEntity;
 import net.mcreator.crustychunks.block.entity.LightAutocannonBlockEntity;
 import net.minecraft.world.level.block.Block;
@@ -20,6 +21,8 @@ public class CrustyChunksModBlockEntities {
 
     public static final RegistryObject<BlockEntityType<?>> LIGHT_AUTOCANNON = register("light_autocannon", LightAutocannonBlockEntity::new);
     public static final RegistryObject<BlockEntityType<?>> ITEM_INCINERATOR = register("item_incinerator", ItemIncineratorBlockEntity::new);
+    public static final RegistryObject<BlockEntityType<?>> FUEL_TANK = register("fuel_tank", (pos, state) -> new FuelTankBlockEntity(BY_ID.get("fuel_tank").get(), pos, state, 16000));
+    public static final RegistryObject<BlockEntityType<?>> FUEL_TANK_INPUT = register("fuel_tank_input", (pos, state) -> new FuelTankBlockEntity(BY_ID.get("fuel_tank_input").get(), pos, state, 1000));
 
     static {
         for (String id : CrustyChunksModBlocks.MACHINES.keySet())

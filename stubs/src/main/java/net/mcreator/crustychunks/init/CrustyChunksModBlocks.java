@@ -53,6 +53,7 @@ public class CrustyChunksModBlocks {
         weapon("power_reactor", (w, x, y, z, s) -> PowerReactorTickProcedure.execute(w, x, y, z));
         weapon("solar_generator", (w, x, y, z, s) -> SolarGeneratorTickProcedure.execute(w, x, y, z));
         weapon("mortar", null);
+        weapon("fuel_tank", null);
         weapon("fuel_tank_input", null);
         machine("countermeasure_dispenser", CountermeasureDispenserBlock::new);
         for (String id : new String[]{"ordinance_thruster", "ordinance_fins", "ordinance_controller", "ordinance_heavy_warhead",

@@ -3,6 +3,10 @@
 package net.mcreator.valkyrienwarium.block;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -19,7 +23,13 @@ public class VwEntityBlock extends VwBlock implements EntityBlock {
 
     public VwEntityBlock(Tick tick) { this.tick = tick; }
 
-    @Override public BlockEntity m_142194_(BlockPos pos, BlockState state) { return new BlockEntity(blockEntityType, pos, state); }
+    /** Its data reaches the client's copy (the update tag and packet carry the whole save). */
+    @Override public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+        return new BlockEntity(blockEntityType, pos, state) {
+            @Override public CompoundTag m_5995_() { return m_187482_(); }
+            @Override public Packet<ClientGamePacketListener> m_58483_() { return ClientboundBlockEntityDataPacket.m_195640_(this); }
+        };
+    }
 
     @Override public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
         return tick == null ? null : (l, p, s, be) -> { if (!l.f_46443_) tick.run(l, p, s); };

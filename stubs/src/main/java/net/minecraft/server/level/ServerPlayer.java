@@ -40,7 +40,23 @@ public class ServerPlayer extends Player {
     }
 
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
+
+    /** Each tick, as the game does, the open menu sends its changes. */
+    @Override public void m_8119_() {
+        super.m_8119_();
+        if (f_36096_ != f_36095_) f_36096_.m_38946_();
+    }
     public int standInNextContainerId() { containerCounter = containerCounter % 100 + 1; return containerCounter; }
+
+    /** The player breaks the block, as the game's survival break does: the Forge event (cancelable), the block's own
+     *  playerWillDestroy, then the block is replaced by air. False if cancelled or nothing is there. */
+    public boolean standInDestroyBlock(net.minecraft.core.BlockPos pos) {
+        BlockState state = m_9236_().m_8055_(pos);
+        if (state.m_60795_()) return false;
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.BreakEvent(m_9236_(), pos, this))) return false;
+        state.m_60734_().m_5707_(m_9236_(), pos, state, this);
+        return m_9236_().m_46597_(pos, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_());
+    }
 
     /** Right click on a block: the Forge event, then the block's use unless sneaking with an item, then the item's use on the block. */
     public InteractionResult standInUseItemOn(InteractionHand hand, BlockHitResult hit) {

@@ -29,6 +29,10 @@ public class BlockItem extends Item {
         if (!level.m_7731_(pos, state, 11)) return InteractionResult.FAIL;
         Player player = place.m_43723_();
         ItemStack stack = place.m_43722_();
+        // A stack carrying "BlockEntityTag" gives that data to the placed block entity.
+        net.minecraft.nbt.CompoundTag beTag = stack.m_41737_("BlockEntityTag");
+        net.minecraft.world.level.block.entity.BlockEntity be = beTag == null ? null : level.m_7702_(pos);
+        if (be != null) be.m_142466_(beTag);
         block.m_6402_(level, pos, level.m_8055_(pos), player, stack);
         // Forge: a placement on the server is announced; a canceled one is taken back.
         if (!level.f_46443_ && net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.EntityPlaceEvent(level, pos, player))) {
