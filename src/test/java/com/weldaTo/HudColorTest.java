@@ -17,6 +17,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.standin.StandInLauncher;
@@ -57,6 +58,6 @@ class HudColorTest {
         assertEquals(0xFF123456, node.m_128451_("HudColor"));
         assertFalse(node.m_128471_("HudEnabled"));
         assertEquals(HudFeatureConfig.ALL & ~HudFeatureConfig.COMPASS, node.m_128451_("HudFeatureMask"));
-        Play.holding(net.minecraft.world.item.ItemStack.f_41583_, control.m_7918_(0, 0, -2));
+        Play.holding(ItemStack.f_41583_, control.m_7918_(0, 0, -2));
     }
 }

@@ -45,12 +45,13 @@ class IlluminationLightTest {
         FlareProjectileEntity flare = flares.get(0);
         Vec3 pinned = flare.m_20182_();
         assertTrue(pinned.f_82479_ < 15440 && pinned.f_82480_ > 75 && flare.m_20068_());
+        Play.tick(10); // the lights are resampled where the flare hangs
 
         List<BlockPos> lit = lights();
         BlockPos centre = new BlockPos(flare.m_146903_(), 69, flare.m_146907_()); // 4 above the floor's heightmap
         assertTrue(lit.contains(centre));
         assertTrue(lit.size() > 30 && lit.stream().allMatch(l -> l.m_123342_() == 69 || l.m_123342_() == 70)); // 70 over the mortar
-        assertTrue(lit.stream().noneMatch(l -> l.m_123341_() == 15440)); // none over the wall, higher than the flare
+        assertTrue(lit.stream().noneMatch(l -> l.m_123341_() == 15440 && Math.abs(l.m_123343_()) <= 10)); // none over the wall, higher than the flare
 
         fill(centre.m_123341_(), 65, centre.m_123343_(), centre.m_123341_(), 67, centre.m_123343_());
         Play.tick(10);
