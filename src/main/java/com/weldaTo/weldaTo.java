@@ -1,9 +1,5 @@
 package com.weldaTo;
 
-import com.weldaTo.client.CigRenderLayer;
-import com.weldaTo.client.model.CigModel;
-import com.weldaTo.client.model.HeavyCombatHelmetModel;
-import com.weldaTo.client.model.Hydra70RocketModel;
 import com.weldaTo.client.particle.HydraWpSmokeScreenParticle;
 import com.weldaTo.client.render.HydraRocketProjectileRenderer;
 import com.weldaTo.client.render.HydraWhitePhosphorusCloudRenderer;
@@ -16,35 +12,22 @@ import com.weldaTo.compat.HydraRocketContent;
 import com.weldaTo.compat.MineClusterBombContent;
 import com.weldaTo.compat.MineClusterWarheadContent;
 import com.weldaTo.compat.ModNetworking;
-import com.weldaTo.compat.RadarSlugFilterClient;
 import com.weldaTo.compat.RadarSlugFilterFeature;
-import com.weldaTo.compat.RadarTransponderClient;
 import com.weldaTo.compat.RadarTransponderFeature;
 import com.weldaTo.compat.RedstoneTimerBlock;
-import com.weldaTo.compat.RedstoneTimerScreen;
 import com.weldaTo.compat.StrikeWarheadContent;
 import com.weldaTo.compat.VsExplosionForcePatcher;
-import com.weldaTo.compat.turret.TurretGravityClient;
 import com.weldaTo.compat.turret.TurretGravityFeature;
 import com.weldaTo.config.WariumTacticsClientConfig;
 import com.weldaTo.config.WariumTacticsServerConfig;
-import com.weldaTo.client.model.SoflamModel;
-import com.weldaTo.client.render.InvisibleTvMissileCameraRenderer;
 import com.weldaTo.client.render.NoOpEntityRenderer;
-import com.weldaTo.client.render.TvOrdinanceBombRenderer;
-import com.weldaTo.client.render.TvOrdinanceMissileRenderer;
 import com.weldaTo.compat.rscamera.RsCameraUpgradeMenu;
-import com.weldaTo.compat.rscamera.RsCameraUpgradeScreen;
 import com.weldaTo.compat.tvmissile.TvOrdinanceContent;
 import com.mojang.logging.LogUtils;
 
-import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.renderer.ItemBlockRenderTypes;
-import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.ThrownItemRenderer;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
@@ -112,8 +95,6 @@ public class weldaTo {
         // Register entity renderers on client
         modEventBus.addListener(this::registerEntityRenderers);
         modEventBus.addListener(this::registerCameraAndTvRenderers);
-        modEventBus.addListener(this::registerLayerDefinitions);
-        modEventBus.addListener(this::addPlayerLayers);
         modEventBus.addListener(this::registerParticleProviders);
 
 
@@ -140,23 +121,9 @@ public class weldaTo {
     }
 
     /**
-     * Both flashbang entities are drawn as the flat sprite of their item.
+     * The flashbangs, grenades and illumination rounds are drawn by client/ClientModEvents.
      */
     private void registerEntityRenderers(EntityRenderersEvent.RegisterRenderers event) {
-        event.registerEntityRenderer(ModEntities.FLASHBANG_ENTITY.get(),
-                ctx -> new ThrownItemRenderer<>(ctx));
-
-        event.registerEntityRenderer(ModEntities.FLASHBANG_SHELL_ENTITY.get(),
-                ctx -> new ThrownItemRenderer<>(ctx));
-
-        event.registerEntityRenderer(ModEntities.GAS_GRENADE_ENTITY.get(), ThrownItemRenderer::new);
-        event.registerEntityRenderer(ModEntities.GAS_GRENADE_SHELL_ENTITY.get(), ThrownItemRenderer::new);
-        event.registerEntityRenderer(ModEntities.INCENDIARY_GRENADE_SHELL_ENTITY.get(), ThrownItemRenderer::new);
-        // Illumination rounds are drawn as their items (as client/ClientModEvents does once it is in the build).
-        event.registerEntityRenderer(ModEntities.ILLUMINATION_FLARE_PROJECTILE.get(), ThrownItemRenderer::new);
-        event.registerEntityRenderer(ModEntities.ILLUMINATION_MORTAR_SHELL_PROJECTILE.get(), ThrownItemRenderer::new);
-        event.registerEntityRenderer(ModEntities.ILLUMINATION_ARTILLERY_SHELL_PROJECTILE.get(), ThrownItemRenderer::new);
-
         event.registerEntityRenderer(HydraRocketContent.HYDRA_ROCKET_PROJECTILE.get(), HydraRocketProjectileRenderer::new);
         event.registerEntityRenderer(HydraRocketContent.HYDRA_WP_ROCKET_PROJECTILE.get(), HydraWhitePhosphorusRocketProjectileRenderer::new);
         event.registerEntityRenderer(HydraRocketContent.HYDRA_WP_CLOUD.get(), HydraWhitePhosphorusCloudRenderer::new);
@@ -170,7 +137,7 @@ public class weldaTo {
 
     /**
      * The remote camera's seat and camera, the laser glare and the older camera's entities draw
-     * nothing; the TV ordnance has its own renderers, the older TV missile its item sprite.
+     * nothing; the older TV missile is drawn as its item sprite (the TV ordnance is in ClientModEvents).
      */
     private void registerCameraAndTvRenderers(EntityRenderersEvent.RegisterRenderers event) {
         event.registerEntityRenderer(ModEntities.RS_CAMERA_SEAT_ENTITY.get(), NoOpEntityRenderer::new);
@@ -178,31 +145,7 @@ public class weldaTo {
         event.registerEntityRenderer(ModEntities.CAMERA_SEAT_ENTITY.get(), NoOpEntityRenderer::new);
         event.registerEntityRenderer(ModEntities.CAMERA_ENTITY.get(), NoOpEntityRenderer::new);
         event.registerEntityRenderer(ModEntities.LASER_DESIGNATOR_GLARE.get(), NoOpEntityRenderer::new);
-        event.registerEntityRenderer(ModEntities.TV_MISSILE_CAMERA.get(), InvisibleTvMissileCameraRenderer::new);
-        event.registerEntityRenderer(ModEntities.TV_ORDINANCE_MISSILE.get(), TvOrdinanceMissileRenderer::new);
-        event.registerEntityRenderer(ModEntities.TV_ORDINANCE_BOMB.get(), TvOrdinanceBombRenderer::new);
         event.registerEntityRenderer(ModEntities.TV_MISSILE_ENTITY.get(), ThrownItemRenderer::new);
-    }
-
-    // The Hydra rocket renderers bake this layer.
-    private void registerLayerDefinitions(EntityRenderersEvent.RegisterLayerDefinitions event) {
-        event.registerLayerDefinition(Hydra70RocketModel.LAYER_LOCATION, Hydra70RocketModel::createBodyLayer);
-        event.registerLayerDefinition(HeavyCombatHelmetModel.LAYER_LOCATION, HeavyCombatHelmetModel::createBodyLayer);
-        event.registerLayerDefinition(CigModel.LAYER_LOCATION, CigModel::createBodyLayer);
-        event.registerLayerDefinition(SoflamModel.LAYER_LOCATION, SoflamModel::createBodyLayer);
-    }
-
-    /**
-     * Every player skin renderer gets the cigarette layer, with its own CigModel baked from the
-     * definition registered above. (client/ClientModEvents does the same once it is in the build.)
-     */
-    private void addPlayerLayers(EntityRenderersEvent.AddLayers event) {
-        for (String skin : event.getSkins()) {
-            LivingEntityRenderer<Player, PlayerModel<Player>> renderer = event.getSkin(skin);
-            if (renderer != null) {
-                renderer.m_115326_(new CigRenderLayer(renderer, new CigModel<>(event.getContext().m_174023_(CigModel.LAYER_LOCATION))));
-            }
-        }
     }
 
     private void registerParticleProviders(RegisterParticleProvidersEvent event) {
@@ -211,8 +154,8 @@ public class weldaTo {
     }
 
     private void clientSetup(FMLClientSetupEvent event) {
-        // Setup events can run in parallel. enqueueWork defers the render layer and screen
-        // bindings to the main thread.
+        // Setup events can run in parallel. enqueueWork defers the render layers to the main
+        // thread (the menu screens are bound in client/ClientModEvents).
         event.enqueueWork(() -> {
             ItemBlockRenderTypes.setRenderLayer(
                     HeavyMineBlock.HEAVY_LAND_MINE.get(),
@@ -231,30 +174,6 @@ public class weldaTo {
 
             ItemBlockRenderTypes.setRenderLayer(
                     ModBlocks.AIR_RAID_SIREN.get(), RenderType.m_110463_());
-
-            // Binds each menu type to the screen built for it on the client. A menu without a
-            // binding opens no screen.
-            MenuScreens.m_96206_(
-                    RedstoneTimerBlock.REDSTONE_TIMER_MENU.get(),
-                    (menu, inv, title) -> new RedstoneTimerScreen(menu, inv, title)
-            );
-            MenuScreens.m_96206_(
-                    RsCameraUpgradeMenu.RS_CAMERA_UPGRADE_MENU.get(),
-                    (menu, inv, title) -> new RsCameraUpgradeScreen(menu, inv, title)
-            );
-            MenuScreens.m_96206_(
-                    RadarSlugFilterFeature.RADAR_MENU.get(),
-                    (menu, inv, title) -> new RadarSlugFilterClient.Screen(menu, inv, title)
-            );
-            MenuScreens.m_96206_(
-                    RadarTransponderFeature.TRANSPONDER_MENU.get(),
-                    (menu, inv, title) -> new RadarTransponderClient.Screen(menu, inv, title)
-            );
-            // Turret gravity (client/ClientModEvents binds it once that file is in the build)
-            MenuScreens.m_96206_(
-                    TurretGravityFeature.GRAVITY_MENU.get(),
-                    (menu, inv, title) -> new TurretGravityClient.Screen(menu, inv, title)
-            );
         });
     }
 

@@ -13,6 +13,9 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     /** One JVM: the player's server side is the truth for its place, vehicle and inventory; each client tick mirrors it. */
     public void standInMirror(ServerPlayer server) {
+        f_19854_ = m_20185_();   // as each tick begins, the place the frame interpolates from is the last one
+        f_19855_ = m_20186_();
+        f_19856_ = m_20189_();
         m_6034_(server.m_20185_(), server.m_20186_(), server.m_20189_());
         m_146922_(server.m_146908_());
         m_146926_(server.m_146909_());
