@@ -126,6 +126,7 @@ public final class StandInLauncher {
             rr.standInRenderers().forEach((type, provider) -> renderers.put(type, provider.create(ctx)));
             renderers.forEach((type, r) -> Minecraft.m_91087_().m_91290_().standInRegister(type, r));
             modBus.post(new net.minecraftforge.client.event.RegisterParticleProvidersEvent());
+            modBus.post(new net.minecraftforge.client.event.RegisterShadersEvent(new net.minecraft.server.packs.resources.ResourceProvider() { }));
             modBus.post(new EntityRenderersEvent.AddLayers(new LinkedHashMap<>(Minecraft.m_91087_().m_91290_().standInSkins()), ctx));
             modBus.post(new net.minecraftforge.client.event.RegisterKeyMappingsEvent());
             modBus.post(new FMLClientSetupEvent());
