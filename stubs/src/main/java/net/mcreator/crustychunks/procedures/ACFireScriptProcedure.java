@@ -1,11 +1,6 @@
 // Stand-in for Crusty Chunks (Warium): the autocannon's fire script, run every tick, kept plain.
 package net.mcreator.crustychunks.procedures;
 
-import net.mcreator.crustychunks.entity.APMediumBulletEntity;
-import net.mcreator.crustychunks.entity.ExtraLargeBulletFireEntity;
-import net.mcreator.crustychunks.entity.HugeHEBulletFireEntity;
-import net.mcreator.crustychunks.entity.SmallFlakShellProjectileEntity;
-import net.mcreator.crustychunks.init.CrustyChunksModEntities;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.projectile.Projectile;
@@ -22,13 +17,8 @@ public class ACFireScriptProcedure {
         BlockEntity drum = Scripts.drum(world, pos);
         if (!(world instanceof Level level) || level.f_46443_ || be == null || !Scripts.ready(level, pos, be, drum)) return;
         Direction f = Scripts.facing(blockstate);
-        Projectile shell = switch (drum.getPersistentData().m_128461_("AmmoType")) {
-            case "SmallHE", "Large" -> new HugeHEBulletFireEntity(CrustyChunksModEntities.HUGE_HE_BULLET_FIRE.get(), level);
-            case "LargePF" -> new SmallFlakShellProjectileEntity(CrustyChunksModEntities.SMALL_FLAK_SHELL_PROJECTILE.get(), level);
-            case "LargeAP" -> new APMediumBulletEntity(CrustyChunksModEntities.AP_MEDIUM_BULLET.get(), level);
-            default -> new ExtraLargeBulletFireEntity(CrustyChunksModEntities.EXTRA_LARGE_BULLET_FIRE.get(), level);
-        };
-        shell.m_6034_(x + 0.5 + f.m_122429_() * 1.5, y + 0.5 + f.m_122430_() * 1.5, z + 0.5 + f.m_122431_() * 1.5);
+        Projectile shell = Scripts.drumShell(drum, level);
+        Scripts.atMuzzle(shell, x, y, z, f, 1.5);
         shell.m_6686_(f.m_122429_(), f.m_122430_(), f.m_122431_(), 6.0F, 1.0F);
         level.m_7967_(shell);
         Scripts.spend(drum, be, 8.0);

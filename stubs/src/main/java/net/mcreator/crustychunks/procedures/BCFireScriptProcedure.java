@@ -26,7 +26,7 @@ public class BCFireScriptProcedure {
         Direction f = Scripts.facing(blockstate);
         Projectile shell = data.m_128471_("AP") ? new APMediumBulletEntity(CrustyChunksModEntities.AP_MEDIUM_BULLET.get(), level)
                 : new HugeHEBulletFireEntity(CrustyChunksModEntities.HUGE_HE_BULLET_FIRE.get(), level);
-        shell.m_6034_(x + 0.5 + f.m_122429_() * 3.0, y + 0.5 + f.m_122430_() * 3.0, z + 0.5 + f.m_122431_() * 3.0);
+        Scripts.atMuzzle(shell, x, y, z, f, 3.0);
         shell.m_6686_(f.m_122429_(), f.m_122430_(), f.m_122431_(), 8.0F, 0.5F);
         level.m_7967_(shell);
         CannonMuzzleFlashProducerEntity flash = new CannonMuzzleFlashProducerEntity(CrustyChunksModEntities.CANNON_MUZZLE_FLASH_PRODUCER.get(), level);

@@ -20,7 +20,7 @@ public class HMGFireScriptProcedure {
         Direction f = Scripts.facing(blockstate);
         int barrel = 2;
         Projectile bullet = new ExtraLargeBulletFireEntity(CrustyChunksModEntities.EXTRA_LARGE_BULLET_FIRE.get(), level);
-        bullet.m_6034_(x + 0.5 + f.m_122429_() * barrel, y + 0.5 + f.m_122430_() * barrel, z + 0.5 + f.m_122431_() * barrel);
+        Scripts.atMuzzle(bullet, x, y, z, f, barrel);
         bullet.m_6686_(f.m_122429_(), f.m_122430_(), f.m_122431_(), 6.0F, 1.0F);
         level.m_7967_(bullet);
         Scripts.spend(be, be, 5.0);

@@ -20,7 +20,7 @@ public class MinigunFireScriptProcedure {
         Direction f = Scripts.facing(blockstate);
         int barrel = 2;
         Projectile bullet = new TinyprojectileEntity(CrustyChunksModEntities.TINYPROJECTILE.get(), level);
-        bullet.m_6034_(x + 0.5 + f.m_122429_() * barrel, y + 0.5 + f.m_122430_() * barrel, z + 0.5 + f.m_122431_() * barrel);
+        Scripts.atMuzzle(bullet, x, y, z, f, barrel);
         bullet.m_6686_(f.m_122429_(), f.m_122430_(), f.m_122431_(), 5.0F, 2.5F);
         level.m_7967_(bullet);
         Scripts.spend(be, be, 0.0);

@@ -18,7 +18,7 @@ public class MissileHardpointFireProcedure {
         if (!(world instanceof Level level) || level.f_46443_ || be == null || !Scripts.ready(level, pos, be, be)) return;
         Direction f = Scripts.facing(blockstate);
         StrikeSpearProjectileEntity spear = new StrikeSpearProjectileEntity(CrustyChunksModEntities.STRIKE_SPEAR_PROJECTILE.get(), level);
-        spear.m_6034_(x + 0.5 + f.m_122429_() * 1.5, y + 0.5 + f.m_122430_() * 1.5, z + 0.5 + f.m_122431_() * 1.5);
+        Scripts.atMuzzle(spear, x, y, z, f, 1.5);
         spear.m_6686_(f.m_122429_(), f.m_122430_(), f.m_122431_(), 1.5F, 0.0F);
         spear.m_20242_(true);
         spear.getPersistentData().m_128347_("LX", x);

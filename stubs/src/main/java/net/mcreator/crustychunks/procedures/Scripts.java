@@ -1,7 +1,12 @@
 // Stand-in for Crusty Chunks (Warium): small helpers its procedures share here, kept plain.
 package net.mcreator.crustychunks.procedures;
 
+import net.mcreator.crustychunks.entity.APMediumBulletEntity;
+import net.mcreator.crustychunks.entity.ExtraLargeBulletFireEntity;
+import net.mcreator.crustychunks.entity.HugeHEBulletFireEntity;
+import net.mcreator.crustychunks.entity.SmallFlakShellProjectileEntity;
 import net.mcreator.crustychunks.init.CrustyChunksModBlocks;
+import net.mcreator.crustychunks.init.CrustyChunksModEntities;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -9,6 +14,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -22,6 +28,21 @@ final class Scripts {
     static final Direction[] FEED_ORDER = {Direction.UP, Direction.DOWN, Direction.SOUTH, Direction.NORTH, Direction.EAST, Direction.WEST};
 
     private Scripts() { }
+
+    /** Puts the projectile at the block's centre moved out along f by the given distance. */
+    static void atMuzzle(Entity projectile, double x, double y, double z, Direction f, double out) {
+        projectile.m_6034_(x + 0.5 + f.m_122429_() * out, y + 0.5 + f.m_122430_() * out, z + 0.5 + f.m_122431_() * out);
+    }
+
+    /** The round an autocannon fires for its drum's "AmmoType". */
+    static Projectile drumShell(BlockEntity drum, Level level) {
+        return switch (drum.getPersistentData().m_128461_("AmmoType")) {
+            case "SmallHE", "Large" -> new HugeHEBulletFireEntity(CrustyChunksModEntities.HUGE_HE_BULLET_FIRE.get(), level);
+            case "LargePF" -> new SmallFlakShellProjectileEntity(CrustyChunksModEntities.SMALL_FLAK_SHELL_PROJECTILE.get(), level);
+            case "LargeAP" -> new APMediumBulletEntity(CrustyChunksModEntities.AP_MEDIUM_BULLET.get(), level);
+            default -> new ExtraLargeBulletFireEntity(CrustyChunksModEntities.EXTRA_LARGE_BULLET_FIRE.get(), level);
+        };
+    }
 
     /** The block's "facing" direction, north when it has none. */
     @SuppressWarnings("unchecked")
