@@ -5,6 +5,7 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
@@ -40,6 +41,18 @@ public abstract class Projectile extends Entity {
     }
 
     /** Only pickable entities (living ones, unless an entity says otherwise) are hit. */
+    /** Checks the path to the next position for a block, then an entity, and handles the first hit. */
+    protected void standInHitAlongPath() {
+        Entity owner = m_19749_();
+        if (!leftOwner && (owner == null || !owner.m_20191_().m_82400_(1.0).m_82381_(m_20191_()))) leftOwner = true;
+        Vec3 from = m_20182_(), motion = m_20184_(), to = from.m_82549_(motion);
+        HitResult hit = m_9236_().m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+        if (hit.m_6662_() != HitResult.Type.MISS) to = hit.m_82450_();
+        EntityHitResult entityHit = ProjectileUtil.m_37304_(m_9236_(), this, from, to, m_20191_().m_82369_(motion).m_82400_(1.0), this::m_5603_);
+        if (entityHit != null) hit = entityHit;
+        if (hit.m_6662_() != HitResult.Type.MISS) m_6532_(hit);
+    }
+
     protected boolean m_5603_(Entity e) { return !e.m_5833_() && e.m_6084_() && e.m_6087_() && (leftOwner || e != m_19749_()); }
     protected void m_6532_(HitResult hit) {
         if (hit.m_6662_() == HitResult.Type.ENTITY) m_5790_((EntityHitResult) hit);
