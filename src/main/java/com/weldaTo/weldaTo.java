@@ -2,7 +2,6 @@ package com.weldaTo;
 
 import com.weldaTo.client.particle.HydraWpSmokeScreenParticle;
 import com.weldaTo.client.render.HydraRocketProjectileRenderer;
-import com.weldaTo.client.render.HydraWhitePhosphorusCloudRenderer;
 import com.weldaTo.client.render.HydraWhitePhosphorusRocketProjectileRenderer;
 import com.weldaTo.client.render.MineClusterBombRenderer;
 import com.weldaTo.client.render.MineClusterBombletRenderer;
@@ -126,7 +125,7 @@ public class weldaTo {
     private void registerEntityRenderers(EntityRenderersEvent.RegisterRenderers event) {
         event.registerEntityRenderer(HydraRocketContent.HYDRA_ROCKET_PROJECTILE.get(), HydraRocketProjectileRenderer::new);
         event.registerEntityRenderer(HydraRocketContent.HYDRA_WP_ROCKET_PROJECTILE.get(), HydraWhitePhosphorusRocketProjectileRenderer::new);
-        event.registerEntityRenderer(HydraRocketContent.HYDRA_WP_CLOUD.get(), HydraWhitePhosphorusCloudRenderer::new);
+        event.registerEntityRenderer(HydraRocketContent.HYDRA_WP_CLOUD.get(), NoOpEntityRenderer::new);
 
         // Mine cluster ordnance; the heavy strike missile draws nothing of its own.
         event.registerEntityRenderer(ModEntities.MINE_CLUSTER_BOMB.get(), MineClusterBombRenderer::new);

@@ -10,8 +10,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
 /**
- * Renderer for the helper entities that are never seen: the camera seats and cameras, and the
- * laser glare (drawn by the HUD instead). It draws nothing.
+ * Renderer for the entities that are never drawn themselves: the camera seats and cameras, the
+ * laser glare (drawn by the HUD instead) and the white phosphorus cloud (seen only through its
+ * smoke particles). It draws nothing.
  */
 public class NoOpEntityRenderer<T extends Entity> extends EntityRenderer<T> {
     public NoOpEntityRenderer(EntityRendererProvider.Context context) {
