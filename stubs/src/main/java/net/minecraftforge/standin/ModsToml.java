@@ -18,8 +18,15 @@ import java.util.regex.Pattern;
 public final class ModsToml {
     private ModsToml() { }
 
-    /** The folder or jar that holds the mod's META-INF/mods.toml. */
-    public static Path root() throws IOException, URISyntaxException {
+    private static Path root;
+
+    /** The folder or jar that holds the mod's META-INF/mods.toml, found once (a jar is opened as one file system). */
+    public static synchronized Path root() throws IOException, URISyntaxException {
+        if (root == null) root = locateRoot();
+        return root;
+    }
+
+    private static Path locateRoot() throws IOException, URISyntaxException {
         URL url = ModsToml.class.getClassLoader().getResource("META-INF/mods.toml");
         if (url == null) throw new IllegalStateException("No META-INF/mods.toml on the class path");
         if (url.getProtocol().equals("jar")) {
