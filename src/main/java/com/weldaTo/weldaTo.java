@@ -1,11 +1,5 @@
 package com.weldaTo;
 
-import com.weldaTo.client.particle.HydraWpSmokeScreenParticle;
-import com.weldaTo.client.render.HydraRocketProjectileRenderer;
-import com.weldaTo.client.render.HydraWhitePhosphorusRocketProjectileRenderer;
-import com.weldaTo.client.render.MineClusterBombRenderer;
-import com.weldaTo.client.render.MineClusterBombletRenderer;
-import com.weldaTo.client.render.MineClusterRocketRenderer;
 import com.weldaTo.compat.HeavyMineBlock;
 import com.weldaTo.compat.HydraRocketContent;
 import com.weldaTo.compat.MineClusterBombContent;
@@ -19,17 +13,13 @@ import com.weldaTo.compat.VsExplosionForcePatcher;
 import com.weldaTo.compat.turret.TurretGravityFeature;
 import com.weldaTo.config.WariumTacticsClientConfig;
 import com.weldaTo.config.WariumTacticsServerConfig;
-import com.weldaTo.client.render.NoOpEntityRenderer;
 import com.weldaTo.compat.rscamera.RsCameraUpgradeMenu;
 import com.weldaTo.compat.tvmissile.TvOrdinanceContent;
 import com.mojang.logging.LogUtils;
 
 import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.entity.ThrownItemRenderer;
 import net.minecraft.world.item.CreativeModeTabs;
-import net.minecraftforge.client.event.EntityRenderersEvent;
-import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -91,10 +81,6 @@ public class weldaTo {
         TvOrdinanceContent.BLOCKS.register(modEventBus);
         TvOrdinanceContent.ITEMS.register(modEventBus);
 
-        // Register entity renderers on client
-        modEventBus.addListener(this::registerEntityRenderers);
-        modEventBus.addListener(this::registerCameraAndTvRenderers);
-        modEventBus.addListener(this::registerParticleProviders);
 
 
         RedstoneTimerBlock.BLOCKS.register(modEventBus);
@@ -117,39 +103,6 @@ public class weldaTo {
         modEventBus.addListener(this::clientSetup);
 
         MinecraftForge.EVENT_BUS.register(this);
-    }
-
-    /**
-     * The flashbangs, grenades and illumination rounds are drawn by client/ClientModEvents.
-     */
-    private void registerEntityRenderers(EntityRenderersEvent.RegisterRenderers event) {
-        event.registerEntityRenderer(HydraRocketContent.HYDRA_ROCKET_PROJECTILE.get(), HydraRocketProjectileRenderer::new);
-        event.registerEntityRenderer(HydraRocketContent.HYDRA_WP_ROCKET_PROJECTILE.get(), HydraWhitePhosphorusRocketProjectileRenderer::new);
-        event.registerEntityRenderer(HydraRocketContent.HYDRA_WP_CLOUD.get(), NoOpEntityRenderer::new);
-
-        // Mine cluster ordnance; the heavy strike missile draws nothing of its own.
-        event.registerEntityRenderer(ModEntities.MINE_CLUSTER_BOMB.get(), MineClusterBombRenderer::new);
-        event.registerEntityRenderer(ModEntities.MINE_CLUSTER_BOMBLET.get(), MineClusterBombletRenderer::new);
-        event.registerEntityRenderer(ModEntities.MINE_CLUSTER_ROCKET.get(), MineClusterRocketRenderer::new);
-        event.registerEntityRenderer(ModEntities.STRIKE_ORDINANCE_MISSILE.get(), NoOpEntityRenderer::new);
-    }
-
-    /**
-     * The remote camera's seat and camera, the laser glare and the older camera's entities draw
-     * nothing; the older TV missile is drawn as its item sprite (the TV ordnance is in ClientModEvents).
-     */
-    private void registerCameraAndTvRenderers(EntityRenderersEvent.RegisterRenderers event) {
-        event.registerEntityRenderer(ModEntities.RS_CAMERA_SEAT_ENTITY.get(), NoOpEntityRenderer::new);
-        event.registerEntityRenderer(ModEntities.RS_REMOTE_CAMERA_ENTITY.get(), NoOpEntityRenderer::new);
-        event.registerEntityRenderer(ModEntities.CAMERA_SEAT_ENTITY.get(), NoOpEntityRenderer::new);
-        event.registerEntityRenderer(ModEntities.CAMERA_ENTITY.get(), NoOpEntityRenderer::new);
-        event.registerEntityRenderer(ModEntities.LASER_DESIGNATOR_GLARE.get(), NoOpEntityRenderer::new);
-        event.registerEntityRenderer(ModEntities.TV_MISSILE_ENTITY.get(), ThrownItemRenderer::new);
-    }
-
-    private void registerParticleProviders(RegisterParticleProvidersEvent event) {
-        event.registerSpriteSet(HydraRocketContent.HYDRA_WP_SMOKE_SCREEN.get(), HydraWpSmokeScreenParticle.Provider::new);
-        event.registerSpriteSet(HydraRocketContent.HYDRA_WP_SMOKE_SCREEN_SMALL.get(), HydraWpSmokeScreenParticle.SmallProvider::new);
     }
 
     private void clientSetup(FMLClientSetupEvent event) {

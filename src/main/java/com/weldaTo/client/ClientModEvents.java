@@ -6,9 +6,17 @@ import com.weldaTo.client.model.CigModel;
 import com.weldaTo.client.model.HeavyCombatHelmetModel;
 import com.weldaTo.client.model.Hydra70RocketModel;
 import com.weldaTo.client.model.SoflamModel;
+import com.weldaTo.client.particle.HydraWpSmokeScreenParticle;
+import com.weldaTo.client.render.HydraRocketProjectileRenderer;
+import com.weldaTo.client.render.HydraWhitePhosphorusRocketProjectileRenderer;
 import com.weldaTo.client.render.InvisibleTvMissileCameraRenderer;
+import com.weldaTo.client.render.MineClusterBombRenderer;
+import com.weldaTo.client.render.MineClusterBombletRenderer;
+import com.weldaTo.client.render.MineClusterRocketRenderer;
+import com.weldaTo.client.render.NoOpEntityRenderer;
 import com.weldaTo.client.render.TvOrdinanceBombRenderer;
 import com.weldaTo.client.render.TvOrdinanceMissileRenderer;
+import com.weldaTo.compat.HydraRocketContent;
 import com.weldaTo.compat.MineClusterBombContent;
 import com.weldaTo.compat.MineClusterWarheadContent;
 import com.weldaTo.compat.RadarSlugFilterClient;
@@ -35,6 +43,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -66,6 +75,29 @@ public final class ClientModEvents {
         event.registerEntityRenderer(ModEntities.ILLUMINATION_FLARE_PROJECTILE.get(), ThrownItemRenderer::new);
         event.registerEntityRenderer(ModEntities.ILLUMINATION_MORTAR_SHELL_PROJECTILE.get(), ThrownItemRenderer::new);
         event.registerEntityRenderer(ModEntities.ILLUMINATION_ARTILLERY_SHELL_PROJECTILE.get(), ThrownItemRenderer::new);
+        // Hydra rockets; the white phosphorus cloud is seen only through its smoke particles
+        event.registerEntityRenderer(HydraRocketContent.HYDRA_ROCKET_PROJECTILE.get(), HydraRocketProjectileRenderer::new);
+        event.registerEntityRenderer(HydraRocketContent.HYDRA_WP_ROCKET_PROJECTILE.get(), HydraWhitePhosphorusRocketProjectileRenderer::new);
+        event.registerEntityRenderer(HydraRocketContent.HYDRA_WP_CLOUD.get(), NoOpEntityRenderer::new);
+        // Mine cluster ordnance; the heavy strike missile draws nothing of its own
+        event.registerEntityRenderer(ModEntities.MINE_CLUSTER_BOMB.get(), MineClusterBombRenderer::new);
+        event.registerEntityRenderer(ModEntities.MINE_CLUSTER_BOMBLET.get(), MineClusterBombletRenderer::new);
+        event.registerEntityRenderer(ModEntities.MINE_CLUSTER_ROCKET.get(), MineClusterRocketRenderer::new);
+        event.registerEntityRenderer(ModEntities.STRIKE_ORDINANCE_MISSILE.get(), NoOpEntityRenderer::new);
+        // The remote camera's seat and camera, the laser glare and the older camera's entities draw
+        // nothing; the older TV missile is drawn as its item sprite
+        event.registerEntityRenderer(ModEntities.RS_CAMERA_SEAT_ENTITY.get(), NoOpEntityRenderer::new);
+        event.registerEntityRenderer(ModEntities.RS_REMOTE_CAMERA_ENTITY.get(), NoOpEntityRenderer::new);
+        event.registerEntityRenderer(ModEntities.CAMERA_SEAT_ENTITY.get(), NoOpEntityRenderer::new);
+        event.registerEntityRenderer(ModEntities.CAMERA_ENTITY.get(), NoOpEntityRenderer::new);
+        event.registerEntityRenderer(ModEntities.LASER_DESIGNATOR_GLARE.get(), NoOpEntityRenderer::new);
+        event.registerEntityRenderer(ModEntities.TV_MISSILE_ENTITY.get(), ThrownItemRenderer::new);
+    }
+
+    @SubscribeEvent
+    public static void onRegisterParticleProviders(RegisterParticleProvidersEvent event) {
+        event.registerSpriteSet(HydraRocketContent.HYDRA_WP_SMOKE_SCREEN.get(), HydraWpSmokeScreenParticle.Provider::new);
+        event.registerSpriteSet(HydraRocketContent.HYDRA_WP_SMOKE_SCREEN_SMALL.get(), HydraWpSmokeScreenParticle.SmallProvider::new);
     }
 
     /**
