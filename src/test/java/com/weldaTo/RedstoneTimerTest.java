@@ -42,6 +42,7 @@ class RedstoneTimerTest {
         Play.level().m_46597_(pos.m_121945_(facing), Play.SIGNAL.m_49966_());
         Play.tick(4);
         assertFalse(Play.level().m_8055_(pos).m_61143_(RedstoneTimerBlock.POWERED));
+        assertEquals(0, Play.level().m_277086_(receiver));
         Play.tick(3);
         assertTrue(Play.level().m_8055_(pos).m_61143_(RedstoneTimerBlock.POWERED));
         assertEquals(15, Play.level().m_277086_(receiver));

@@ -184,14 +184,8 @@ public class RedstoneTimerBlock extends FaceAttachedHorizontalDirectionalBlock i
         return this.m_6378_(state, level, pos, direction);
     }
 
-    // Simple recursive lock
-    private static final ThreadLocal<java.util.Set<BlockPos>> CALCULATING_POSITIONS = ThreadLocal
-            .withInitial(java.util.HashSet::new);
-
     /**
-     * Any direction other than facing gives 0. Otherwise the result is the larger of the own
-     * output and the strongest signal around this block. The neighbour lookup can call back here
-     * for the same position, and the per-thread set breaks that loop.
+     * Any direction other than facing gives 0. Otherwise the result is the own output.
      */
     @Override
     public int m_6378_(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos, Direction direction) {
@@ -200,36 +194,7 @@ public class RedstoneTimerBlock extends FaceAttachedHorizontalDirectionalBlock i
             return 0;
         }
 
-        int outputPower = state.m_61143_(POWERED) ? 15 : 0;
-
-        // If level is not a Level, just return static output
-        if (!(level instanceof Level fullLevel)) {
-            return outputPower;
-        }
-
-        // Recursion protection
-        java.util.Set<BlockPos> calculating = CALCULATING_POSITIONS.get();
-        // Re-entry for a position already being computed on this thread returns the plain output,
-        // which ends the cycle.
-        if (calculating.contains(pos)) {
-            return outputPower;
-        }
-
-        calculating.add(pos);
-        try {
-            int max = 0;
-            for (Direction dir : Direction.values()) {
-                int signal = fullLevel.m_277185_(pos.m_121945_(dir), dir);
-                if (signal > max) {
-                    max = signal;
-                }
-            }
-            return Math.max(outputPower, max);
-        } finally {
-            // Removing the position in finally keeps it from staying locked on this thread if the
-            // neighbour lookup throws.
-            calculating.remove(pos);
-        }
+        return state.m_61143_(POWERED) ? 15 : 0;
     }
 
     @Override
