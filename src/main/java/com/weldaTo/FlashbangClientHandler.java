@@ -2,6 +2,7 @@ package com.weldaTo;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.resources.sounds.TickableSoundInstance;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
@@ -115,8 +116,9 @@ public class FlashbangClientHandler {
     // Intercept sound playing events to filter based on muting status
     @SubscribeEvent
     public static void onPlaySound(PlaySoundEvent event) {
-        // Only modify sounds if we're in muting mode
-        if (isMutingActive && event.getSound() != null) {
+        // Only modify sounds if we're in muting mode. A ticking sound stays unwrapped, so it is
+        // still ticked and its source can stop it.
+        if (isMutingActive && event.getSound() != null && !(event.getSound() instanceof TickableSoundInstance)) {
             // Special handling for tinnitus sound - never mute it
             if (event.getSound() == tinnitusSoundInstance || 
                 (event.getName() != null && event.getName().equals("tinnitus"))) {

@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -38,9 +40,17 @@ class FlashbangTest {
         assertTrue(whiteOverlay(StandInLauncher.lastHud()));
         var sounds = Minecraft.m_91087_().m_91106_();
         assertTrue(sounds.standInPlaying().stream().anyMatch(s -> s instanceof TinnitusSoundInstance));
-        SoundInstance other = new TinnitusSoundInstance(ModSounds.AIR_RAID.get());
-        sounds.m_120367_(other);
+        sounds.m_120367_(new SimpleSoundInstance(ModSounds.AIR_RAID.get(), SoundSource.BLOCKS, 1, 1, RandomSource.m_216327_(), 103, 64, 103));
         assertTrue(sounds.standInPlaying().stream().anyMatch(s -> s instanceof MutedSoundInstance));
+
+        BlockPos siren = new BlockPos(106, 64, 106);
+        Play.place(ModBlocks.AIR_RAID_SIREN_ITEM.get(), siren);
+        Play.level().m_46597_(siren.m_122029_(), Play.SIGNAL.m_49966_());
+        Play.tick(10);
+        assertEquals(1, sounds.standInPlaying().stream().filter(s -> s.m_7904_().m_135815_().equals("air_raid")).count());
+        Play.level().m_46597_(siren.m_122029_(), Blocks.f_50016_.m_49966_());
+        Play.tick(2);
+        assertTrue(sounds.standInPlaying().stream().noneMatch(s -> s.m_7904_().m_135815_().equals("air_raid")));
         p.m_146926_(0.0F);
     }
 
