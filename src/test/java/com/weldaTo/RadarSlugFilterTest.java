@@ -1,6 +1,7 @@
 package com.weldaTo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import java.util.List;
 import net.mcreator.valkyrienwarium.ValkyrienWariumMod;
 import net.mcreator.valkyrienwarium.entity.SeatEntityEntity;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
@@ -33,19 +35,41 @@ class RadarSlugFilterTest {
         return out;
     }
 
+    /** Renders the screen and returns the row drawn with this text. */
+    private static GuiGraphics.Draw row(RadarSlugFilterClient.Screen screen, String text) {
+        GuiGraphics gg = new GuiGraphics();
+        screen.m_88315_(gg, 0, 0, 0);
+        return gg.standInDraws().stream().filter(d -> text.equals(d.text())).findFirst().orElseThrow();
+    }
+
+    private static void click(RadarSlugFilterClient.Screen screen, String text) {
+        GuiGraphics.Draw d = row(screen, text);
+        screen.m_6375_(d.x1() + 1, d.y1() + 1, 0);
+    }
+
+    private static boolean friendlyShown() {
+        for (int i = 0; i < 12; i++) {
+            StandInLauncher.tick(1);
+            if (StandInLauncher.lastHud().standInTexts().contains("\u26a0 FRIENDLY \u26a0")) return true;
+        }
+        return false;
+    }
+
     @Test
-    void aListedShipUnderTheLockShowsAsFriendlyOnTheSeatedPilotsHud() {
+    void theSeatedPilotsHudShowsFriendlyWhenTheShipNearestTheLockIsListed() {
         BlockPos radar = new BlockPos(3000, 64, 3000);
         Play.level().m_46597_(radar, ForgeRegistries.BLOCKS.getValue(new ResourceLocation("crusty_chunks", "small_radar")).m_49966_());
-        var ship = VSGameUtilsKt.standInAddShip(Play.level(), "friend", new AABB(0, 0, 0, 4, 4, 4), new Vec3(3040, 70, 3000));
-        ship.standInSetVelocity(new Vector3d(5, 0, 0));
+        var friend = VSGameUtilsKt.standInAddShip(Play.level(), "Friend-One", new AABB(3040, 70, 3040, 3044, 74, 3044), Vec3.f_82478_);
+        friend.standInSetVelocity(new Vector3d(10, 0, 10));
+        var raider = VSGameUtilsKt.standInAddShip(Play.level(), "raider", new AABB(3040, 70, 3000, 3044, 74, 3004), Vec3.f_82478_);
+        raider.standInSetVelocity(new Vector3d(2, 0, 0));
 
         ServerPlayer p = Play.holding(ItemStack.f_41583_, radar.m_7918_(2, 0, 0));
         p.standInUseItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(radar), Direction.EAST, radar, false));
         var screen = assertInstanceOf(RadarSlugFilterClient.Screen.class, Minecraft.m_91087_().f_91080_);
-        int left = (screen.f_96543_ - 250) / 2, top = (screen.f_96544_ - 220) / 2;
-        screen.m_6375_(left + 125, top + 30 + 7, 0);
-        assertEquals(List.of("friend"), listed(radar));
+        click(screen, "+ Friend-One");
+        assertEquals(List.of("friend-one"), listed(radar));
+        assertEquals(0xAAAAAA, row(screen, "+ Friend-One").color());
 
         SeatEntityEntity seat = ValkyrienWariumMod.SEAT_ENTITY.m_20615_(Play.level());
         seat.m_6034_(3001.5, 64, 3000.5);
@@ -56,16 +80,15 @@ class RadarSlugFilterTest {
         seat.m_20088_().m_135381_(SeatEntityEntity.DATA_TargetX, 3042);
         seat.m_20088_().m_135381_(SeatEntityEntity.DATA_TargetY, 72);
         seat.m_20088_().m_135381_(SeatEntityEntity.DATA_TargetZ, 3002);
-        boolean shown = false;
-        for (int i = 0; i < 12 && !shown; i++) {
-            StandInLauncher.tick(1);
-            shown = StandInLauncher.lastHud().standInTexts().contains("\u26a0 FRIENDLY \u26a0");
-        }
-        assertTrue(shown);
+        assertFalse(friendlyShown());
 
-        screen.m_6375_(left + 15, top + 30 + 7, 0);
-        assertEquals(List.of(), listed(radar));
+        click(screen, "X friend-one");
+        click(screen, "+ raider");
+        assertEquals(List.of("raider"), listed(radar));
+        assertTrue(friendlyShown());
         p.m_8127_();
         Minecraft.m_91087_().m_91152_(null);
+        VSGameUtilsKt.standInRemoveShip(Play.level(), friend);
+        VSGameUtilsKt.standInRemoveShip(Play.level(), raider);
     }
 }

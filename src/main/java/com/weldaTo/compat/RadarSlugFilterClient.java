@@ -148,7 +148,7 @@ public final class RadarSlugFilterClient {
                 boolean hovered = (mouseX >= shipListX && mouseX <= shipListX + shipListW &&
                         mouseY >= y && mouseY < y + 12);
 
-                boolean added = slugs.contains(s);
+                boolean added = slugs.contains(RadarSlugFilterFeature.normalize(s));
                 int color;
 
                 // Ships already in the filter are drawn grey instead of green.
@@ -187,7 +187,7 @@ public final class RadarSlugFilterClient {
                     String s = availableShips.get(idx);
                     // Clicking a ship already in the filter sends nothing but still consumes the
                     // click.
-                    if (!slugs.contains(s)) {
+                    if (!slugs.contains(RadarSlugFilterFeature.normalize(s))) {
                         RadarSlugFilterFeature.NET.sendToServer(new RadarSlugFilterFeature.AddSlugC2S(this.f_97732_.radarPos, s));
                     }
                     return true;
@@ -212,7 +212,6 @@ public final class RadarSlugFilterClient {
         private static int DEBUG_SHIP_COUNT = -1;
         private static String DEBUG_SHIP_CLASS = null;
         private static String DEBUG_SHIPWORLD_CLASS = null;
-        private static String DEBUG_VEC_METHOD = null;
 
         private static final ResourceLocation SMALL_RADAR =
                 new ResourceLocation("crusty_chunks", "small_radar");
@@ -434,25 +433,8 @@ public final class RadarSlugFilterClient {
                     // of (1, 0, 0.5) has speed ≈ 1.118, so it is skipped.
                     if (speed < MIN_SPEED_25_MS) continue;
 
-                    // The ship position is taken from the first no-arg getter that returns a vector-like object
-                    Method vecMethod = null;
-                    Object vecObj = null;
-
-                    // Every public no-arg, non-void method is invoked until one returns an object
-                    // with numeric x/y/z. Any exception just moves on to the next method.
-                    for (Method m : ship.getClass().getMethods()) {
-                        if (m.getParameterCount() != 0) continue;
-                        if (m.getReturnType() == void.class) continue;
-                        try {
-                            Object out = m.invoke(ship);
-                            if (out != null && looksLikeVec3(out)) {
-                                vecMethod = m;
-                                vecObj = out;
-                                break;
-                            }
-                        } catch (Throwable ignored) { }
-                    }
-                    DEBUG_VEC_METHOD = (vecMethod == null) ? null : vecMethod.getName();
+                    // The ship position is its transform's position in the world
+                    Object vecObj = tryMethodObj(tryMethodObj(ship, "getTransform"), "getPositionInWorld");
                     if (vecObj == null) continue;
 
                     double sx = extractCoord(vecObj, "x");

@@ -508,7 +508,7 @@ public final class RadarSlugFilterFeature {
     }
 
     /** Normalize slugs for comparisons + storage. */
-    private static String normalize(String s) {
+    static String normalize(String s) {
         if (s == null) return "";
         String t = s.trim();
         if (t.isEmpty()) return "";
