@@ -19,7 +19,7 @@ import net.minecraftforge.fml.common.Mod;
 public class HelmetOverlayHandler {
 
     private static final ResourceLocation VISOR_OVERLAY =
-            ResourceLocation.fromNamespaceAndPath(
+            new ResourceLocation(
                     "wariumtactics",
                     "textures/misc/heavy_helmet_visor.png"
             );

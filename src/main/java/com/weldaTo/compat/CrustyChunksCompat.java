@@ -80,29 +80,29 @@ public class CrustyChunksCompat {
 
     // Item IDs
     private static final ResourceLocation MG_BOX_ID =
-            ResourceLocation.fromNamespaceAndPath(CRUSTY_MODID, "machine_gun_box");
+            new ResourceLocation(CRUSTY_MODID, "machine_gun_box");
     private static final ResourceLocation GRENADE_SHELL_ID =
-            ResourceLocation.fromNamespaceAndPath(CRUSTY_MODID, "grenade_shell");
+            new ResourceLocation(CRUSTY_MODID, "grenade_shell");
     private static final ResourceLocation FLASHBANG_SHELL_ID =
-            ResourceLocation.fromNamespaceAndPath("wariumtactics", "flashbang_shell");
+            new ResourceLocation("wariumtactics", "flashbang_shell");
 
     // Block IDs
     private static final ResourceLocation HEAVY_MACHINE_GUN_BLOCK_ID =
-            ResourceLocation.fromNamespaceAndPath(CRUSTY_MODID, "heavy_machine_gun");
+            new ResourceLocation(CRUSTY_MODID, "heavy_machine_gun");
     private static final ResourceLocation IMPACT_GRENADE_PROJECTILE_ID =
-            ResourceLocation.fromNamespaceAndPath(CRUSTY_MODID, "impact_grenade_projectile");
+            new ResourceLocation(CRUSTY_MODID, "impact_grenade_projectile");
     private static final ResourceLocation EXTRA_LARGE_CASING_ID =
-            ResourceLocation.fromNamespaceAndPath(CRUSTY_MODID, "extra_large_casing");
+            new ResourceLocation(CRUSTY_MODID, "extra_large_casing");
 
     // HMG projectile IDs
     private static final ResourceLocation HMG_EXTRA_LARGE_BULLET_FIRE_ID =
-            ResourceLocation.fromNamespaceAndPath(CRUSTY_MODID, "extra_large_bullet_fire");
+            new ResourceLocation(CRUSTY_MODID, "extra_large_bullet_fire");
     private static final ResourceLocation HMG_MEDIUM_SHOT_ID =
-            ResourceLocation.fromNamespaceAndPath(CRUSTY_MODID, "distantshotmedium");
+            new ResourceLocation(CRUSTY_MODID, "distantshotmedium");
     private static final ResourceLocation HMG_LARGE_SHOT_ID =
-            ResourceLocation.fromNamespaceAndPath(CRUSTY_MODID, "largeshot");
+            new ResourceLocation(CRUSTY_MODID, "largeshot");
     private static final ResourceLocation HMG_XL_SHOT_ID =
-            ResourceLocation.fromNamespaceAndPath(CRUSTY_MODID, "autocannonshot");
+            new ResourceLocation(CRUSTY_MODID, "autocannonshot");
 
     // CC ammo-box NBT keys
     private static final String TAG_AMMO = "Ammo";
@@ -151,11 +151,11 @@ public class CrustyChunksCompat {
 
     // Sounds
     private static final ResourceLocation SND_GL_DISTANT =
-            ResourceLocation.fromNamespaceAndPath(CRUSTY_MODID, "medium_small_explosion_distant");
+            new ResourceLocation(CRUSTY_MODID, "medium_small_explosion_distant");
     private static final ResourceLocation SND_GL_BLOOP =
-            ResourceLocation.fromNamespaceAndPath(CRUSTY_MODID, "bloop");
+            new ResourceLocation(CRUSTY_MODID, "bloop");
     private static final ResourceLocation SND_GL_AUTOCANNON =
-            ResourceLocation.fromNamespaceAndPath(CRUSTY_MODID, "autocannonshot");
+            new ResourceLocation(CRUSTY_MODID, "autocannonshot");
 
     // Suppress other sounds near a firing HMG for a few ticks so our grenade-launcher layers are heard.
     private static final Map<String, Long> GRENADE_SOUND_SUPPRESS_UNTIL = new ConcurrentHashMap<>();

@@ -73,7 +73,7 @@ public class ModNetworking {
     private static final String PROTOCOL_VERSION = "1";
 
     public static final SimpleChannel INSTANCE = NetworkRegistry.newSimpleChannel(
-            ResourceLocation.fromNamespaceAndPath("wariumtactics", "main"),
+            new ResourceLocation("wariumtactics", "main"),
             () -> PROTOCOL_VERSION,
             v -> PROTOCOL_VERSION.equals(v),
             v -> PROTOCOL_VERSION.equals(v)

@@ -124,9 +124,9 @@ public class StrikeWarheadContent {
          * These sounds come from the crusty_chunks namespace; if they are not registered, play()
          * skips each one silently.
          */
-        private static final ResourceLocation SND_FARBLAST = ResourceLocation.fromNamespaceAndPath("crusty_chunks", "farblast");
-        private static final ResourceLocation SND_HUGE_DISTANT = ResourceLocation.fromNamespaceAndPath("crusty_chunks", "huge_explosion_distant");
-        private static final ResourceLocation SND_EXPLOSION = ResourceLocation.fromNamespaceAndPath("crusty_chunks", "explosion");
+        private static final ResourceLocation SND_FARBLAST = new ResourceLocation("crusty_chunks", "farblast");
+        private static final ResourceLocation SND_HUGE_DISTANT = new ResourceLocation("crusty_chunks", "huge_explosion_distant");
+        private static final ResourceLocation SND_EXPLOSION = new ResourceLocation("crusty_chunks", "explosion");
 
         private StrikeMediumFraglessProcedure() { }
 

@@ -20,7 +20,7 @@ import net.minecraft.world.entity.Entity;
  */
 public class SoflamModel<T extends Entity> extends EntityModel<T> {
 
-    public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(ResourceLocation.fromNamespaceAndPath("wariumtactics", "soflam"), "main");
+    public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(new ResourceLocation("wariumtactics", "soflam"), "main");
     private final ModelPart body;
 
     public SoflamModel(ModelPart root) {

@@ -18,7 +18,7 @@ import net.minecraft.world.item.ItemStack;
  * chosen per display context.
  */
 public class SoflamItemRenderer extends BlockEntityWithoutLevelRenderer {
-    private static final ResourceLocation TEXTURE = ResourceLocation.fromNamespaceAndPath("wariumtactics", "textures/item/soflam.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("wariumtactics", "textures/item/soflam.png");
     /**
      * Model-space point moved to the origin at the end of the chain, after scaling. At scale 1.45
      * it shifts by 1.203125 × 1.45 ≈ 1.745 units.

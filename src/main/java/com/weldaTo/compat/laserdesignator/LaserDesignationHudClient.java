@@ -46,7 +46,7 @@ public final class LaserDesignationHudClient {
     private static long secondLostBeepTick = -1L;
     private static long lostFlashStartedTick = -9999L;
     private static long hitConfirmUntilTick = -9999L;
-    private static final ResourceLocation DESIGNATOR_BEEP = ResourceLocation.fromNamespaceAndPath("crusty_chunks", "beep");
+    private static final ResourceLocation DESIGNATOR_BEEP = new ResourceLocation("crusty_chunks", "beep");
 
     public static void updateStatus(LaserDesignationStatusS2CPacket msg) {
         Minecraft mc = Minecraft.m_91087_();

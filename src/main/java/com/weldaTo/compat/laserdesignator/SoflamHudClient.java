@@ -319,7 +319,7 @@ public final class SoflamHudClient {
     }
 
     private static ResourceLocation texture(String name) {
-        return ResourceLocation.fromNamespaceAndPath(
+        return new ResourceLocation(
                 "wariumtactics",
                 "textures/gui/laser_designation/" + name + ".png"
         );

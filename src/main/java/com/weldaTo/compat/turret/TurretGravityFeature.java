@@ -47,14 +47,14 @@ public final class TurretGravityFeature {
     private TurretGravityFeature() {}
 
     // Valkyrien Warium blocks
-    public static final ResourceLocation ROTATOR_SHAFT = ResourceLocation.fromNamespaceAndPath("valkyrien_warium", "rotator_shaft");
-    public static final ResourceLocation ROTOR_SHAFT_OLD = ResourceLocation.fromNamespaceAndPath("valkyrien_warium", "rotorshaft");
-    public static final ResourceLocation ENCASED_ROTOR_SHAFT = ResourceLocation.fromNamespaceAndPath("valkyrien_warium", "encased_rotorshaft");
+    public static final ResourceLocation ROTATOR_SHAFT = new ResourceLocation("valkyrien_warium", "rotator_shaft");
+    public static final ResourceLocation ROTOR_SHAFT_OLD = new ResourceLocation("valkyrien_warium", "rotorshaft");
+    public static final ResourceLocation ENCASED_ROTOR_SHAFT = new ResourceLocation("valkyrien_warium", "encased_rotorshaft");
 
     // Valkyrien Warium tools allowed to open this UI
-    private static final ResourceLocation CONFIG_TOOL_1 = ResourceLocation.fromNamespaceAndPath("valkyrien_warium", "multi_configure_tool");
-    private static final ResourceLocation CONFIG_TOOL_2 = ResourceLocation.fromNamespaceAndPath("valkyrien_warium", "tool_configurer");
-    private static final ResourceLocation CONTROL_SHIFTER = ResourceLocation.fromNamespaceAndPath("valkyrien_warium", "control_shifter");
+    private static final ResourceLocation CONFIG_TOOL_1 = new ResourceLocation("valkyrien_warium", "multi_configure_tool");
+    private static final ResourceLocation CONFIG_TOOL_2 = new ResourceLocation("valkyrien_warium", "tool_configurer");
+    private static final ResourceLocation CONTROL_SHIFTER = new ResourceLocation("valkyrien_warium", "control_shifter");
 
     // Registry entries
     public static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(ForgeRegistries.MENU_TYPES, "wariumtactics");
@@ -150,7 +150,7 @@ public final class TurretGravityFeature {
     // region Networking (simple SimpleChannel)
 
     public static final SimpleChannel NET = NetworkRegistry.newSimpleChannel(
-            ResourceLocation.fromNamespaceAndPath("wariumtactics", "turret_gravity"),
+            new ResourceLocation("wariumtactics", "turret_gravity"),
             () -> PROTO,
             v -> PROTO.equals(v),
             v -> PROTO.equals(v)
