@@ -16,7 +16,7 @@ public class Camera {
     private float f_90558_;                  // y rotation (yaw)
     private boolean detached;
 
-    public void setup(BlockGetter level, Entity entity, boolean detached, boolean mirror, float partialTick) {
+    public void m_90575_(BlockGetter level, Entity entity, boolean detached, boolean mirror, float partialTick) {   // setup
         this.f_90551_ = entity;
         this.detached = detached;
         double x = entity.f_19854_ + (entity.m_20185_() - entity.f_19854_) * partialTick;
@@ -30,7 +30,7 @@ public class Camera {
         }
     }
 
-    public void tick() { }
+    public void m_90565_() { }   // tick
 
     protected void m_90572_(float yaw, float pitch) {   // set rotation
         f_90558_ = yaw;

@@ -107,8 +107,8 @@ public class Minecraft {
     /** One frame of the world: the mouse turns the player, then the camera and level are set up and "drawn". */
     public void standInRenderLevel(float partialTick) {
         this.partialTick = partialTick;
-        mouseHandler.turnPlayer();
-        if (f_91073_ != null) f_91063_.renderLevel(partialTick, System.nanoTime(), new PoseStack());
+        mouseHandler.m_91523_();
+        if (f_91073_ != null) f_91063_.m_109089_(partialTick, System.nanoTime(), new PoseStack());
     }
 
     /** Draw the open screen (if any) with the mouse at x, y; returns what was drawn. */

@@ -18,7 +18,7 @@ public class MouseHandler {
     }
 
     /** Turn the player by the summed movement: 0.15 degrees per count at sensitivity 0.5, scaled by (0.6 s + 0.2)^3 * 8. */
-    public void turnPlayer() {
+    public void m_91523_() {
         LocalPlayer p = minecraft.f_91074_;
         if (p != null && minecraft.f_91080_ == null) {
             double f = minecraft.f_91066_.m_231964_().m_231551_() * 0.6 + 0.2;

@@ -35,14 +35,17 @@ public class GameRenderer {
     /** The field of view of the last frame, as the ComputeFov listeners left it. */
     public double standInFov() { return fov; }
 
-    public void renderLevel(float partialTick, long nanos, PoseStack pose) {
+    public void m_109089_(float partialTick, long nanos, PoseStack pose) {   // render the level
         Entity viewer = minecraft.m_91288_() != null ? minecraft.m_91288_() : minecraft.f_91074_;
         if (viewer == null) return;
         CameraType type = minecraft.f_91066_.m_92176_();
-        f_109054_.setup(minecraft.f_91073_, viewer, !type.m_90612_(), type == CameraType.THIRD_PERSON_FRONT, partialTick);
+        f_109054_.m_90575_(minecraft.f_91073_, viewer, !type.m_90612_(), type == CameraType.THIRD_PERSON_FRONT, partialTick);
         net.minecraftforge.client.event.ViewportEvent.ComputeFov fovEvent = new net.minecraftforge.client.event.ViewportEvent.ComputeFov(BASE_FOV);
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(fovEvent);
         fov = fovEvent.getFOV();
-        minecraft.f_91060_.renderLevel(pose, partialTick, nanos, false, f_109054_, this, lightTexture, f_109054_.m_90583_());
+        var window = minecraft.m_91268_();
+        org.joml.Matrix4f projection = new org.joml.Matrix4f().perspective((float) Math.toRadians(fov),
+                (float) window.m_85445_() / window.m_85446_(), 0.05F, 1024.0F);
+        minecraft.f_91060_.m_109599_(pose, partialTick, nanos, false, f_109054_, this, lightTexture, projection);
     }
 }

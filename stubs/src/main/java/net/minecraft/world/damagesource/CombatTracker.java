@@ -11,7 +11,7 @@ public class CombatTracker {
     public CombatTracker(LivingEntity mob) { this.f_19277_ = mob; }
 
     public void standInRecordDamage(DamageSource source, float amount) { last = source; }
-    public Component getDeathMessage() {
+    public Component m_19293_() {   // death message
         return last == null ? Component.m_237110_("death.attack.generic", f_19277_.m_5446_()) : last.m_6157_(f_19277_);
     }
 }

@@ -108,7 +108,7 @@ public abstract class LivingEntity extends Entity {
         if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingDeathEvent(this))) { health = Math.max(health, 1); return; }
         // A player's death message goes to every player on the server.
         if (this instanceof net.minecraft.world.entity.player.Player && m_9236_().m_7654_() != null) {
-            net.minecraft.network.chat.Component msg = combatTracker.getDeathMessage();
+            net.minecraft.network.chat.Component msg = combatTracker.m_19293_();
             for (var p : m_9236_().m_7654_().m_6846_().m_11314_()) p.m_213846_(msg);
         }
         m_142687_(RemovalReason.KILLED);

@@ -21,7 +21,7 @@ public class BlockEntity {
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type; this.f_58858_ = pos.m_7949_(); this.blockState = state;
-        if (!type.isValid(state) && !standInAnyBlock()) throw new IllegalStateException("Invalid block entity " + type + " state at " + pos + ", got " + state);
+        if (!type.m_155262_(state) && !standInAnyBlock()) throw new IllegalStateException("Invalid block entity " + type + " state at " + pos + ", got " + state);
     }
 
     /** Host: true for a block entity class that other mods' blocks make for themselves (the type's block list is then not checked). */

@@ -12,7 +12,7 @@ public class BlockEntityType<T extends BlockEntity> {
 
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks, Object dataType) { this.factory = factory; this.validBlocks = validBlocks; }
 
-    public boolean isValid(BlockState state) { return validBlocks.contains(state.m_60734_()); }
+    public boolean m_155262_(BlockState state) { return validBlocks.contains(state.m_60734_()); }
     public T m_155264_(BlockPos pos, BlockState state) { return factory.m_155267_(pos, state); }
 
     @Override public String toString() {
