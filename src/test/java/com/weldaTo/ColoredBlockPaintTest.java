@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import com.weldaTo.compat.ColoredEncasedRotorshaftBlockEntity;
 import com.weldaTo.compat.OffsetEraBlock;
 import net.mcreator.crustychunks.init.CrustyChunksModBlocks;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
@@ -28,10 +29,11 @@ class ColoredBlockPaintTest {
         return tool;
     }
 
-    /** Right clicks the block at pos holding tool. */
+    /** Right clicks the block at pos holding tool, from the client. */
     static InteractionResult paint(ItemStack tool, BlockPos pos) {
-        return Play.holding(tool, pos.m_7918_(0, 0, 2)).standInUseItemOn(InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.m_82512_(pos), Direction.SOUTH, pos, false));
+        Play.holding(tool, pos.m_7918_(0, 0, 2));
+        Minecraft mc = Minecraft.m_91087_();
+        return mc.f_91072_.standInUseItemOn(mc.f_91074_, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.SOUTH, pos, false));
     }
 
     static String id(BlockPos pos) { return ForgeRegistries.BLOCKS.getKey(Play.level().m_8055_(pos).m_60734_()).toString(); }
@@ -44,7 +46,7 @@ class ColoredBlockPaintTest {
         Play.level().m_7702_(pos).getPersistentData().m_128347_("Speed", 9.0);
 
         ItemStack tool = paintTool("RED", 5.0);
-        assertEquals(InteractionResult.CONSUME, paint(tool, pos));
+        assertEquals(InteractionResult.SUCCESS, paint(tool, pos));
         assertEquals("wariumtactics:red_encased_rotorshaft", id(pos));
         assertEquals(facing, Play.level().m_8055_(pos).m_61143_(BlockStateProperties.f_61372_));
         assertInstanceOf(ColoredEncasedRotorshaftBlockEntity.class, Play.level().m_7702_(pos));

@@ -71,12 +71,15 @@ class LaserDesignatorTest {
         Play.tick(2);
     }
 
-    static void leftClick() {
+    /** Presses and releases the attack button; returns whether the click swung the arm. */
+    static boolean leftClick() {
         Minecraft mc = Minecraft.m_91087_();
         mc.f_91066_.f_92096_.standInPress(true);
+        boolean swung = mc.f_91072_.standInAttack();
         Play.tick(1);
         mc.f_91066_.f_92096_.standInPress(false);
         Play.tick(2);
+        return swung;
     }
 
     static ServerPlayer other(String name, double x, double z) {
@@ -115,7 +118,7 @@ class LaserDesignatorTest {
         List<LaserDesignatorGlareEntity> glare = Play.level().m_45976_(LaserDesignatorGlareEntity.class, new AABB(p.m_20183_()).m_82400_(4));
         assertEquals(p.m_20148_(), glare.get(0).getOwnerUuid());
 
-        leftClick();
+        assertFalse(leftClick());   // the scope takes the attack click: no swing
         Vec3 painted = FriendlyPaintClientState.ownPaint();
         assertNotNull(painted);
         assertEquals(20.0, painted.f_82481_, 1.0e-6);

@@ -216,10 +216,11 @@ class RsCameraTest {
         Play.level().m_46597_(control, ForgeRegistries.BLOCKS.getValue(new ResourceLocation("valkyrien_warium", "vehicle_control_node")).m_49966_());
         RsCameraLinkSavedData.get(Play.level()).linkCamera(control, cam);
         ServerPlayer p = view(cam);
-        p.m_21008_(InteractionHand.OFF_HAND, new ItemStack(foreign("valkyrien_warium:control_shifter")));
+        p.m_150109_().f_35974_.set(1, p.m_21205_());   // the card out of hand: a use click with it in hand ends the view
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(foreign("valkyrien_warium:control_shifter")));
 
         Minecraft mc = Minecraft.m_91087_();
-        mc.f_91072_.standInUseItemOn(mc.f_91074_, InteractionHand.OFF_HAND, hit(cam));
+        mc.f_91072_.standInUseItemOn(mc.f_91074_, InteractionHand.MAIN_HAND, hit(cam));
         Screen screen = assertInstanceOf(RsCameraHudConfigScreen.class, mc.f_91080_);
         type(screen, "#FF0000");
         click(screen, "Night Vision");
@@ -233,7 +234,7 @@ class RsCameraTest {
         assertTrue(mirrored.m_128471_("CamNightVision"));
         assertEquals(0xFFFF0000, RsCameraClientState.getHudColorArgb());
         assertTrue(StandInLauncher.lastHud().standInDraws().stream().anyMatch(d -> "[CAM]: NV".equals(d.text()) && d.color() == 0xFFFF0000));
-        p.m_21008_(InteractionHand.OFF_HAND, ItemStack.f_41583_);
+        p.m_150109_().f_35974_.set(1, ItemStack.f_41583_);
         leave(p);
     }
 
@@ -277,6 +278,11 @@ class RsCameraTest {
         assertTrue(shots.get(0).m_20184_().m_82541_().m_82526_(look) > 0.99);
         Play.level().m_46597_(gun.m_122012_(), Blocks.f_50016_.m_49966_());
         shots.get(0).m_146870_();
+        Minecraft mc = Minecraft.m_91087_();
+        mc.f_91072_.standInUseItem(mc.f_91074_, InteractionHand.MAIN_HAND);   // the card again, from the client
+        Play.tick(2);
+        assertFalse(RsCameraClientState.isViewing());
+        assertEquals(0.0, gunData.m_128459_("X"), 1.0e-6);   // the gun turns back to the camera's facing
         leave(p);
     }
 
