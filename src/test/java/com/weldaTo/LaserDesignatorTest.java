@@ -157,19 +157,27 @@ class LaserDesignatorTest {
     @Test
     void aCameraFollowingAShipWarnsItsPilotUntilTheShipsSmokeLauncherBreaksThePaint() {
         Play.tick(400);
-        BlockPos cam = new BlockPos(13200, 64, 0), smoke = new BlockPos(13200, 63, 32);
-        VSGameUtilsKt.standInAddShip(Play.level(), "painted-tank", new AABB(13196, 62, 28, 13205, 70, 36), Vec3.f_82478_);
-        for (int x = 13198; x <= 13202; x++) for (int y = 63; y <= 67; y++) Play.level().m_46597_(new BlockPos(x, y, 30), Blocks.f_50069_.m_49966_());
+        BlockPos cam = new BlockPos(13200, 64, 0), smoke = new BlockPos(50004, 63, 50004);
+        // Its shipyard box stands in the world at (13196, 62, 28)-(13205, 70, 36), its wall at z = 30.
+        VSGameUtilsKt.standInAddShip(Play.level(), "painted-tank", new AABB(50000, 62, 50000, 50009, 70, 50008), new Vec3(-36804, 0, -49972));
+        for (int x = 50002; x <= 50006; x++) for (int y = 63; y <= 67; y++) Play.level().m_46597_(new BlockPos(x, y, 50002), Blocks.f_50069_.m_49966_());
         Play.level().m_46597_(smoke, CrustyChunksModBlocks.MACHINES.get("smoke_launcher").get().m_49966_().m_61124_(CrustyMachineBlock.FACING, Direction.SOUTH));
         SeatEntityEntity seat = ValkyrienWariumMod.SEAT_ENTITY.m_20615_(Play.level());
-        seat.m_6034_(13201.5, 64, 32.5);
+        seat.m_6034_(50005.5, 64, 50004.5);
         Play.level().m_7967_(seat);
-        ServerPlayer pilot = Play.player();
-        pilot.m_6034_(13201.5, 64, 32.5);
-        pilot.m_7998_(seat, true);
+        ServerPlayer pilot = scope(13201);
+        use();   // the rangefinders read the ship where it stands
+        assertTrue(StandInLauncher.lastHud().standInTexts().contains("30 m"));
+        release();
+        pilot.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
 
         RsCameraBlockEntity be = RsCameraTest.camera(cam);
         be.getUpgradeInventory().setStackInSlot(2, new ItemStack(ModItems.LASER_DESIGNATOR.get()));
+        RsCameraTest.view(cam);
+        assertTrue(StandInLauncher.lastHud().standInTexts().contains("30 m"));
+        RsCameraTest.leave(pilot);
+        pilot.m_6034_(50005.5, 64, 50004.5);
+        pilot.m_7998_(seat, true);
         ServerPlayer spotter = other("CameraSpotter", 13200.5, 3.5);
         RsCameraTest.view(spotter, cam);
         LaserDesignationServerEvents.setCameraDesignationMode(spotter, true);   // what its designate keys send

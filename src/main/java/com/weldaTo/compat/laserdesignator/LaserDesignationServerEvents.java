@@ -1928,7 +1928,7 @@ public final class LaserDesignationServerEvents {
         ClipContext context = new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player);
         try {
             Long excludedShipId = ownShipId == Long.MIN_VALUE ? null : ownShipId;
-            return RaycastUtilsKt.clipIncludeShips(level, context, false, excludedShipId);
+            return RaycastUtilsKt.clipIncludeShips(level, context, true, excludedShipId);
         } catch (Throwable ignored) {
             return level.m_45547_(context);
         }

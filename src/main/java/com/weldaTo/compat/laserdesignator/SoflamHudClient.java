@@ -312,7 +312,7 @@ public final class SoflamHudClient {
         // Raycast that includes ships. Throwable also catches linkage errors, and then it falls
         // back to the plain world clip.
         try {
-            return RaycastUtilsKt.clipIncludeShips(minecraft.f_91073_, context, false, null);
+            return RaycastUtilsKt.clipIncludeShips(minecraft.f_91073_, context, true, null);
         } catch (Throwable ignored) {
             return minecraft.f_91073_.m_45547_(context);
         }

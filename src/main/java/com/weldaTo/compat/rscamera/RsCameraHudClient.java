@@ -235,7 +235,7 @@ public final class RsCameraHudClient {
             BlockHitResult hit = mc.f_91073_.m_45547_(context);
             // Also ray into VS ships and keep whichever hit is closer.
             try {
-                BlockHitResult shipHit = RaycastUtilsKt.clipIncludeShips(mc.f_91073_, context, false, null);
+                BlockHitResult shipHit = RaycastUtilsKt.clipIncludeShips(mc.f_91073_, context, true, null);
                 hit = nearestHit(from, hit, shipHit);
             } catch (Throwable ignored) {}
             if (hit == null || hit.m_6662_() == HitResult.Type.MISS) {
