@@ -91,7 +91,7 @@ class LaserDesignatorTest {
     }
 
     @Test
-    void theSoflamSetsItsFrequencyPaintsThePointUnderItsReticleAndLosesItWithACooldownWhenAimedAway() {
+    void theSoflamSetsItsFrequencyPaintsThePointUnderItsReticleAndLosesItWithACooldownWhenAimedAwayOrWalledOff() {
         Play.tick(400);
         wall(13000, 20);
         ServerPlayer p = scope(13000);
@@ -130,6 +130,14 @@ class LaserDesignatorTest {
         assertNull(FriendlyPaintClientState.ownPaint());
         assertNotNull(FriendlyPaintClientState.ownLost());
         assertTrue(p.m_36335_().m_41519_(ModItems.LASER_DESIGNATOR_SCOPE.get()));
+
+        p.m_146922_(0.0F);   // back on the point after the cooldown, then a wall comes between
+        Play.tick(320);
+        leftClick();
+        assertNotNull(FriendlyPaintClientState.ownPaint());
+        wall(13000, 10);
+        Play.tick(16);
+        assertNull(FriendlyPaintClientState.ownPaint());
         release();
         p.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
     }

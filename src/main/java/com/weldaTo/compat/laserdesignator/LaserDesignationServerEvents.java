@@ -1850,7 +1850,7 @@ public final class LaserDesignationServerEvents {
      * Walks the ray from eye to targetPoint in up to MAX_IGNORED_LOS_HITS clip passes. A hit
      * within LOS_TARGET_EPSILON of the target distance counts as reaching it, and so does a hit on
      * targetShipId no more than SIGHTLINE_TARGET_HIT_ALLOWANCE short of it. A hit whose ship id
-     * equals ownShipId is stepped over, and any other hit ends the test as blocked. For a target
+     * equals ownShipId is stepped over if the designator is on a ship; any other hit blocks. For a target
      * 100 blocks away, a hit at 99.5 is clear, a hit on the target ship at 97 is clear (3 <=
      * 4.25), and a hit on another ship at 50 is blocked. Using up every pass also counts as
      * blocked.
@@ -1877,7 +1877,7 @@ public final class LaserDesignationServerEvents {
             // Ship ids compare by value, so a point with no ship (Long.MIN_VALUE) also accepts a
             // ship-less hit up to 4.25 blocks short of it.
             if (hitShipId == targetShipId && (targetDistance - hitDistance) <= SIGHTLINE_TARGET_HIT_ALLOWANCE) return true;
-            if (hitShipId != ownShipId) return false;
+            if (ownShipId == Long.MIN_VALUE || hitShipId != ownShipId) return false;
 
             // Restart just past the own-ship hit; the LOS_TARGET_EPSILON nudge keeps the next clip
             // from stopping on the same face.
@@ -1903,7 +1903,7 @@ public final class LaserDesignationServerEvents {
             Vec3 location = hit.m_82450_();
             double distance = location.m_82554_(eye);
             long shipId = resolveShipIdAtBlock(level, hit.m_82425_());
-            if (shipId != ownShipId) {
+            if (ownShipId == Long.MIN_VALUE || shipId != ownShipId) {
                 return new SightLine(true, distance, shipId, location);
             }
             from = location.m_82549_(look.m_82490_(LOS_TARGET_EPSILON));
