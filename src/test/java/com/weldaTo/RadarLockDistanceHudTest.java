@@ -34,7 +34,8 @@ class RadarLockDistanceHudTest {
         BlockPos control = new BlockPos(9500, 64, 9000);
         Radars.put(control, "vehicle_control_node");
         Radars.linked(new BlockPos(9500, 64, 9002), "small_radar", control);
-        var ship = VSGameUtilsKt.standInAddShip(Play.level(), "hud-target", new AABB(9496, 64, 8796, 9504, 72, 8804), Vec3.f_82478_);
+        // the ship stands at 9500, 68, 8800; its shipyard lies 2,000,000 blocks away, as Valkyrien Skies' do
+        var ship = VSGameUtilsKt.standInAddShip(Play.level(), "hud-target", new AABB(9496, 64, 2008796, 9504, 72, 2008804), new Vec3(0, 0, -2000000));
         ship.standInSetVelocity(new Vector3d(3, 0, 4));
         SeatEntityEntity seat = (SeatEntityEntity) Radars.seated(new BlockPos(9502, 64, 9000), control).m_20202_();
         Play.tick(2);

@@ -1,6 +1,7 @@
 package com.weldaTo.compat;
 
 import java.lang.reflect.Method;
+import java.util.Iterator;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -10,6 +11,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
@@ -20,7 +22,6 @@ import net.minecraftforge.fml.common.Mod;
 public class RadarLockDistanceHudOverlay {
 
     private static final String SEAT_CLASS = "net.mcreator.valkyrienwarium.entity.SeatEntityEntity";
-    private static final String VS_CLIENT_UTILS = "org.valkyrienskies.mod.client.VSClientGameUtilsKt";
 
     private static final String TAG_CONTROL_X = "ControlX";
     private static final String TAG_CONTROL_Y = "ControlY";
@@ -30,7 +31,6 @@ public class RadarLockDistanceHudOverlay {
     private static long lastSpeedTick = Long.MIN_VALUE;
     private static double cachedShipSpeed = 0.0d;
 
-    private static Method getClientShipManagingPos;
     private static Method shipGetVelocity;
     private static Method vecX, vecY, vecZ;
     private static Method vsToWorldCoordinates_Level_Vec3;
@@ -74,10 +74,10 @@ public class RadarLockDistanceHudOverlay {
         // The sentinel makes the first frame always refresh the speed. After that it refreshes at
         // most once every 2 world ticks, and frames in between reuse the cached value.
         if (lastSpeedTick == Long.MIN_VALUE || (now - lastSpeedTick) >= SPEED_UPDATE_PERIOD_TICKS) {
-            // The speed shown is that of the ship managing the block that holds the target point.
-            // It is 0 when no ship is found.
+            // The speed shown is that of the ship whose world box holds the block of the target
+            // point (a ship manages only positions in its shipyard). It is 0 when no ship is found.
             BlockPos shipPos = BlockPos.m_274446_(targetWorld);
-            cachedShipSpeed = getExactClientShipSpeed(shipPos);
+            cachedShipSpeed = getExactClientShipSpeed(mc.f_91073_, shipPos);
             lastSpeedTick = now;
         }
 
@@ -123,12 +123,12 @@ public class RadarLockDistanceHudOverlay {
         }
     }
 
-    private static double getExactClientShipSpeed(BlockPos pos) {
+    private static double getExactClientShipSpeed(Level level, BlockPos pos) {
         try {
-            Object ship = getClientShipManagingPos(pos);
-            if (ship == null) return 0.0D;
+            Iterator<?> ships = ValkyrienSkiesHelper.getShipsIntersecting(level, new AABB(pos)).iterator();
+            if (!ships.hasNext()) return 0.0D;
 
-            Object vel = shipGetVelocity(ship);
+            Object vel = shipGetVelocity(ships.next());
             double x = callVec(vel, 'x');
             double y = callVec(vel, 'y');
             double z = callVec(vel, 'z');
@@ -137,22 +137,6 @@ public class RadarLockDistanceHudOverlay {
         } catch (Throwable t) {
             return 0.0D;
         }
-    }
-
-    private static Object getClientShipManagingPos(BlockPos pos) throws Exception {
-        if (getClientShipManagingPos == null) {
-            Class<?> cls = Class.forName(VS_CLIENT_UTILS);
-            // This takes the first declared one-argument method with this name. If none exists,
-            // the field stays null and the scan repeats on every call.
-            for (Method m : cls.getDeclaredMethods()) {
-                if (!m.getName().equals("getClientShipManagingPos")) continue;
-                if (m.getParameterCount() != 1) continue;
-                m.setAccessible(true);
-                getClientShipManagingPos = m;
-                break;
-            }
-        }
-        return getClientShipManagingPos == null ? null : getClientShipManagingPos.invoke(null, pos);
     }
 
     private static Object shipGetVelocity(Object ship) throws Exception {

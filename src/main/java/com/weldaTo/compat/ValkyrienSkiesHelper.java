@@ -140,7 +140,7 @@ public class ValkyrienSkiesHelper {
      * Valkyrien Skies' static functions are invoked with a null receiver; lookup errors propagate
      * to the caller.
      */
-    private static Iterable<?> getShipsIntersecting(Level level, AABB aabb) throws Exception {
+    static Iterable<?> getShipsIntersecting(Level level, AABB aabb) throws Exception {
         if (getShipsIntersecting == null) {
             Class<?> cls = Class.forName(VS_GAME_UTILS);
             getShipsIntersecting = cls.getMethod("getShipsIntersecting", Level.class, AABB.class);
