@@ -40,7 +40,7 @@ class HudColorTest {
         Screen screen = assertInstanceOf(HudColorScreen.class, mc.f_91080_);
 
         for (int i = 0; i < 7; i++) screen.m_7933_(259, 0, 0); // backspace over "#55FF55"
-        for (char c : "#12345".toCharArray()) screen.m_5534_(c, 0);
+        for (char c : "#FFFFF".toCharArray()) screen.m_5534_(c, 0);
         click(screen, widget(screen, "gui.done"));
         assertSame(screen, mc.f_91080_); // a bad colour is refused: nothing is sent and the screen stays
         assertFalse(node.m_128441_("HudColor"));
@@ -50,12 +50,12 @@ class HudColorTest {
         EditBox box = (EditBox) screen.standInWidgets().stream().filter(w -> w instanceof EditBox).findFirst().orElseThrow();
         click(screen, box);
         screen.m_7933_(269, 0, 0); // end
-        screen.m_5534_('6', 0);
+        screen.m_5534_('F', 0); // white
         click(screen, widget(screen, "Compass: ON"));
         click(screen, widget(screen, "HUD: ON"));
         click(screen, widget(screen, "gui.done"));
         assertNull(mc.f_91080_);
-        assertEquals(0xFF123456, node.m_128451_("HudColor"));
+        assertEquals(0xFFFFFFFF, node.m_128451_("HudColor"));
         assertFalse(node.m_128471_("HudEnabled"));
         assertEquals(HudFeatureConfig.ALL & ~HudFeatureConfig.COMPASS, node.m_128451_("HudFeatureMask"));
         Play.holding(ItemStack.f_41583_, control.m_7918_(0, 0, -2));

@@ -133,9 +133,9 @@ public class HudColorScreen extends Screen {
     }
 
     private void updateParse() {
-        int c = parseHexColor(this.input.m_94155_());
+        long c = parseHexColor(this.input.m_94155_());
         this.valid = c != -1;
-        if (this.valid) this.parsedColor = c;
+        if (this.valid) this.parsedColor = (int) c;
     }
 
     private void trySend() {
@@ -190,10 +190,10 @@ public class HudColorScreen extends Screen {
     }
 
     /**
-     * Returns -1 for invalid input. Six digits get full alpha, e.g. "#55FF55" gives 0xFF55FF55.
-     * Eight digits are used as ARGB.
+     * Returns -1 for invalid input; a colour comes back unsigned, so white (0xFFFFFFFFL) stays apart
+     * from it. Six digits get full alpha, e.g. "#55FF55" gives 0xFF55FF55. Eight digits are ARGB.
      */
-    private static int parseHexColor(String s) {
+    private static long parseHexColor(String s) {
         if (s == null) return -1;
         s = s.trim();
         if (s.startsWith("#")) s = s.substring(1);
@@ -204,7 +204,7 @@ public class HudColorScreen extends Screen {
                     // add full alpha
                     val = 0xFF000000L | (val & 0x00FFFFFFL);
                 }
-                return (int) val;
+                return val;
             } catch (NumberFormatException ignored) {}
         }
         return -1;
