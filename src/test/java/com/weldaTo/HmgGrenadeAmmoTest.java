@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
@@ -38,8 +39,10 @@ class HmgGrenadeAmmoTest {
     }
 
     @Test
-    void anHmgLoadedFromABoxOfHeShellsFiresImpactGrenades() {
+    void anHmgLoadedFromABoxOfHeShellsFiresImpactGrenadesFromItsBarrels() {
         BlockPos pos = new BlockPos(7200, 64, 0);
+        Block barrel = ForgeRegistries.BLOCKS.getValue(new ResourceLocation("crusty_chunks", "machine_gun_barrel"));
+        for (int i = 1; i <= 2; i++) Play.level().m_46597_(pos.m_5484_(Direction.EAST, i), barrel.m_49966_()); // the round leaves 3 blocks out
         CompoundTag hmg = loadAndFire(pos, warium("grenade_shell"));
         assertEquals(0, WariumPlay.joined(CrustyChunksModEntities.EXTRA_LARGE_BULLET_FIRE.get(), 7200, 7204).size());
         List<WariumPlay.Join> grenades = WariumPlay.joined(CrustyChunksModEntities.IMPACT_GRENADE_PROJECTILE.get(), 7200, 7204);

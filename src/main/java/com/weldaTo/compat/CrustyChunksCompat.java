@@ -2,6 +2,7 @@ package com.weldaTo.compat;
 
 import com.weldaTo.FlashbangShellEntity;
 import com.weldaTo.ModItems;
+import com.weldaTo.compat.weapon.WariumWeaponBarrelHooks;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -1141,16 +1142,17 @@ public class CrustyChunksCompat {
                     }
 
                     // Muzzle point: center of HMG block, nudged forward & up.
-                    // Forward offset is "1 block ahead" from center.
+                    // Forward offset is where the barrel hooks put the spawn: 2 blocks, 3 with two barrels.
+                    int ahead = WariumWeaponBarrelHooks.mgBarrelOffsetOrOriginal(2, level, p.m_123341_(), p.m_123342_(), p.m_123343_(), st);
                     Vec3 muzzle = new Vec3(
                             p.m_123341_() + 0.5,
                             p.m_123342_() + 0.70,
                             p.m_123343_() + 0.5)
-                            .m_82520_(facing.m_122429_() * 1.0, 0.0, facing.m_122431_() * 1.0);
+                            .m_82520_(facing.m_122429_() * ahead, 0.0, facing.m_122431_() * ahead);
 
-                    // The muzzle is one block ahead of the block centre and 0.70 up. Example: an
-                    // HMG at (10, 64, 20) facing east has its muzzle at (11.5, 64.7, 20.5), and a
-                    // match needs d² ≤ 3.0625.
+                    // The muzzle is that far ahead of the block centre and 0.70 up. Example: an
+                    // HMG at (10, 64, 20) facing east without barrels has its muzzle at
+                    // (12.5, 64.7, 20.5), and a match needs d² ≤ 3.0625.
                     double d2 = muzzle.m_82557_(projectileSpawn);
                     if (d2 > MAX_MUZZLE_DIST2)
                         continue;
