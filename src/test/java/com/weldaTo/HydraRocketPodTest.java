@@ -56,6 +56,7 @@ class HydraRocketPodTest {
         ServerPlayer p = use(ItemStack.f_41583_, pos);
         assertEquals(18, pod.getAmmoCount());
         assertTrue(p.m_150109_().f_35974_.stream().anyMatch(s -> s.m_150930_(HydraRocketContent.HYDRA_ROCKET.get())));
+        assertEquals("Unloaded " + new ItemStack(HydraRocketContent.HYDRA_ROCKET.get()).m_41786_().getString() + " — 18/19", p.standInMessages.get(p.standInMessages.size() - 1).getString());
 
         pod.getPersistentData().m_128347_("X", 0.3);
         pod.getPersistentData().m_128347_("Pitch", 0.2);

@@ -173,15 +173,16 @@ public class HydraRocketPodBlock extends Block implements EntityBlock {
                 return InteractionResult.CONSUME;
             }
 
-            // If the inventory cannot take the round it is dropped, so ammo is never lost on
-            // unload.
+            // The name is taken first, as the inventory empties the stack it takes. If the
+            // inventory cannot take the round it is dropped, so ammo is never lost on unload.
+            String name = unloaded.m_41786_().getString();
             if (!player.m_36356_(unloaded)) {
                 player.m_36176_(unloaded, false);
             }
 
             level.m_5594_(null, pos, SoundEvents.f_12016_, SoundSource.BLOCKS, 0.7F, 1.0F);
             player.m_5661_(
-                    Component.m_237113_("Unloaded " + unloaded.m_41786_().getString() + " — " + pod.getAmmoCount() + "/19")
+                    Component.m_237113_("Unloaded " + name + " — " + pod.getAmmoCount() + "/19")
                             .m_130940_(ChatFormatting.YELLOW),
                     true);
             return InteractionResult.CONSUME;
