@@ -23,8 +23,11 @@ class RacDistantSoundTest {
                 SoundSource.BLOCKS, 4.0F, 1.0F, RandomSource.m_216327_(), x, 64, 5800.5));
     }
 
+    /** The distant loops among the sounds that are heard where the player stands. */
     private static List<String> loops(List<SoundInstance> sounds) {
-        return sounds.stream().filter(s -> s instanceof RacDistantLoopSound).map(s -> s.m_7904_().m_135815_()).toList();
+        Minecraft mc = Minecraft.m_91087_();
+        return sounds.stream().filter(s -> s instanceof RacDistantLoopSound && mc.m_91106_().standInVolumeAt(s, mc.f_91074_.m_20182_()) > 0)
+                .map(s -> s.m_7904_().m_135815_()).toList();
     }
 
     @Test

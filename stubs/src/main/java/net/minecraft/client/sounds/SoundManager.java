@@ -10,6 +10,7 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.sound.PlaySoundEvent;
 import net.minecraftforge.common.MinecraftForge;
 
@@ -61,4 +62,11 @@ public class SoundManager {
     public List<SoundInstance> standInPlaying() { return new ArrayList<>(playing); }
 
     public List<SoundInstance> standInPlayed() { return played; }
+
+    /** How loud the sound is at the listener: a LINEAR one fades out to nothing at its sound's attenuation distance. */
+    public float standInVolumeAt(SoundInstance s, Vec3 listener) {
+        if (s.m_7796_() || s.m_7438_() != SoundInstance.Attenuation.LINEAR) return s.m_7769_();
+        double d = listener.m_82554_(new Vec3(s.m_7772_(), s.m_7780_(), s.m_7778_()));
+        return (float) (s.m_7769_() * Math.max(0.0, 1.0 - d / s.m_5891_().standInAttenuationDistance()));
+    }
 }
