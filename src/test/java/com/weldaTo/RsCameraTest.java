@@ -50,6 +50,7 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.standin.StandInHost;
 import net.minecraftforge.standin.StandInLauncher;
+import org.lwjgl.glfw.GLFW;
 import org.junit.jupiter.api.Test;
 
 /** Issue 12 (x in [12000, 12999]): the remote camera. */
@@ -200,7 +201,8 @@ class RsCameraTest {
 
         be.getUpgradeInventory().setStackInSlot(0, new ItemStack(ModItems.ZOOM_LENS_UPGRADE.get()));
         be.getUpgradeInventory().setStackInSlot(1, new ItemStack(ModItems.NV_PHOTOCELL.get()));
-        press(ClientKeyEvents.RS_CAMERA_ZOOM_KEY, ClientKeyEvents.RS_CAMERA_NIGHT_VISION_KEY);
+        KeyMapping.standInPressKey(GLFW.GLFW_KEY_I);   // the key the camera's HUD screen names for night vision
+        press(ClientKeyEvents.RS_CAMERA_ZOOM_KEY);
         assertTrue(mc.f_91063_.standInFov() < 35.0);
         assertTrue(be.isNightVisionEnabled());
         assertEquals(new ResourceLocation("wariumtactics", "shaders/post/rs_green_tv.json"), mc.f_91063_.standInEffect());

@@ -30,7 +30,7 @@ public final class ClientKeyEvents {
     public static final KeyMapping RELOAD_KEY = new KeyMapping("key.wariumtactics.reload", GLFW.GLFW_KEY_R, CATEGORY);
     public static final KeyMapping AIM_TOGGLE_KEY = new KeyMapping("key.wariumtactics.aim_toggle", GLFW.GLFW_KEY_V, CATEGORY);
     public static final KeyMapping RS_CAMERA_ZOOM_KEY = new KeyMapping("key.wariumtactics.rs_camera_zoom", GLFW.GLFW_KEY_Z, CATEGORY);
-    public static final KeyMapping RS_CAMERA_NIGHT_VISION_KEY = new KeyMapping("key.wariumtactics.rs_camera_night_vision", GLFW.GLFW_KEY_N, CATEGORY);
+    public static final KeyMapping RS_CAMERA_NIGHT_VISION_KEY = new KeyMapping("key.wariumtactics.rs_camera_night_vision", GLFW.GLFW_KEY_I, CATEGORY);
     public static final KeyMapping RS_CAMERA_DESIGNATE_KEY = new KeyMapping("key.wariumtactics.rs_camera_designate", GLFW.GLFW_KEY_G, CATEGORY);
     public static final KeyMapping RS_CAMERA_DESIGNATE_CONFIRM_KEY = new KeyMapping("key.wariumtactics.rs_camera_designate_confirm", GLFW.GLFW_KEY_B, CATEGORY);
     public static final KeyMapping RS_CAMERA_DESIGNATE_MODE_KEY = new KeyMapping("key.wariumtactics.rs_camera_designate_mode", GLFW.GLFW_KEY_M, CATEGORY);

@@ -1,8 +1,12 @@
 // Stand-in for Minecraft: only what this mod calls, kept plain.
 package net.minecraft.client;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** A key binding: held state plus the presses not yet consumed. */
 public class KeyMapping {
+    private static final List<KeyMapping> ALL = new ArrayList<>();
     private final String name;
     private final int key;
     private final String category;
@@ -13,6 +17,7 @@ public class KeyMapping {
         this.name = name;
         this.key = key;
         this.category = category;
+        ALL.add(this);
     }
 
     public void m_7249_(boolean down) { this.down = down; }    // set down
@@ -29,6 +34,11 @@ public class KeyMapping {
     public void standInPress(boolean pressed) {
         if (pressed && !down) clicks++;
         down = pressed;
+    }
+
+    /** Host: one press and release of the keyboard key (a GLFW key code), for every mapping bound to it. */
+    public static void standInPressKey(int key) {
+        for (KeyMapping m : ALL) if (m.key == key) { m.standInPress(true); m.standInPress(false); }
     }
 
     public String standInName() { return name; }
