@@ -1,6 +1,7 @@
 // Stand-in for Minecraft: only what this mod calls, kept plain.
-// A named tag of a registry; its members are read on first use from data/<ns>/tags/<folder>/<path>.json on the
-// class path ("values": ids or "#other:tag"; the folder is the registry's, plural for blocks, items, fluids, entity types).
+// A named tag of a registry; its members are read on first use from data/<ns>/tags/<folder>/<path>.json in every
+// class path root, merged as the game merges packs ("values": ids or "#other:tag"; "replace": true drops what came
+// before; the folder is the registry's, plural for blocks, items, fluids, entity types).
 package net.minecraft.tags;
 
 import com.google.gson.JsonElement;
