@@ -10,6 +10,7 @@ import net.mcreator.crustychunks.init.CrustyChunksModEntities;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -60,6 +61,15 @@ class ColoredEraTest {
             Play.level().m_46597_(pos, other.m_49966_());
             rocketAt(pos);
             assertEquals("minecraft:air", id(pos));
+        }
+    }
+
+    @Test
+    void anExplosionNextToColouredEraWearsItDownTheSameWay() {
+        BlockPos pos = redEra(new BlockPos(17200, 64, 17000));
+        for (int stage = 3; stage >= 0; stage--) {
+            Play.level().m_254849_(null, pos.m_123341_() + 1.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, 4.0F, Level.ExplosionInteraction.TNT);
+            assertRedEra(pos, stage);
         }
     }
 }

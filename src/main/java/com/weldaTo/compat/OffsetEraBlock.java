@@ -1,7 +1,11 @@
 package com.weldaTo.compat;
 
+import net.mcreator.crustychunks.procedures.ERAProcedureProcedure;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -29,5 +33,11 @@ public class OffsetEraBlock extends Block {
 
     public BlockState m_5573_(BlockPlaceContext ctx) {
         return this.m_49966_().m_61124_(FACING, ctx.m_7820_());
+    }
+
+    /** Goes off as Warium's ERA does; the block stays for ERAProcedureProcedure, which the colour mixin keeps coloured. */
+    @Override
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
+        ERAProcedureProcedure.execute(level, pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
     }
 }

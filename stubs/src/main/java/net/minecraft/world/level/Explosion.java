@@ -1,5 +1,5 @@
 // Stand-in for Minecraft: only what this mod calls, kept plain.
-// Blocks within the radius whose blast resistance the falling-off strength overcomes are destroyed;
+// Blocks within the radius whose blast resistance the falling-off strength overcomes are exploded (Forge's onBlockExploded);
 // living entities within twice the power are hurt by distance.
 package net.minecraft.world.level;
 
@@ -46,8 +46,7 @@ public class Explosion {
         if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ExplosionEvent.Detonate(level, toBlow))) return;
         for (BlockPos p : toBlow) {
             BlockState s = level.m_8055_(p);
-            level.m_7731_(p, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(), 3);
-            s.m_60734_().m_7592_(level, p, this);
+            s.m_60734_().onBlockExploded(s, level, p, this);
         }
         for (Entity e : hit) {
             double d = Math.sqrt(e.m_20238_(c)) / (radius * 2.0);

@@ -79,6 +79,11 @@ public class Block extends BlockBehaviour implements ItemLike {
     public int m_6378_(BlockState state, BlockGetter level, BlockPos pos, Direction d) { return 0; }
     public int m_6376_(BlockState state, BlockGetter level, BlockPos pos, Direction d) { return 0; }
     public void m_7592_(Level level, BlockPos pos, Explosion explosion) { }
+    /** Forge: an explosion reached the block; it goes to air, then is told it was exploded. */
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
+        level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+        m_7592_(level, pos, explosion);
+    }
     public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) { }
     public VoxelShape m_7952_(BlockState state, BlockGetter level, BlockPos pos) { return m_5940_(state, level, pos, CollisionContext.m_82749_()); }
     public float m_7749_(BlockState state, BlockGetter level, BlockPos pos) { return 1.0F; }
