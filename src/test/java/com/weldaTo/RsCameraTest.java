@@ -236,6 +236,18 @@ class RsCameraTest {
         assertTrue(mirrored.m_128471_("CamNightVision"));
         assertEquals(0xFFFF0000, RsCameraClientState.getHudColorArgb());
         assertTrue(StandInLauncher.lastHud().standInDraws().stream().anyMatch(d -> "[CAM]: NV".equals(d.text()) && d.color() == 0xFFFF0000));
+
+        Play.tick(5);   // the screen does not reopen within 5 ticks of closing
+        mc.f_91072_.standInUseItemOn(mc.f_91074_, InteractionHand.MAIN_HAND, hit(cam));
+        screen = assertInstanceOf(RsCameraHudConfigScreen.class, mc.f_91080_);
+        type(screen, "#12");
+        screen.m_7933_(257, 0, 0);
+        assertSame(screen, mc.f_91080_);   // a bad colour keeps the screen open
+        type(screen, "#FFFFFF");
+        screen.m_7933_(257, 0, 0);
+        Play.tick(2);
+        assertNull(mc.f_91080_);
+        assertEquals(0xFFFFFFFF, be.getHudColor());
         p.m_150109_().f_35974_.set(1, ItemStack.f_41583_);
         leave(p);
     }

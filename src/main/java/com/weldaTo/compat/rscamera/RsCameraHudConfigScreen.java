@@ -137,13 +137,13 @@ public class RsCameraHudConfigScreen extends Screen {
     private void updateParse() {
         // Guards calls that arrive before the color box exists.
         if (input == null) return;
-        int c = parseHexColor(input.m_94155_());
+        long c = parseHexColor(input.m_94155_());
         if (c == -1) {
             valid = false;
             return;
         }
         valid = true;
-        parsedColor = c;
+        parsedColor = (int) c;
     }
 
     private void trySendAndClose() {
@@ -252,9 +252,10 @@ public class RsCameraHudConfigScreen extends Screen {
     }
 
     /**
-     * Returns -1 on failure. Accepts six or eight hex digits after one optional leading '#'.
+     * Returns -1 on failure; a colour comes back unsigned, so white (0xFFFFFFFFL) stays apart from it.
+     * Accepts six or eight hex digits after one optional leading '#'.
      */
-    private static int parseHexColor(String s) {
+    private static long parseHexColor(String s) {
         if (s == null) return -1;
         String t = s.trim();
         if (t.startsWith("#")) t = t.substring(1);
@@ -264,12 +265,12 @@ public class RsCameraHudConfigScreen extends Screen {
             v = Long.parseLong(t, 16);
             if (t.length() == 6) {
                 // Six digits get full alpha, for example "55FF55" gives 0xFF55FF55.
-                return (int) (0xFF000000 | (v & 0xFFFFFF));
+                return 0xFF000000L | (v & 0xFFFFFF);
             }
         } catch (NumberFormatException ex) {
             return -1;
         }
         // Eight digits keep the given alpha, for example "80FF0000" gives 0x80FF0000.
-        return (int) (v & 0xFFFFFFFFL);
+        return v & 0xFFFFFFFFL;
     }
 }
