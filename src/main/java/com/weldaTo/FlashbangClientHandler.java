@@ -7,6 +7,7 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.sound.PlaySoundEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -138,7 +139,8 @@ public class FlashbangClientHandler {
     public static void onRenderGuiOverlay(RenderGuiOverlayEvent.Post event) {
         // Nothing is drawn once the count reaches 0, which also keeps maxFlashDuration from being
         // a zero divisor.
-        if (flashDuration > 0) {
+        // Post fires once per overlay, so draw only after the last vanilla overlay.
+        if (flashDuration > 0 && event.getOverlay() == VanillaGuiOverlay.PLAYER_LIST.type()) {
             // Calculate alpha based on remaining duration and initial strength
             float alpha = ((float) flashDuration / (float) maxFlashDuration) * flashStrength;
             // Strength arrives unchecked, so the cap keeps the alpha byte within 0..255. Example:

@@ -66,4 +66,18 @@ class FlashbangTest {
         assertTrue(shell.m_213877_());
         assertTrue(FlashbangClientHandler.getFlashDuration() > 0);
     }
+
+    @Test
+    void theWhiteFlashIsDrawnOnceAFrame() {
+        floor(240, 240, 16);
+        Play.tick(400);
+        Play.holding(ItemStack.f_41583_, new BlockPos(240, 64, 240));
+        FlashbangShellEntity shell = new FlashbangShellEntity(Play.level(), 252.5, 66, 240.5);
+        shell.m_20334_(0, -0.5, 0);
+        Play.level().m_7967_(shell);
+        Play.tick(6);
+        assertTrue(FlashbangClientHandler.getFlashDuration() > 0);
+        GuiGraphics hud = StandInLauncher.lastHud();
+        assertEquals(1, hud.standInDraws().stream().filter(d -> d.kind().equals("fill") && (d.color() & 0xFFFFFF) == 0xFFFFFF && d.x2() == hud.m_280182_()).count());
+    }
 }

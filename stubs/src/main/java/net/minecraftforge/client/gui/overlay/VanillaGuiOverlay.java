@@ -6,7 +6,7 @@ import net.minecraft.resources.ResourceLocation;
 
 /** The game's own HUD parts, in drawing order; the id is minecraft:<lower-case name>. */
 public enum VanillaGuiOverlay {
-    CROSSHAIR, HOTBAR, EXPERIENCE_BAR;
+    CROSSHAIR, HOTBAR, EXPERIENCE_BAR, PLAYER_LIST;
 
     private final NamedGuiOverlay type = new NamedGuiOverlay(new ResourceLocation("minecraft", name().toLowerCase(Locale.ROOT)));
 
