@@ -28,6 +28,8 @@ public class FlashlightHandler {
     private static final Map<UUID, List<BlockPos>> activeLights = new HashMap<>();
     // Stores how many more ticks each player's flashlight stays active
     private static final Map<UUID, Integer> playerTickTracker = new HashMap<>();
+    // Stores the level each player's active lights were placed in
+    private static final Map<UUID, Level> lightLevels = new HashMap<>();
 
     /**
      * Each call resets the counter to 2, so calls from a held item every tick keep the lights on.
@@ -140,6 +142,7 @@ public class FlashlightHandler {
         
         // Update the active lights map
         activeLights.put(player.m_20148_(), newLightPositions);
+        lightLevels.put(player.m_20148_(), level);
     }
 
     /**
@@ -148,8 +151,9 @@ public class FlashlightHandler {
      */
     private static void removeLights(Player player) {
         List<BlockPos> positions = activeLights.remove(player.m_20148_());
+        Level storedLevel = lightLevels.remove(player.m_20148_());
         if (positions != null) {
-            Level level = player.m_9236_();
+            Level level = storedLevel != null ? storedLevel : player.m_9236_();
             for (BlockPos pos : positions) {
                 if (level.m_8055_(pos).m_60713_(ModBlocks.FLASHLIGHT_LIGHT.get())) {
                     level.m_7471_(pos, false);
