@@ -71,13 +71,17 @@ public class KS23AnimatedItem extends Item implements GeoItem {
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         controllers.add(new software.bernie.geckolib.core.animation.AnimationController<>(this, "procedureController", 0, state -> {
             // Worked example: setting "reload" plays it once. Setting "reload" again right after
-            // does not replay it, because prevAnim still equals "reload", so the idle loop
-            // continues.
+            // does not replay it, because prevAnim still equals "reload", so the running reload
+            // finishes and the idle loop follows.
             if (!"empty".equals(animationprocedure) && !animationprocedure.equals(prevAnim)) {
                 String anim = animationprocedure;
                 prevAnim = anim;
                 animationprocedure = "empty";
                 return state.setAndContinue(RawAnimation.begin().thenPlay(anim));
+            }
+            RawAnimation playing = RawAnimation.begin().thenPlay(prevAnim);
+            if (!"empty".equals(prevAnim) && state.isCurrentAnimation(playing) && !state.getController().hasAnimationFinished()) {
+                return state.setAndContinue(playing);
             }
             return state.setAndContinue(RawAnimation.begin().thenLoop("idle"));
         }));
