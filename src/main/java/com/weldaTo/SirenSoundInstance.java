@@ -28,7 +28,7 @@ public class SirenSoundInstance extends AbstractTickableSoundInstance {
         this.f_119579_ = 0;
         this.f_119573_ = 1.0f;
         this.f_119574_ = 1.0f;
-        this.f_119582_ = true;
+        this.f_119582_ = false;
     }
 
     @Override
