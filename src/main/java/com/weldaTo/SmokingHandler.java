@@ -274,7 +274,16 @@ public class SmokingHandler {
      * Otherwise a light block would be left behind.
      */
     @SubscribeEvent public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) { if (event.getEntity() != null) cleanup(event.getEntity()); }
-    @SubscribeEvent public static void onPlayerChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) { if (event.getEntity() != null) cleanup(event.getEntity()); }
+    @SubscribeEvent public static void onPlayerChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
+        if (event.getEntity() instanceof ServerPlayer serverPlayer) {
+            BlockPos pos = smokingLights.remove(serverPlayer.m_20148_());
+            ServerLevel from = serverPlayer.f_8924_.m_129880_(event.getFrom());
+            if (pos != null && from != null && from.m_8055_(pos).m_60713_(ModBlocks.SMOKING_LIGHT.get())) {
+                from.m_7471_(pos, false);
+            }
+        }
+        if (event.getEntity() != null) cleanup(event.getEntity());
+    }
     @SubscribeEvent public static void onPlayerClone(PlayerEvent.Clone event) { if (event.getOriginal() != null) cleanup(event.getOriginal()); }
     private static void cleanup(Player player) {
         removeSmokingLight(player);

@@ -1,7 +1,9 @@
 // Stand-in for Forge: only what this mod calls, kept plain.
 package net.minecraftforge.event.entity.player;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.event.entity.living.LivingEvent;
 
 public class PlayerEvent extends LivingEvent {
@@ -23,7 +25,11 @@ public class PlayerEvent extends LivingEvent {
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
-        public PlayerChangedDimensionEvent(Player player) { super(player); }
+        private final ResourceKey<Level> from;
+
+        public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> from, ResourceKey<Level> to) { super(player); this.from = from; }
+
+        public ResourceKey<Level> getFrom() { return from; }
     }
 
     /** Fired when a new player object replaces the old one (respawn, return from the End). */
