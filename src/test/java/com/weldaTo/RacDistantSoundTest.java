@@ -50,4 +50,18 @@ class RacDistantSoundTest {
         Play.tick(2);
         assertEquals(List.of("rac_distant_shot", "rac_distant_brttt"), loops(sounds.standInPlayed().subList(before, sounds.standInPlayed().size())));
     }
+
+    @Test
+    void aFarShotThreeTicksAfterTheLastNearTheSameSourceStartsTheShotLoopAgain() {
+        Play.holding(ItemStack.f_41583_, new BlockPos(5800, 64, 5800));
+        Play.tick(400);
+        SoundManager sounds = Minecraft.m_91087_().m_91106_();
+
+        shot(5950.5);
+        Play.tick(3);   // the shot loop has ended, the muzzle loop not yet begun
+        assertTrue(loops(sounds.standInPlaying()).isEmpty());
+        shot(5952.5);
+        Play.tick(1);
+        assertEquals(List.of("rac_distant_shot"), loops(sounds.standInPlaying()));
+    }
 }

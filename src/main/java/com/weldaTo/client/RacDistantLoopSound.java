@@ -61,8 +61,8 @@ public final class RacDistantLoopSound extends AbstractTickableSoundInstance {
             case MUZZLE -> episode.shouldPlayMuzzle(now);
         };
 
-        // Nothing here re-activates the instance after m_119609_. A later merged shot only extends
-        // a window that is still open.
+        // Nothing here re-activates the instance after m_119609_. A shot merged after the shot
+        // layer stopped makes the episode start a new shot instance.
         if (!active) {
             m_119609_();
         }

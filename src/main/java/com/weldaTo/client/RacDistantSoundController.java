@@ -131,6 +131,10 @@ public final class RacDistantSoundController {
         }
 
         void refresh(long now, Vec3 source, double distance) {
+            // A shot merged after the shot layer stopped starts that layer again.
+            if (!shouldPlayShot(now)) {
+                shotStarted = false;
+            }
             this.source = source;
             this.lastShotTick = now;
             // The delay is frozen once the muzzle layer has started, so its window doesn't jump
