@@ -394,9 +394,9 @@ public final class SodiumWideLightCompat {
             int bx = (int)Math.floor(sx);
             int by = (int)Math.floor(sy);
             int bz = (int)Math.floor(sz);
-            for (int dx = -8; dx <= 8; dx += 8) {
-                for (int dy = -8; dy <= 8; dy += 8) {
-                    for (int dz = -8; dz <= 8; dz += 8) {
+            for (int dx = -16; dx <= 16; dx += 16) {
+                for (int dy = -16; dy <= 16; dy += 16) {
+                    for (int dz = -16; dz <= 16; dz += 16) {
                         try {
                             scheduleChunkRebuildMethod.invoke(null, levelRenderer, new BlockPos(bx + dx, by + dy, bz + dz));
                         } catch (Throwable ignored) {
