@@ -126,7 +126,7 @@ public class Ks23AnimatedItemRenderer extends GeoItemRenderer<Ks23AnimatedItem> 
                     VertexConsumer skinCutout = currentBuffer.m_6299_(RenderType.m_110458_(skin));
 
                     // Draw the arm faintly when the player is invisible.
-                    float armAlpha = player.m_5833_() ? 0.15f : 1f;
+                    float armAlpha = player.m_20145_() ? 0.15f : 1f;
 
                     if (isLeft) {
                         // One sixteenth of a block sideways and two up. The right arm uses the
