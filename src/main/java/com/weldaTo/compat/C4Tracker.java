@@ -1,5 +1,6 @@
 package com.weldaTo.compat;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -47,6 +48,7 @@ public final class C4Tracker {
     private static final ResourceLocation SURPRISE_ADVANCEMENT = new ResourceLocation("wariumtactics", "surprise");
     private static final Map<ResourceKey<Level>, Map<UUID, LinkedHashMap<BlockPos, Long>>> BLOCKS = new HashMap<>();
     private static final Map<ResourceKey<Level>, Map<UUID, LinkedHashMap<UUID, AttachedC4>>> ATTACHED = new HashMap<>();
+    private static WeakReference<MinecraftServer> trackedServer = new WeakReference<>(null);
 
     public record DetonationResult(int detonated, int activeBefore, int outOfRange) {
     }
@@ -54,8 +56,17 @@ public final class C4Tracker {
     private C4Tracker() {
     }
 
+    private static void resetIfNewServer(MinecraftServer server) {
+        if (trackedServer.get() != server) {
+            BLOCKS.clear();
+            ATTACHED.clear();
+            trackedServer = new WeakReference<>(server);
+        }
+    }
+
     @SuppressWarnings("null")
     public static void register(ServerLevel level, BlockPos pos, UUID owner, long placedGameTime) {
+        resetIfNewServer(level.m_7654_());
         BLOCKS.computeIfAbsent(level.m_46472_(), ignored -> new HashMap<>())
             .computeIfAbsent(owner, ignored -> new LinkedHashMap<>())
             .put(pos.m_7949_(), placedGameTime);
@@ -131,6 +142,7 @@ public final class C4Tracker {
 
     @SuppressWarnings("null")
     private static void registerAttached(ServerLevel level, UUID targetId, UUID owner, UUID chargeId, long placedGameTime) {
+        resetIfNewServer(level.m_7654_());
         ATTACHED.computeIfAbsent(level.m_46472_(), ignored -> new HashMap<>())
             .computeIfAbsent(owner, ignored -> new LinkedHashMap<>())
             .put(chargeId, new AttachedC4(targetId, placedGameTime));
@@ -330,6 +342,7 @@ public final class C4Tracker {
      * entries come before attached ones.
      */
     private static List<ChargeEntry> collectEntries(MinecraftServer server, UUID owner) {
+        resetIfNewServer(server);
         List<ChargeEntry> entries = new ArrayList<>();
         BLOCKS.forEach((dimension, byOwner) -> {
             if (server.m_129880_(dimension) == null) {
