@@ -11,6 +11,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -57,5 +58,18 @@ class HmgGrenadeAmmoTest {
         loadAndFire(pos, ModItems.FLASHBANG_SHELL.get());
         assertEquals(1, WariumPlay.joined(ModEntities.FLASHBANG_SHELL_ENTITY.get(), 7220, 7224).size());
         assertEquals(0, WariumPlay.joined(CrustyChunksModEntities.IMPACT_GRENADE_PROJECTILE.get(), 7220, 7224).size());
+    }
+
+    @Test
+    void loadingAnHmgLeavesThePlayersOwnXlBoxLyingNearby() {
+        ItemStack xl = new ItemStack(warium("machine_gun_box"));
+        xl.m_41784_().m_128347_("AmmoSize", 1.0);
+        ItemEntity dropped = new ItemEntity(Play.level(), 7240.5, 64, 3.5, xl);
+        Play.level().m_7967_(dropped);
+        loadAndFire(new BlockPos(7240, 64, 0), warium("grenade_shell"));
+        Play.tick(40); // the purge window
+        assertTrue(dropped.m_6084_());
+        assertEquals(1, dropped.m_32055_().m_41613_());
+        dropped.m_146870_();
     }
 }

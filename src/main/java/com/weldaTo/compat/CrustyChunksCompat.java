@@ -449,11 +449,7 @@ public class CrustyChunksCompat {
         if (!isHeBox && !isFlashbangBox)
             return;
 
-        // Arm baseline purge before loading.
-        armBaselinePurge(player, mgBoxItem);
-
-        // The purge is already armed by this point even if the load is refused here or by the
-        // Loaded check below.
+        // The purge is armed only once the load is accepted, after the checks below.
         int ammo = (int) Math.floor(heldTag.m_128459_(TAG_AMMO));
         if (ammo <= 0)
             return;
@@ -463,6 +459,9 @@ public class CrustyChunksCompat {
 
         if (beTag.m_128471_(BE_LOADED))
             return; // real HMG is busy
+
+        // Arm baseline purge before loading.
+        armBaselinePurge(player, mgBoxItem);
 
         beTag.m_128347_(BE_AMMO, ammo);
         beTag.m_128379_(BE_LOADED, true);
@@ -738,8 +737,7 @@ public class CrustyChunksCompat {
 
         // Anything above the baseline is removed, from the inventory first and then from drops.
         // Example: baseline 2, and a belt drops as 1 XL box nearby, giving a total of 3, so 1 is
-        // removed. XL boxes already lying within range count too, since the baseline covers the
-        // inventory only.
+        // removed. XL boxes already lying within range count too, and the baseline includes them.
         int toRemove = currentTotal - baseline;
         if (toRemove > 0) {
             // Inventory
@@ -815,8 +813,10 @@ public class CrustyChunksCompat {
 
     // Records the current XL box count and starts the purge window.
     private static void armBaselinePurge(Player player, Item mgBoxItem) {
-        // The baseline counts inventory only, not nearby drops.
+        // The baseline counts inventory plus nearby drops, the same total the purge compares.
         int baseline = countXlAmmoBoxesInInventory(player, mgBoxItem);
+        if (player.m_9236_() instanceof ServerLevel sl)
+            baseline += countNearbyDroppedXlBoxes(sl, player, mgBoxItem, 4.0);
         player.getPersistentData().m_128405_(PLAYER_XL_BASELINE_TAG, baseline);
         player.getPersistentData().m_128405_(PLAYER_PURGE_TICKS_TAG, PURGE_WINDOW_TICKS);
     }
