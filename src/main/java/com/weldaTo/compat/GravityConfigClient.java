@@ -57,7 +57,8 @@ public final class GravityConfigClient {
             this.m_142416_(this.gravityBox);
 
             this.m_142416_(Button.m_253074_(Component.m_237113_("Apply"), b -> {
-                double g = parseGravity(this.gravityBox.m_94155_(), 1.0D);
+                double g = parseGravity(this.gravityBox.m_94155_(), Double.NaN);
+                if (Double.isNaN(g)) return;
                 g = Math.max(-2.0D, Math.min(2.0D, g));
                 ModNetworking.INSTANCE.sendToServer(new GravitySetC2SPacket(this.shaftPos, g));
             }).m_252987_(cx - 60, cy + 20, 58, 20).m_253136_());

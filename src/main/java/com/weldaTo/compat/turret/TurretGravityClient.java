@@ -47,27 +47,29 @@ public final class TurretGravityClient {
             this.gravityBox.m_94199_(8); // max 8 chars
             // Locale.ROOT keeps '.' as the decimal separator, which Double.parseDouble needs. For
             // example, 1.0 shows as "1.000". A comma locale would give "1,000", which would fail
-            // to parse and fall back to 1.0.
+            // to parse, so Apply would send nothing.
             this.gravityBox.m_94144_(String.format(Locale.ROOT, "%.3f", this.f_97732_.getGravity()));
             this.m_142416_(this.gravityBox);
 
             this.apply = Button.m_253074_(Component.m_237113_("Apply"), btn -> {
                 // The value is sent unclamped. The server's sanitize limits it to 0.0..2.0.
                 double g = parseGravity(this.gravityBox.m_94155_());
+                if (Double.isNaN(g)) return;
                 TurretGravityFeature.NET.sendToServer(new TurretGravityFeature.SetGravityC2S(this.f_97732_.shaftPos, g));
             }).m_252987_(left + 108, top + 43, 72, 22).m_253136_();
             this.m_142416_(this.apply);
         }
 
         /**
-         * Unparsable text, including an empty box, gives 1.0. Text such as "NaN" or "Infinity"
-         * does parse and is sent as is; the server turns it into 1.0.
+         * Unparsable text, including an empty box, gives NaN, as does the text "NaN"; Apply then
+         * sends nothing. Text such as "Infinity" does parse and is sent as is; the server turns it
+         * into 1.0.
          */
         private static double parseGravity(String s) {
             try {
                 return Double.parseDouble(s.trim());
             } catch (Throwable t) {
-                return 1.0;
+                return Double.NaN;
             }
         }
 
