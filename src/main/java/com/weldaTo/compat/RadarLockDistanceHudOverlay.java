@@ -73,7 +73,7 @@ public class RadarLockDistanceHudOverlay {
         long now = mc.f_91073_.m_46467_();
         // The sentinel makes the first frame always refresh the speed. After that it refreshes at
         // most once every 2 world ticks, and frames in between reuse the cached value.
-        if (lastSpeedTick == Long.MIN_VALUE || (now - lastSpeedTick) >= SPEED_UPDATE_PERIOD_TICKS) {
+        if (lastSpeedTick == Long.MIN_VALUE || now < lastSpeedTick || (now - lastSpeedTick) >= SPEED_UPDATE_PERIOD_TICKS) {
             // The speed shown is that of the ship whose world box holds the block of the target
             // point (a ship manages only positions in its shipyard). It is 0 when no ship is found.
             BlockPos shipPos = BlockPos.m_274446_(targetWorld);
