@@ -171,7 +171,7 @@ public final class RadarSlugFilterClient {
             if (mouseX >= listX && mouseX <= listX + listW && mouseY >= listY && mouseY <= listY + listH) {
                 // Maps the click to a row. For example, mouseY = listY+30 gives (30−6)/12 = 2, the
                 // third entry.
-                int idx = (int) ((mouseY - (listY + 6)) / 12.0);
+                int idx = (int) Math.floor((mouseY - (listY + 6)) / 12.0);
                 if (idx >= 0 && idx < slugs.size()) {
                     String s = slugs.get(idx);
                     // The local list is left unchanged. The updated list arrives through the
@@ -182,7 +182,7 @@ public final class RadarSlugFilterClient {
             }
 
             if (mouseX >= shipListX && mouseX <= shipListX + shipListW && mouseY >= shipListY && mouseY <= shipListY + shipListH) {
-                int idx = (int) ((mouseY - (shipListY + 6)) / 12.0);
+                int idx = (int) Math.floor((mouseY - (shipListY + 6)) / 12.0);
                 if (idx >= 0 && idx < availableShips.size()) {
                     String s = availableShips.get(idx);
                     // Clicking a ship already in the filter sends nothing but still consumes the
