@@ -320,7 +320,7 @@ public final class RadarSlugFilterFeature {
             ctx.get().enqueueWork(() -> {
                 ServerPlayer sp = ctx.get().getSender();
                 if (sp == null) return;
-                BlockEntity be = radarBlockEntityAt(sp, msg.pos);
+                BlockEntity be = radarBlockEntityAt(sp, msg.pos, true);
                 if (be == null) return;
 
                 List<String> slugs = new ArrayList<>(getList(be));
@@ -343,7 +343,7 @@ public final class RadarSlugFilterFeature {
             ctx.get().enqueueWork(() -> {
                 ServerPlayer sp = ctx.get().getSender();
                 if (sp == null) return;
-                BlockEntity be = radarBlockEntityAt(sp, msg.pos);
+                BlockEntity be = radarBlockEntityAt(sp, msg.pos, false);
                 if (be == null) return;
 
                 add(be, msg.slug);
@@ -367,7 +367,7 @@ public final class RadarSlugFilterFeature {
             ctx.get().enqueueWork(() -> {
                 ServerPlayer sp = ctx.get().getSender();
                 if (sp == null) return;
-                BlockEntity be = radarBlockEntityAt(sp, msg.pos);
+                BlockEntity be = radarBlockEntityAt(sp, msg.pos, false);
                 if (be == null) return;
 
                 remove(be, msg.slug);
@@ -447,9 +447,14 @@ public final class RadarSlugFilterFeature {
         }
     }
 
-    private static BlockEntity radarBlockEntityAt(ServerPlayer sp, BlockPos pos) {
+    private static BlockEntity radarBlockEntityAt(ServerPlayer sp, BlockPos pos, boolean seatMayRead) {
         Level level = sp.m_9236_();
         if (pos == null || !level.m_46805_(pos)) return null;
+        // The list is changed only from the screen open on this radar. The seat HUD also reads it
+        // for the radar within 8 blocks of the seat.
+        Entity seat = sp.m_20202_();
+        boolean nearSeat = seatMayRead && seat != null && pos.m_123314_(seat.m_20183_(), 14.0D);
+        if (!nearSeat && !(sp.f_36096_ instanceof RadarMenu menu && menu.radarPos.equals(pos))) return null;
         ResourceLocation key = ForgeRegistries.BLOCKS.getKey(level.m_8055_(pos).m_60734_());
         if (key == null) return null;
         if (!key.equals(SMALL_RADAR)
