@@ -113,6 +113,14 @@ public final class RadarTransponderClient {
             gg.m_280056_(this.f_96547_, "Transponder Code", f_97735_ + 12, f_97736_ + 12, 0xFFFFFF, false);
         }
         @Override protected void m_280003_(GuiGraphics gg, int i, int j) {}
+        @Override public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+            // While the code box is focused it keeps every key except Escape.
+            if (keyCode != 256 && codeBox != null && codeBox.m_94204_()) {
+                codeBox.m_7933_(keyCode, scanCode, modifiers);
+                return true;
+            }
+            return super.m_7933_(keyCode, scanCode, modifiers);
+        }
         @Override public void m_88315_(GuiGraphics gg, int mouseX, int mouseY, float partialTick) {
             this.m_280273_(gg);
             super.m_88315_(gg, mouseX, mouseY, partialTick);
