@@ -303,6 +303,7 @@ public final class RadarTransponderFeature {
             ctx.get().enqueueWork(() -> {
                 ServerPlayer sp = ctx.get().getSender();
                 if (sp == null) return;
+                if (!(sp.f_36096_ instanceof TransponderMenu menu) || !msg.radarPos.equals(menu.radarPos)) return;
 
                 String code = "";
                 BlockEntity be = sp.m_9236_().m_7702_(msg.radarPos);
@@ -476,6 +477,7 @@ public final class RadarTransponderFeature {
             for (int dx = -r; dx <= r; dx++) {
                 for (int dz = -r; dz <= r; dz++) {
                     mp.m_122178_(around.m_123341_() + dx, around.m_123342_() + dy, around.m_123343_() + dz);
+                    if (!level.m_46805_(mp)) continue;
 
                     Block b = level.m_8055_(mp).m_60734_();
                     ResourceLocation id = ForgeRegistries.BLOCKS.getKey(b);
