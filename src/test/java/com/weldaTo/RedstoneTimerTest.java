@@ -49,6 +49,18 @@ class RedstoneTimerTest {
     }
 
     @Test
+    void twoTimersSideBySideKeepWorkingWithoutUpdatingEachOtherEndlessly() {
+        BlockPos first = new BlockPos(48, 64, 40), second = first.m_122029_();
+        Play.place(RedstoneTimerBlock.REDSTONE_TIMER_ITEM.get(), first);
+        Play.place(RedstoneTimerBlock.REDSTONE_TIMER_ITEM.get(), second);
+        BlockState state = Play.level().m_8055_(first);
+        Direction facing = state.m_61143_(RedstoneTimerBlock.f_54117_);
+        Play.level().m_46597_(first.m_121945_(facing), Play.SIGNAL.m_49966_());
+        Play.tick(12);
+        assertTrue(Play.level().m_8055_(first).m_61143_(RedstoneTimerBlock.POWERED));
+    }
+
+    @Test
     void aDelayFromFartherThanEightBlocksIsRefused() {
         BlockPos pos = new BlockPos(44, 64, 40);
         Play.place(RedstoneTimerBlock.REDSTONE_TIMER_ITEM.get(), pos);

@@ -199,9 +199,8 @@ public class RedstoneTimerBlock extends FaceAttachedHorizontalDirectionalBlock i
 
     @Override
     public void m_6861_(BlockState state, Level level, BlockPos pos, Block block, BlockPos fromPos, boolean isMoving) {
-        // Just trigger an update to re-evaluate power.
+        // Nothing to do here.
         // The BlockEntityTicker will handle the actual state update and timing.
-        level.m_46672_(pos, this);
     }
 
     @Override
@@ -312,6 +311,7 @@ public class RedstoneTimerBlock extends FaceAttachedHorizontalDirectionalBlock i
                     blockEntity.remainingTicks--;
                 } else {
                     level.m_7731_(pos, state.m_61124_(POWERED, false), 3);
+                    level.m_46672_(pos.m_121945_(facing.m_122424_()), state.m_60734_());
                     blockEntity.remainingTicks = -1; // Reset trigger
                 }
             } else {
@@ -336,6 +336,7 @@ public class RedstoneTimerBlock extends FaceAttachedHorizontalDirectionalBlock i
                         blockEntity.remainingTicks--;
                     } else {
                         level.m_7731_(pos, state.m_61124_(POWERED, true), 3);
+                        level.m_46672_(pos.m_121945_(facing.m_122424_()), state.m_60734_());
                         blockEntity.remainingTicks = 1; // Set up for next deactivation
                     }
                 } else {
