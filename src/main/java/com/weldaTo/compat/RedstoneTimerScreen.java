@@ -97,7 +97,7 @@ public class RedstoneTimerScreen extends AbstractContainerScreen<RedstoneTimerBl
             directionName = "up";
         }
         net.minecraft.network.chat.Component facingText = net.minecraft.network.chat.Component.m_237110_(
-                "gui.wariumtactics.redstone_timer.facing", facing.m_122433_() + " (" + face.m_7912_() + ")");
+                "gui.wariumtactics.redstone_timer.facing", directionName + " (" + face.m_7912_() + ")");
         guiGraphics.m_280614_(this.f_96547_, facingText,
                 (this.f_97726_ - this.f_96547_.m_92852_(facingText)) / 2, 20, 4210752, false);
 
