@@ -86,6 +86,7 @@ public final class RotorPerformanceHooks {
         if (entry == null || now >= entry.nextRefreshTick()) {
             boolean obstructed = computeObstructed(actualLevel, rotorPos, large);
             entry = new ObstructionCacheEntry(obstructed, now + interval);
+            OBSTRUCTION_CACHE.values().removeIf(e -> now >= e.nextRefreshTick());
             OBSTRUCTION_CACHE.put(key, entry);
             fresh = true;
         }
@@ -102,7 +103,7 @@ public final class RotorPerformanceHooks {
 
         for (int dx = -radius; dx < radius; dx++) {
             for (int dz = -radius; dz < radius; dz++) {
-                if (dx == 0 || dz == 0) {
+                if (dx == 0 && dz == 0) {
                     continue;
                 }
                 BlockPos scanPos = rotorPos.m_7918_(dx, yOffset, dz);
