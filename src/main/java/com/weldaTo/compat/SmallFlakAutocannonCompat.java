@@ -66,8 +66,8 @@ public final class SmallFlakAutocannonCompat {
     }
 
     /**
-     * Pushes only when a tagged drum with ammo is adjacent. Otherwise nothing is pushed and the
-     * stock shot is left alone.
+     * Pushes a live context only when a tagged drum with ammo is adjacent. Otherwise an inactive
+     * marker is pushed so the matching pop stays paired, and the stock shot is left alone.
      */
     public static void pushFireContext(net.minecraft.world.level.Level level, BlockPos cannonPos) {
         if (!(level instanceof ServerLevel serverLevel)) {
@@ -75,6 +75,7 @@ public final class SmallFlakAutocannonCompat {
         }
         BlockPos drumPos = findTaggedAdjacentDrum(serverLevel, cannonPos);
         if (drumPos == null) {
+            ACTIVE_CONTEXT.get().push(new FireContext(serverLevel, cannonPos.m_7949_(), null));
             return;
         }
         ACTIVE_CONTEXT.get().push(new FireContext(serverLevel, cannonPos.m_7949_(), drumPos.m_7949_()));
@@ -90,7 +91,9 @@ public final class SmallFlakAutocannonCompat {
             return;
         }
         FireContext ctx = stack.pop();
-        cleanupDrumState(ctx.level(), ctx.drumPos());
+        if (ctx.drumPos() != null) {
+            cleanupDrumState(ctx.level(), ctx.drumPos());
+        }
         if (stack.isEmpty()) {
             ACTIVE_CONTEXT.remove();
         }
@@ -100,7 +103,7 @@ public final class SmallFlakAutocannonCompat {
         Deque<FireContext> stack = ACTIVE_CONTEXT.get();
         // Matches by level identity only, not by position. Any HugeHEBulletFireEntity joining that
         // level while the context is active gets replaced.
-        return !stack.isEmpty() && stack.peek().level() == level;
+        return !stack.isEmpty() && stack.peek().drumPos() != null && stack.peek().level() == level;
     }
 
     /**
