@@ -26,7 +26,8 @@ public class ValkyrienSkiesHelper {
     private static final String VS_GAME_UTILS = "org.valkyrienskies.mod.common.VSGameUtilsKt";
 
     /**
-     * Method handles are resolved on first use and then reused for the rest of the run.
+     * Method handles are resolved on first use and then reused for the rest of the run;
+     * getLoadedShips is resolved again for a ship world of another class.
      */
     private static Method getShipObjectWorld;
     private static Method getAllShips;
@@ -47,9 +48,9 @@ public class ValkyrienSkiesHelper {
         try {
             Object shipWorld = getShipObjectWorld(level);
             if (shipWorld == null) return Collections.emptyList();
-            // Resolved from the runtime class of the first ship world seen; later calls reuse that
-            // Method for every level.
-            if (getLoadedShips == null) {
+            // Resolved from the runtime class of the ship world; resolved again whenever a ship
+            // world is not an instance of the cached Method's declaring class.
+            if (getLoadedShips == null || !getLoadedShips.getDeclaringClass().isInstance(shipWorld)) {
                 getLoadedShips = shipWorld.getClass().getMethod("getLoadedShips");
                 getLoadedShips.setAccessible(true);
             }
