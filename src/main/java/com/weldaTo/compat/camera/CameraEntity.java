@@ -171,6 +171,7 @@ public class CameraEntity extends Entity {
         if (tag.m_128441_("Locked")) this.f_19804_.m_135381_(DATA_LOCKED, tag.m_128471_("Locked"));
         if (tag.m_128441_("LockedYaw")) this.f_19804_.m_135381_(DATA_LOCKED_YAW, tag.m_128457_("LockedYaw"));
         if (tag.m_128441_("LockedPitch")) this.f_19804_.m_135381_(DATA_LOCKED_PITCH, tag.m_128457_("LockedPitch"));
+        if (tag.m_128441_("AnchorPos")) this.f_19804_.m_135381_(DATA_ANCHOR_POS, tag.m_128454_("AnchorPos"));
     }
 
     @Override
@@ -184,6 +185,7 @@ public class CameraEntity extends Entity {
         tag.m_128379_("Locked", isLocked());
         tag.m_128350_("LockedYaw", getLockedYaw());
         tag.m_128350_("LockedPitch", getLockedPitch());
+        tag.m_128356_("AnchorPos", this.f_19804_.m_135370_(DATA_ANCHOR_POS));
     }
 
     @Override
