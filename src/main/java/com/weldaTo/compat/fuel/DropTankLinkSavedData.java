@@ -71,7 +71,7 @@ public class DropTankLinkSavedData extends SavedData {
         while (iterator.hasNext()) {
             Map.Entry<BlockPos, Set<BlockPos>> entry = iterator.next();
             Set<BlockPos> tanks = entry.getValue();
-            tanks.removeIf(pos -> level.m_7702_(pos) == null);
+            dirty |= tanks.removeIf(pos -> level.m_7702_(pos) == null);
 
             if (tanks.isEmpty()) {
                 iterator.remove();
