@@ -304,8 +304,8 @@ public class FuelHudClient {
         Entity seat = player.m_20202_();
         if (seat != null) {
             Attitude att = readVsShipAttitude(player, controlPos);
-            Integer pitch = att != null ? att.rollDeg : readSeatRoll(seat);
-            Integer roll = att != null ? att.pitchDeg : readSeatPitch(seat);
+            Integer pitch = att != null ? att.pitchDeg : readSeatPitch(seat);
+            Integer roll = att != null ? att.rollDeg : readSeatRoll(seat);
             
             if (pitch != null) {
                 cachedPitchLine = "PITCH " + pitch + "°";
