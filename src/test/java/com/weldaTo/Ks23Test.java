@@ -196,7 +196,7 @@ class Ks23Test {
         Play.tick(6);
         assertEquals("none", playing(render(stack, "procedureController")));
         assertEquals("idle", playing(render(stack, "idleController")));
-        // Unloading primes nothing on the server: only the packet to the client asks for the rack animation.
+        // Unloading plays the rack animation.
         press(ClientKeyEvents.RELOAD_KEY);
         AnimationController<?> one = render(stack, "procedureController");
         assertEquals("rack", playing(one));

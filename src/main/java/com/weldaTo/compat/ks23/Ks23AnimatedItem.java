@@ -468,6 +468,9 @@ public class Ks23AnimatedItem extends Item implements GeoItem {
                     // Clearing both fields is what makes isBusy return false again.
                     tag.m_128359_(NBT_PENDING, "");
                     tag.m_128356_(NBT_BUSY_UNTIL, 0L);
+                    // The synced copy replaces the client tag: clear the finished request so the client
+                    // does not start it again.
+                    tag.m_128359_(NBT_GECKO_ANIM, "empty");
                     syncHeldItem(sp);
                 }
             }
@@ -534,6 +537,7 @@ public class Ks23AnimatedItem extends Item implements GeoItem {
             startBusy(tag, now, TICKS_RACK, "unload");
 
             long seq = nextAnimSeq(tag);
+            primeServerOneShot(tag, "rack", seq, now, TICKS_RACK);
             ModNetworking.sendKs23Anim(sp, "rack", seq);
 
             syncHeldItem(sp);
