@@ -397,10 +397,13 @@ public final class LaserDesignationServerEvents {
         if (player == null) return;
         // Skipped when there is neither a camera session nor lock state, which avoids an extra
         // teardown and status packet.
-        if (isCameraDesignationMode(player) || STATES.containsKey(player.m_20148_())) {
+        boolean tearDown = isCameraDesignationMode(player) || STATES.containsKey(player.m_20148_());
+        if (tearDown) {
             removeState(player, applyCooldown, true);
         }
-        clearPointState(player, applyCooldown, true);
+        if (!tearDown || POINT_STATES.containsKey(player.m_20148_())) {
+            clearPointState(player, applyCooldown, true);
+        }
         CAMERA_DESIGNATION_MODE.remove(player.m_20148_());
         sendCameraMode(player, false, estimateCameraCooldownTicks(player, player.m_284548_().m_46467_()));
         sendCameraPointState(player, pointMode(player), false, Vec3.f_82478_);
