@@ -104,8 +104,10 @@ public final class ModularRadarSnapshotBuilder {
             return ModularRadarSnapshot.empty(controlPos);
         }
 
+        BlockEntity radarBe = level.m_46749_(cached.radarPos) ? level.m_7702_(cached.radarPos) : null;
+        boolean relinked = radarBe != null && !controlPos.equals(readControlPos(radarBe.getPersistentData()));
         ModularRadarSnapshot exact = build(level, cached.radarPos, selectedSlot);
-        if (!exact.validRadar()) {
+        if (relinked || !exact.validRadar()) {
             // Removes the entry only if no newer registration has replaced it.
             MODULAR_RADAR_BY_CONTROL.remove(cacheKey(level, controlPos), cached);
             return ModularRadarSnapshot.empty(controlPos);
@@ -119,6 +121,8 @@ public final class ModularRadarSnapshotBuilder {
         if (cached == null || level.m_46467_() - cached.lastSeenTick > SMALL_RADAR_CACHE_TTL_TICKS) {
             return false;
         }
+        BlockEntity radarBe = level.m_46749_(radarPos) ? level.m_7702_(radarPos) : null;
+        if (radarBe != null && !controlPos.equals(readControlPos(radarBe.getPersistentData()))) return false;
         return cached.radarPos.equals(radarPos);
     }
 
@@ -488,9 +492,10 @@ public final class ModularRadarSnapshotBuilder {
             if (bounds == null) continue;
 
             // The target is moved to the centre of the tracked ship's world bounds.
-            double targetX = (bounds.minX() + bounds.maxX()) * 0.5D;
-            double targetY = (bounds.minY() + bounds.maxY()) * 0.5D;
-            double targetZ = (bounds.minZ() + bounds.maxZ()) * 0.5D;
+            // The stored value is offset by -0.5, because readTargets adds 0.5 per axis.
+            double targetX = (bounds.minX() + bounds.maxX()) * 0.5D - 0.5D;
+            double targetY = (bounds.minY() + bounds.maxY()) * 0.5D - 0.5D;
+            double targetZ = (bounds.minZ() + bounds.maxZ()) * 0.5D - 0.5D;
 
             writeSlotDouble(controlTag, "TargetX", slot, targetX);
             writeSlotDouble(controlTag, "TargetY", slot, targetY);
@@ -524,7 +529,7 @@ public final class ModularRadarSnapshotBuilder {
                 if (ship.getId() == ownShipId) continue;
 
                 // A locked ship is kept while its bounds stay within the radius. Otherwise the
-                // lock is cleared and the ships after it in the loop become candidates.
+                // lock is cleared and the nearest other ship becomes the candidate.
                 if (trackedId != null && ship.getId() == trackedId) {
                     AABBdc trackedBounds = ship.getWorldAABB();
                     if (trackedBounds != null && distanceToBoundsSqr(currentTarget, trackedBounds) <= TARGET_RESOLVE_RADIUS * TARGET_RESOLVE_RADIUS) {
@@ -533,10 +538,6 @@ public final class ModularRadarSnapshotBuilder {
                     trackedId = null;
                     LOCKED_TARGET_SHIP_BY_SLOT.remove(lockKey);
                 }
-
-                // While a lock is still held, other ships are ignored. If the locked ship is not
-                // loaded, this returns null and the caller clears the lock.
-                if (trackedId != null) continue;
 
                 AABBdc bounds = ship.getWorldAABB();
                 if (bounds == null) continue;
@@ -550,6 +551,10 @@ public final class ModularRadarSnapshotBuilder {
         } catch (Throwable ignored) {
             return null;
         }
+
+        // While a lock is still held, other ships are ignored. If the locked ship is not
+        // loaded, this returns null and the caller clears the lock.
+        if (trackedId != null) return null;
 
         if (nearest != null) {
             // The newly chosen ship becomes the lock, so later ticks prefer it over closer ships.
