@@ -206,7 +206,7 @@ public class RsCameraBlock extends Block implements EntityBlock {
         if (level.m_7702_(pos) instanceof RsCameraBlockEntity rbe && !rbe.hasSteelHousingUpgrade()) {
             key = ALUMINUM_PLATING_ID;
         }
-        Block block = ForgeRegistries.BLOCKS.getValue(key);
+        Block block = ForgeRegistries.BLOCKS.containsKey(key) ? ForgeRegistries.BLOCKS.getValue(key) : null;
         // A null result makes callers fall back to the camera's own values.
         return block != null ? block.m_49966_() : null;
     }
