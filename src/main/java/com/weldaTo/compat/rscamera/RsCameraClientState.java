@@ -190,7 +190,7 @@ public final class RsCameraClientState {
     /** Apply NV state and update the rendered full-screen shader so the camera view follows the toggle. */
     public static void setNightVisionEnabled(boolean enabled) {
         // The stored flag stays false without night vision capability. The shader choice below
-        // follows the argument.
+        // follows the stored flag.
         nightVisionEnabled = enabled && canUseNightVision();
         // Outside a viewing session only the flag is updated; the shader is left alone.
         if (!viewing) return;
@@ -198,7 +198,7 @@ public final class RsCameraClientState {
         try {
             Minecraft mc = Minecraft.m_91087_();
             if (mc == null || mc.f_91063_ == null) return;
-            net.minecraft.resources.ResourceLocation fx = enabled
+            net.minecraft.resources.ResourceLocation fx = nightVisionEnabled
                     ? new net.minecraft.resources.ResourceLocation("wariumtactics", "shaders/post/rs_green_tv.json")
                     : new net.minecraft.resources.ResourceLocation("minecraft", "shaders/post/scan_pincushion.json");
             mc.f_91063_.m_109128_(fx);
