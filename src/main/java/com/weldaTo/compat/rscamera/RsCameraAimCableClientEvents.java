@@ -45,7 +45,7 @@ public class RsCameraAimCableClientEvents {
     private static boolean rs$debounce(Level level, BlockPos pos, int kind) {
         if (level == null || pos == null) return false;
         long gt = level.m_46467_();
-        if (gt - rs$lastSendGameTime <= 2 && kind == rs$lastSendKind && pos.equals(rs$lastSendPos)) {
+        if (gt >= rs$lastSendGameTime && gt - rs$lastSendGameTime <= 2 && kind == rs$lastSendKind && pos.equals(rs$lastSendPos)) {
             return true;
         }
         rs$lastSendGameTime = gt;

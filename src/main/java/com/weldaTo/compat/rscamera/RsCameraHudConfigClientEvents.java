@@ -55,7 +55,7 @@ public class RsCameraHudConfigClientEvents {
             long now = mc.f_91073_.m_46467_();
             // Clicks within 5 game ticks of markClosed are swallowed. The initial -9999 lets the
             // first click through.
-            if (now - lastCloseGameTime < 5) return;
+            if (now >= lastCloseGameTime && now - lastCloseGameTime < 5) return;
         }
         // Opens only when no other screen is showing.
         if (mc.f_91080_ == null) {
