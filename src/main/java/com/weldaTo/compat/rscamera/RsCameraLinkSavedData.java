@@ -73,7 +73,7 @@ public class RsCameraLinkSavedData extends SavedData {
         if (set == null) return;
 
         set.remove(cameraPos);
-        cameraToControl.remove(cameraPos);
+        cameraToControl.remove(cameraPos, controlPos);
 
         if (set.isEmpty()) {
             links.remove(controlPos);
