@@ -196,6 +196,10 @@ public class RsCameraServerEvents {
 
         // Fixed-distance disconnect.
         if (shouldDisconnectBecauseTooFar(sp, entry)) {
+            // Forcibly lose any SOFLAM designation for this player's camera.
+            try {
+                LaserDesignationServerEvents.forceCameraDesignationLost(sp, true);
+            } catch (Throwable ignored) {}
             // Neutral weapon aim at the camera block position.
             try {
                 // Done inline rather than through stopViewingAndResetAim, which has no way to pass
