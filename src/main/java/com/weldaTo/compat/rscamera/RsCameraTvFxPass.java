@@ -132,6 +132,7 @@ public final class RsCameraTvFxPass {
     private static void ensureSwap(int w, int h) {
         if (w <= 0 || h <= 0) return;
         if (swap == null || swap.f_83915_ != w || swap.f_83916_ != h) {
+            if (swap != null) swap.m_83930_();
             // No depth buffer is needed for a flat fullscreen copy.
             swap = new TextureTarget(w, h, false, Minecraft.f_91002_);
         }

@@ -17,4 +17,5 @@ public abstract class RenderTarget {
     public void m_83947_(boolean setViewport) { }                          // bind for writing
     public void m_83954_(boolean clearError) { }                           // clear
     public int m_83975_() { return colorTexture; }                         // colour texture id
+    public void m_83930_() { }                                             // destroy buffers
 }
