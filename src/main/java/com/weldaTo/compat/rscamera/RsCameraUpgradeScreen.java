@@ -51,6 +51,10 @@ public class RsCameraUpgradeScreen extends AbstractContainerScreen<RsCameraUpgra
             ModNetworking.INSTANCE.sendToServer(new SetRsCameraLaserFrequencyC2SPacket(this.f_97732_.getBlockPos(), Integer.parseInt(laserFrequencyInput.m_94155_())));
             return true;
         }
+        if (keyCode != 256 && laserFrequencyInput.m_93696_()) {
+            laserFrequencyInput.m_7933_(keyCode, scanCode, modifiers);
+            return true;
+        }
         return super.m_7933_(keyCode, scanCode, modifiers);
     }
 
