@@ -2,6 +2,7 @@ package com.weldaTo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.weldaTo.compat.turret.TurretGravityClient;
 import com.weldaTo.compat.turret.TurretGravityFeature;
@@ -108,5 +109,17 @@ class TurretGravityTest {
         assertEquals(false, otherData.m_128441_(TurretGravityRuntime.GRAVITY_KEY));
         assertEquals(1.0, gravity(other));
         Minecraft.m_91087_().f_91080_.m_7379_();
+    }
+
+    @Test
+    void escapeClosesTheScreenWhileTheGravityBoxIsFocused() {
+        BlockPos shaft = new BlockPos(14051, 101, 14001);
+        onShip(new BlockPos(14050, 100, 14000), "rotorshaft");
+        configure(shaft);
+        var screen = assertInstanceOf(TurretGravityClient.Screen.class, Minecraft.m_91087_().f_91080_);
+        int left = (screen.f_96543_ - 220) / 2, top = (screen.f_96544_ - 112) / 2;
+        screen.m_6375_(left + 16, top + 46, 0); // into the box
+        screen.m_7933_(256, 0, 0); // Escape
+        assertNull(Minecraft.m_91087_().f_91080_);
     }
 }

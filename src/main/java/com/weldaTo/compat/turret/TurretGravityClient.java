@@ -9,6 +9,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Tiny client UI for editing the gravity of turret rotorshaft blocks.
@@ -109,9 +110,9 @@ public final class TurretGravityClient {
 
         @Override
         public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-            if (this.gravityBox != null && this.gravityBox.m_93696_()) {
-                // While the box is focused, keys go to the box before any handling by the screen
-                // itself.
+            if (keyCode != GLFW.GLFW_KEY_ESCAPE && this.gravityBox != null && this.gravityBox.m_93696_()) {
+                // While the box is focused, keys other than Escape go to the box before any
+                // handling by the screen itself.
                 return this.gravityBox.m_7933_(keyCode, scanCode, modifiers) || this.gravityBox.m_94204_();
             }
             return super.m_7933_(keyCode, scanCode, modifiers);
