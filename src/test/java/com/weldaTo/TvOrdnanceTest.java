@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.weldaTo.compat.tvmissile.TvMissileCameraEntity;
 import com.weldaTo.compat.tvmissile.TvMissileClientState;
+import com.weldaTo.compat.tvmissile.TvMissileEntity;
 import com.weldaTo.compat.tvmissile.TvOrdinanceBombEntity;
 import com.weldaTo.compat.tvmissile.TvOrdinanceContent;
 import com.weldaTo.compat.tvmissile.TvOrdinanceMissileEntity;
@@ -18,6 +19,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.AttachFace;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -93,5 +95,20 @@ class TvOrdnanceTest {
         Play.tick(2);
         assertFalse(TvMissileClientState.isViewing());
         assertSame(mc.f_91074_, mc.m_91288_());
+    }
+
+    @Test
+    void aTvMissileFlyingIntoACreatureExplodesOnceSoABystanderSurvivesItsBlast() {
+        Zombie target = HydraRocketTest.zombie(13600.5, 70, 8.5);
+        Zombie bystander = HydraRocketTest.zombie(13604.5, 70, 8.0);
+        TvMissileEntity missile = ModEntities.TV_MISSILE_ENTITY.get().m_20615_(Play.level());
+        missile.m_6034_(13600.5, 71.5, 1.5);
+        missile.applyLook(0.0F, 0.0F);
+        missile.m_20256_(new Vec3(0, 0, 0.5));
+        Play.level().m_7967_(missile);
+        for (int i = 0; i < 40 && !missile.m_213877_(); i++) Play.tick(1);
+        assertTrue(missile.m_213877_());
+        assertFalse(target.m_6084_());
+        assertTrue(bystander.m_6084_() && bystander.m_21223_() < bystander.m_21233_());   // hurt by one blast, not two
     }
 }

@@ -88,6 +88,8 @@ public class TvMissileEntity extends ThrowableItemProjectile {
     @Override
     public void m_8119_() {
         super.m_8119_();
+        // A missile removed in the superclass tick (its hit has already detonated) does nothing more.
+        if (this.m_213877_()) return;
         ageTicks++;
 
         // Steering, hit checks and the lifetime timer run only on the server.
@@ -125,7 +127,7 @@ public class TvMissileEntity extends ThrowableItemProjectile {
     @Override
     protected void m_6532_(HitResult hitResult) {
         super.m_6532_(hitResult);
-        if (!m_9236_().f_46443_) detonate();
+        if (!m_9236_().f_46443_ && hitResult.m_6662_() != HitResult.Type.ENTITY) detonate();
     }
 
     @Override
