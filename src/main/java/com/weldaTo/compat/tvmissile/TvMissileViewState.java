@@ -146,6 +146,14 @@ public final class TvMissileViewState {
         if (missile instanceof TvGuidedOrdnanceEntity tvOrdnance) {
             controller = tvOrdnance.getControllerUuid().orElse(null);
         }
+        if (controller != null) {
+            Entry current = VIEWING.get(controller);
+            if (current == null
+                    || !current.dimension().equals(level.m_46472_())
+                    || current.missileEntityId() != missile.m_19879_()) {
+                controller = null;
+            }
+        }
         // This handles missiles that carry no controller by scanning sessions for this missile id
         // in this level.
         if (controller == null) {
