@@ -130,7 +130,8 @@ public class TvMissileCameraEntity extends Entity {
 
     @Override
     protected void m_7378_(CompoundTag compound) {
-        this.setLinkedMissileId(compound.m_128451_("MissileId"));
+        // Entity ids are only valid for the running session, so a saved missile id is not restored.
+        this.setLinkedMissileId(-1);
     }
 
     @Override

@@ -507,10 +507,10 @@ public class TvOrdinanceBombEntity extends AbstractArrow implements ItemSupplier
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
-        // The controller and glide angles are kept when their keys are absent. The other values
-        // are read unconditionally.
+        // The controller and glide angles are kept when their keys are absent. The camera ID is a
+        // runtime entity ID and is not restored; the other values are read unconditionally.
         if (tag.m_128403_(NBT_CONTROLLER)) this.controllerUuid = tag.m_128342_(NBT_CONTROLLER);
-        this.cameraEntityId = tag.m_128451_(NBT_CAMERA_ID);
+        this.cameraEntityId = -1;
         this.desiredYaw = tag.m_128457_(NBT_DESIRED_YAW);
         this.desiredPitch = tag.m_128457_(NBT_DESIRED_PITCH);
         if (tag.m_128441_(NBT_GLIDE_YAW)) this.glideYaw = tag.m_128457_(NBT_GLIDE_YAW);
