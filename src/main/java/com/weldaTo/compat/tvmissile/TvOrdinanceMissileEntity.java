@@ -546,7 +546,8 @@ public class TvOrdinanceMissileEntity extends AbstractArrow implements ItemSuppl
         if (tag.m_128403_(NBT_CONTROLLER)) {
             this.controllerUuid = tag.m_128342_(NBT_CONTROLLER);
         }
-        this.cameraEntityId = tag.m_128451_(NBT_CAMERA_ID);
+        // Entity ids are only valid for the running session, so a saved camera id is not restored.
+        this.cameraEntityId = -1;
         this.desiredYaw = tag.m_128457_(NBT_DESIRED_YAW);
         this.desiredPitch = tag.m_128457_(NBT_DESIRED_PITCH);
     }
