@@ -61,7 +61,7 @@ public class WeaponHudLinkSavedData extends SavedData {
      */
     public Set<BlockPos> getLinkedWeaponsAnyChannel(BlockPos controlPos) {
         Map<Integer, Set<BlockPos>> perChannel = links.get(controlPos);
-        if (perChannel == null || perChannel.isEmpty()) return Collections.emptySet();
+        if (perChannel == null || perChannel.isEmpty()) return new HashSet<>();
 
         Set<BlockPos> out = new HashSet<>();
         for (Set<BlockPos> weapons : perChannel.values()) out.addAll(weapons);
