@@ -216,12 +216,13 @@ public abstract class OrdinanceCorePowerProcedureMixin {
         // (squared limit 9216). If there is none, the nearest player within 96 blocks. The
         // controller can stay null.
         ServerPlayer controller = findViewingCameraController(sl, corePos);
+        boolean cameraViewer = controller != null;
         double best = Double.MAX_VALUE;
         for (ServerPlayer p : sl.m_6907_()) {
             double d = p.m_20275_(spawn.f_82479_, spawn.f_82480_, spawn.f_82481_);
-            // The controller == null test keeps a camera viewer from being replaced by an aimer
+            // The cameraViewer test keeps a camera viewer from being replaced by an aimer
             // holder.
-            if (controller == null && d <= 96 * 96 && isHoldingAimer(p) && d < best) {
+            if (!cameraViewer && d <= 96 * 96 && isHoldingAimer(p) && d < best) {
                 best = d;
                 controller = p;
             }
