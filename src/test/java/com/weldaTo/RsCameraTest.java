@@ -363,4 +363,28 @@ class RsCameraTest {
         press(ClientKeyEvents.RS_CAMERA_DESIGNATE_KEY);
         leave(p);
     }
+
+    @Test
+    void aStrikeSpearFlyingAgainstTheViewOfItsLaunchersCameraTurnsWithoutLosingSpeed() {
+        BlockPos cam = new BlockPos(12850, 64, 0), hardpoint = new BlockPos(12853, 64, 2);
+        RsCameraBlockEntity be = camera(cam);
+        be.getUpgradeInventory().setStackInSlot(2, new ItemStack(ModItems.LASER_DESIGNATOR.get()));
+        be.getUpgradeInventory().setStackInSlot(3, new ItemStack(ModItems.REMOTE_WEAPONS_COMPUTER.get()));
+        Play.level().m_46597_(hardpoint, CrustyChunksModBlocks.MACHINES.get("strike_spear_missile_hardpoint").get().m_49966_().m_61124_(CrustyMachineBlock.FACING, Direction.UP));
+        RsCameraAimLinkSavedData.get(Play.level()).link(cam, hardpoint);
+        ServerPlayer p = view(cam);
+
+        StrikeSpearProjectileEntity spear = new StrikeSpearProjectileEntity(CrustyChunksModEntities.STRIKE_SPEAR_PROJECTILE.get(), Play.level());
+        spear.m_6034_(cam.m_123341_() + 0.5, cam.m_123342_() + 10, cam.m_123343_() + 20.5);
+        spear.m_20242_(true);
+        spear.m_20256_(new Vec3(0, 0, -1));   // north, straight against the camera's southward view
+        spear.getPersistentData().m_128347_("LX", hardpoint.m_123341_());
+        spear.getPersistentData().m_128347_("LY", hardpoint.m_123342_());
+        spear.getPersistentData().m_128347_("LZ", hardpoint.m_123343_());
+        Play.level().m_7967_(spear);
+        Play.tick(10);
+        assertTrue(spear.m_20184_().m_82553_() > 0.9, spear.m_20184_().toString());
+        spear.m_146870_();
+        leave(p);
+    }
 }

@@ -172,13 +172,11 @@ public abstract class RocketEntityGuidanceMixin {
         // 8) Поворачиваем curDir к desiredDir на шаг `step` радиан вокруг оси curDir × desiredDir.
         Vec3 axis = curDir.m_82537_(desiredDir);
         // The cross product vanishes only when the directions are almost exactly opposite (the
-        // parallel case already returned). A 35% blend there keeps the line of flight and cuts
-        // speed to 0.3 of its value (0.65 − 0.35).
+        // parallel case already returned). Any axis perpendicular to the current direction is
+        // used there, so the turn cap still applies.
         if (axis.m_82556_() < 1.0E-8) {
-            // Направления (анти)параллельны — ось не определена, просто смешиваем скорости
-            Vec3 newVel = v.m_165921_(desiredDir.m_82490_(speed), STEER_SMOOTH);
-            applyVelocityAndRotation(self, newVel);
-            return;
+            axis = curDir.m_82537_(new Vec3(0.0, 1.0, 0.0));
+            if (axis.m_82556_() < 1.0E-8) axis = curDir.m_82537_(new Vec3(1.0, 0.0, 0.0));
         }
         axis = axis.m_82541_();
 

@@ -100,12 +100,13 @@ public abstract class StrikeSpearCameraGuidanceMixin {
         Vec3 axis = curDir.m_82537_(desired);
         double axisSq = axis.m_82556_();
         Vec3 rotatedDir;
-        // When the directions are exactly opposite, the turn cap is bypassed. Blending 0.45 toward
-        // the reversed velocity leaves 0.55 − 0.45 = 0.1, so the projectile slows to 10% of its
-        // speed without turning.
+        // When the directions are exactly opposite, any axis perpendicular to the current
+        // direction is used, so the turn cap still applies.
         if (axisSq < 1.0E-8) {
-            // Opposite directions: blend straight toward desired * speed.
-            rotatedDir = desired;
+            // Opposite directions: turn around a perpendicular axis.
+            axis = curDir.m_82537_(new Vec3(0.0, 1.0, 0.0));
+            if (axis.m_82556_() < 1.0E-8) axis = curDir.m_82537_(new Vec3(1.0, 0.0, 0.0));
+            rotatedDir = rodriguesRotate(curDir, axis.m_82541_(), useAngle).m_82541_();
         } else {
             axis = axis.m_82541_();
             // Re-normalizing removes rounding drift before scaling by speed.
