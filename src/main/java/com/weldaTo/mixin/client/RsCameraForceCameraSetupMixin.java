@@ -28,6 +28,8 @@ public abstract class RsCameraForceCameraSetupMixin {
 
     @Shadow public abstract void m_90572_(float yaw, float pitch);
 
+    @Shadow protected abstract void m_90581_(Vec3 pos);
+
     /**
      * Returns the entity a remote view follows: the TV missile camera from
      * getOrCreateCameraEntity, or else the RS camera looked up by id. Returns null with no world
@@ -92,7 +94,7 @@ public abstract class RsCameraForceCameraSetupMixin {
         } catch (Throwable ignoredVs) {
             // keep the untransformed eye position
         }
-        this.f_90552_ = eyeW;
+        this.m_90581_(eyeW);
 
         // Force absolute detached orientation via core getters.
         float yaw = remote.m_146908_();

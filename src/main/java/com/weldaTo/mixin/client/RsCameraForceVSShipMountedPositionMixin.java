@@ -28,6 +28,8 @@ public abstract class RsCameraForceVSShipMountedPositionMixin {
 
     @Shadow protected abstract void m_90572_(float yaw, float pitch);
 
+    @Shadow protected abstract void m_90581_(Vec3 pos);
+
     /**
      * Holds the last camera entity id that was logged. MIN_VALUE means none, so each session logs
      * once.
@@ -96,7 +98,7 @@ public abstract class RsCameraForceVSShipMountedPositionMixin {
         } catch (Throwable ignored) {
             remoteEyeWorld = remoteEye;
         }
-        this.f_90552_ = remoteEyeWorld;
+        this.m_90581_(remoteEyeWorld);
 
         if (tvViewing) {
             // TV view takes the camera entity's own view rotation.

@@ -41,6 +41,8 @@ public class Camera {
         return new Quaternionf().rotationYXZ((float) Math.toRadians(-f_90558_), (float) Math.toRadians(f_90557_), 0.0F);
     }
 
+    protected void m_90581_(Vec3 pos) { f_90552_ = pos; }   // set position
+
     public Vec3 m_90583_() { return f_90552_; }   // position
     public float m_90589_() { return f_90557_; }  // pitch
     public float m_90590_() { return f_90558_; }  // yaw
