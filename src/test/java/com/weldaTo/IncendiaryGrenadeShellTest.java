@@ -28,4 +28,24 @@ class IncendiaryGrenadeShellTest {
         assertEquals(150, Play.level().m_45976_(FlameThrowerEmberEntity.class, new AABB(5095, 55, 5090, 5115, 75, 5110)).size());
         target.m_146870_();
     }
+
+    @Test
+    void anIncendiaryShellFlyingAlongZSpreadsItsBlastsAheadOfItself() {
+        ServerPlayer target = new ServerPlayer(StandInHost.server(), Play.level(), "Target");
+        target.m_6034_(5200.5, 64, 5201.1);
+        Play.level().m_7967_(target);
+        ServerPlayer ahead = new ServerPlayer(StandInHost.server(), Play.level(), "Ahead");
+        ahead.m_6034_(5200.5, 64, 5202.6);
+        Play.level().m_7967_(ahead);
+
+        IncendiaryGrenadeShellEntity shell = new IncendiaryGrenadeShellEntity(Play.level(), 5200.5, 65, 5200.5);
+        shell.m_20334_(0, 0, 0.5);
+        Play.level().m_7967_(shell);
+        Play.tick(1);
+
+        assertTrue(shell.m_213877_());
+        assertTrue(ahead.m_6060_());
+        target.m_146870_();
+        ahead.m_146870_();
+    }
 }

@@ -41,11 +41,11 @@ public class WariumTacticsGasGrenadeHitProcedure {
 				for (int i = 0; i < 10; i++) {
 					Projectile emitter = new ToxicCloudDetectorEntity((EntityType) (CrustyChunksModEntities.TOXIC_CLOUD_DETECTOR.get()), serverLevel);
 					// Detectors are pushed 1.5 to 2.5 times the motion vector from impact, e.g.
-					// x-motion 0.4 with r 2 gives px = x + 0.8; z uses the opposite sign.
+					// x-motion 0.4 with r 2 gives px = x + 0.8.
 					double r = Mth.m_216263_(rng, 1.5, 2.5);
 					double px = x + entity.m_20184_().f_82479_ * r;
 					double py = y + entity.m_20184_().f_82480_ * r + 2;
-					double pz = z - entity.m_20184_().f_82481_ * r;
+					double pz = z + entity.m_20184_().f_82481_ * r;
 					emitter.m_6034_(px, py, pz);
 					double vx = Mth.m_216263_(rng, -1, 1);
 					// The vertical value is at least 0.25, so every detector leaves with an upward

@@ -24,7 +24,7 @@ public class WariumTacticsIncendiaryGrenadeHitProcedure {
 			double r = Mth.m_216263_(RandomSource.m_216327_(), 1.5, 2.5);
 			double px = x + entity.m_20184_().f_82479_ * r;
 			double py = y + entity.m_20184_().f_82480_ * r;
-			double pz = z - entity.m_20184_().f_82481_ * r;
+			double pz = z + entity.m_20184_().f_82481_ * r;
 			WariumTacticsGasolineExplosionProcedure.execute(world, px, py, pz);
 		}
 		// A near and a louder far sound play once, after all three blasts.
