@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.valkyrienskies.mod.common.VSGameUtilsKt;
 
 class BearingBrakeTest {
-    @AfterEach void removeShips() { TurretGravityTest.removeIssueShips(); }
+    @AfterEach void removeShips() { TurretGravityTest.removeTestShips(); }
 
     @Test
     void anIdleBearingBrakesItsTurretsSpinHardestAboutItsAxisAndAHeldKeyLetsItTurn() {

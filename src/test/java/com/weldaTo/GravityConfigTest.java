@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class GravityConfigTest {
-    @AfterEach void removeShips() { TurretGravityTest.removeIssueShips(); }
+    @AfterEach void removeShips() { TurretGravityTest.removeTestShips(); }
 
     static String shown(Screen screen) { return ((EditBox) screen.standInWidgets().get(0)).m_94155_(); }
 

@@ -17,7 +17,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Issue 15 (x in [15000, 16000)): a round opens into its flare, which hangs and lights the ground below it. */
+/** x in [15000, 16000): a round opens into its flare, which hangs and lights the ground below it. */
 class IlluminationLightTest {
     private static List<BlockPos> lights() {
         return Play.level().standInBlocks().entrySet().stream()

@@ -24,7 +24,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Issue 15 (x in [15000, 16000)): the illumination rounds fired from Warium's mortar, artillery and flare pistol. */
+/** x in [15000, 16000): the illumination rounds fired from Warium's mortar, artillery and flare pistol. */
 class IlluminationOrdnanceTest {
     static <T extends Entity> List<T> around(Class<T> type, BlockPos at, double r) {
         return Play.level().m_45976_(type, new AABB(at).m_82400_(r));

@@ -43,7 +43,7 @@ import net.minecraftforge.standin.StandInLauncher;
 import org.valkyrienskies.mod.common.VSGameUtilsKt;
 import org.junit.jupiter.api.Test;
 
-/** Issue 13 (x in [13000, 13999]): the handheld laser designator (SOFLAM), its paints and the ordnance it guides. */
+/** x in [13000, 13999]: the handheld laser designator (SOFLAM), its paints and the ordnance it guides. */
 class LaserDesignatorTest {
     /** A stone wall across z = wallZ in front of x, from y 60 to 70. */
     static void wall(int x, int wallZ) {

@@ -23,7 +23,7 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.standin.StandInHost;
 
-/** Issue 11's helpers (x in [11000, 12000)): ordnance assemblies, the linker, blocks and what joined the level. */
+/** Helpers for x in [11000, 12000): ordnance assemblies, the linker, blocks and what joined the level. */
 final class MinePlay {
     private static final List<Entity> JOINED = new CopyOnWriteArrayList<>();
 

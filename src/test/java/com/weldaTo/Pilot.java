@@ -16,7 +16,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.standin.StandInLauncher;
 
-/** Issue 8's helpers (x in [8000, 9000)): Valkyrien Warium's tools, a right click, and what the pilot HUD drew. */
+/** Helpers for x in [8000, 9000): Valkyrien Warium's tools, a right click, and what the pilot HUD drew. */
 final class Pilot {
     private Pilot() { }
 

@@ -53,7 +53,7 @@ import net.minecraftforge.standin.StandInLauncher;
 import org.lwjgl.glfw.GLFW;
 import org.junit.jupiter.api.Test;
 
-/** Issue 12 (x in [12000, 12999]): the remote camera. */
+/** x in [12000, 12999]: the remote camera. */
 class RsCameraTest {
     static final List<Item> UPGRADES = List.of(ModItems.ZOOM_LENS_UPGRADE.get(), ModItems.NV_PHOTOCELL.get(), ModItems.LASER_DESIGNATOR.get(),
             ModItems.REMOTE_WEAPONS_COMPUTER.get(), ModItems.STEEL_HOUSING.get());

@@ -35,9 +35,9 @@ class TurretGravityTest {
         return Play.level().m_7702_(pos).getPersistentData();
     }
 
-    /** Removes this issue's ships (x 14000..14999), so no other test sees them. */
-    @AfterEach void removeShips() { removeIssueShips(); }
-    static void removeIssueShips() {
+    /** Removes the ships at x 14000..14999, so no other test sees them. */
+    @AfterEach void removeShips() { removeTestShips(); }
+    static void removeTestShips() {
         for (var s : VSGameUtilsKt.getShipObjectWorld(Play.level()).getAllShips())
             if (s.standInShipyard().f_82288_ >= 14000 && s.standInShipyard().f_82288_ < 15000) VSGameUtilsKt.standInRemoveShip(Play.level(), s);
     }

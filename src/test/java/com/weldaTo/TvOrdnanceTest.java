@@ -29,7 +29,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.standin.StandInLauncher;
 import org.junit.jupiter.api.Test;
 
-/** Issue 13 (x in [13000, 13999]): the TV-guided ordnance. */
+/** x in [13000, 13999]: the TV-guided ordnance. */
 class TvOrdnanceTest {
     /** An ordinance core on that face and facing with the TV nose ahead of it and Warium's rear part behind, powered from the south. */
     static void launch(BlockPos core, AttachFace face, Direction facing, String rear) {

@@ -19,7 +19,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 
-/** Issue 7's helpers (x in [7000, 8000)): Warium's machines, power, a right click, and what joined the level. */
+/** Helpers for x in [7000, 8000): Warium's machines, power, a right click, and what joined the level. */
 final class WariumPlay {
     record Join(Entity entity, Vec3 at) { }
 
