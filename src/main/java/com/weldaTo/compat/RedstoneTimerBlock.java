@@ -73,10 +73,10 @@ public class RedstoneTimerBlock extends FaceAttachedHorizontalDirectionalBlock i
      * 0..4 on y, a 12x4x12 plate centered on the face.
      */
     @Override
-    public net.minecraft.world.phys.shapes.VoxelShape m_5940_(BlockState p_60555_, net.minecraft.world.level.BlockGetter p_60556_, BlockPos p_60557_,
-            net.minecraft.world.phys.shapes.CollisionContext p_60558_) {
-        AttachFace face = p_60555_.m_61143_(f_53179_);
-        Direction direction = p_60555_.m_61143_(f_54117_);
+    public net.minecraft.world.phys.shapes.VoxelShape m_5940_(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos,
+            net.minecraft.world.phys.shapes.CollisionContext context) {
+        AttachFace face = state.m_61143_(f_53179_);
+        Direction direction = state.m_61143_(f_54117_);
 
         if (face == AttachFace.FLOOR) {
             return FLOOR_SHAPE;
