@@ -56,7 +56,7 @@ public class WariumTacticsGasGrenadeHitProcedure {
 					serverLevel.m_7967_(emitter);
 				}
 				// One sound for the whole burst, played after all ten detectors exist.
-				playSound(world, x, y, z, "crusty_chunks:smallexplosion", (float) 3, (float) 1.6);
+				playSound(world, x, y, z, "crusty_chunks:smallexplosion", 3f, 1.6f);
 			}
 		});
 	}

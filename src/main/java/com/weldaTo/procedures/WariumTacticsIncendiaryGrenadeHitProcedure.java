@@ -28,8 +28,8 @@ public class WariumTacticsIncendiaryGrenadeHitProcedure {
 			WariumTacticsGasolineExplosionProcedure.execute(world, px, py, pz);
 		}
 		// A near and a louder far sound play once, after all three blasts.
-		playSound(world, x, y, z, "crusty_chunks:smallexplosion", (float) 10, (float) 1);
-		playSound(world, x, y, z, "crusty_chunks:explosionsmallfar", (float) 40, (float) 1);
+		playSound(world, x, y, z, "crusty_chunks:smallexplosion", 10f, 1f);
+		playSound(world, x, y, z, "crusty_chunks:explosionsmallfar", 40f, 1f);
 	}
 
 	private static void playSound(LevelAccessor world, double x, double y, double z, String id, float volume, float pitch) {
