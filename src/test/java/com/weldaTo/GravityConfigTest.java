@@ -23,7 +23,7 @@ class GravityConfigTest {
     static String shown(Screen screen) { return ((EditBox) screen.standInWidgets().get(0)).m_94155_(); }
 
     @Test
-    void theRotorShaftScreenShowsTheShipsGravityAndSetsANewOneClampedToTwo() {
+    void theRotorShaftScreenShowsTheShipsGravityAndSetsANewOneClampedToTwoButNoTextThatIsNoNumber() {
         BlockPos shaft = new BlockPos(14101, 101, 14001);
         CompoundTag data = TurretGravityTest.onShip(new BlockPos(14100, 100, 14000), "rotor_shaft");
         GravityInducedShips.get(Play.level(), shaft).setGravity(0.5);
@@ -38,6 +38,9 @@ class GravityConfigTest {
         assertEquals(2.0, data.m_128459_(TurretGravityRuntime.GRAVITY_KEY));
         assertEquals(2.0, TurretGravityTest.gravity(shaft));
         assertEquals("2.000", shown(screen));
+        TurretGravityTest.type(screen, cx - 60, cy - 10, "abc"); // no number: Apply sends nothing
+        screen.m_6375_(cx - 58, cy + 22, 0);
+        assertEquals(2.0, TurretGravityTest.gravity(shaft));
         screen.m_7379_();
     }
 
@@ -54,21 +57,5 @@ class GravityConfigTest {
         ModNetworking.INSTANCE.sendToServer(new GravitySetC2SPacket(shaft, -1.5));
         assertEquals(0.0, TurretGravityTest.gravity(shaft)); // the packet lets -1.5 through; the ship's gravity stops at 0
         Play.player().m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
-    }
-
-    @Test
-    void applyingTextThatIsNoNumberLeavesTheShipsGravity() {
-        BlockPos shaft = new BlockPos(14121, 101, 14001);
-        CompoundTag data = TurretGravityTest.onShip(new BlockPos(14120, 100, 14000), "rotor_shaft");
-        GravityInducedShips.get(Play.level(), shaft).setGravity(0.5);
-
-        TurretGravityTest.configure(shaft);
-        Screen screen = Minecraft.m_91087_().f_91080_;
-        int cx = screen.f_96543_ / 2, cy = screen.f_96544_ / 2;
-        TurretGravityTest.type(screen, cx - 60, cy - 10, "abc");
-        screen.m_6375_(cx - 58, cy + 22, 0);
-        assertEquals(false, data.m_128441_(TurretGravityRuntime.GRAVITY_KEY));
-        assertEquals(0.5, TurretGravityTest.gravity(shaft));
-        screen.m_7379_();
     }
 }
