@@ -104,10 +104,8 @@ public final class ModularRadarSnapshotBuilder {
             return ModularRadarSnapshot.empty(controlPos);
         }
 
-        BlockEntity radarBe = level.m_46749_(cached.radarPos) ? level.m_7702_(cached.radarPos) : null;
-        boolean relinked = radarBe != null && !controlPos.equals(readControlPos(radarBe.getPersistentData()));
         ModularRadarSnapshot exact = build(level, cached.radarPos, selectedSlot);
-        if (relinked || !exact.validRadar()) {
+        if (relinkedAway(level, cached.radarPos, controlPos) || !exact.validRadar()) {
             // Removes the entry only if no newer registration has replaced it.
             MODULAR_RADAR_BY_CONTROL.remove(cacheKey(level, controlPos), cached);
             return ModularRadarSnapshot.empty(controlPos);
@@ -121,9 +119,14 @@ public final class ModularRadarSnapshotBuilder {
         if (cached == null || level.m_46467_() - cached.lastSeenTick > SMALL_RADAR_CACHE_TTL_TICKS) {
             return false;
         }
-        BlockEntity radarBe = level.m_46749_(radarPos) ? level.m_7702_(radarPos) : null;
-        if (radarBe != null && !controlPos.equals(readControlPos(radarBe.getPersistentData()))) return false;
+        if (relinkedAway(level, radarPos, controlPos)) return false;
         return cached.radarPos.equals(radarPos);
+    }
+
+    // True when the loaded radar now names another control block than the one it was cached for.
+    private static boolean relinkedAway(ServerLevel level, BlockPos radarPos, BlockPos controlPos) {
+        BlockEntity radarBe = level.m_46749_(radarPos) ? level.m_7702_(radarPos) : null;
+        return radarBe != null && !controlPos.equals(readControlPos(radarBe.getPersistentData()));
     }
 
     public static ModularRadarSnapshot build(ServerLevel level, BlockPos radarPos, int selectedSlot) {
