@@ -58,4 +58,22 @@ class GravityConfigTest {
         assertEquals(0.0, TurretGravityTest.gravity(shaft)); // the packet lets -1.5 through; the ship's gravity stops at 0
         Play.player().m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
     }
+
+    @Test
+    void theScreenSetsTheGravityBesideTheShipInTheWorldButNotFromAfar() {
+        BlockPos shaft = new BlockPos(14121, 101, 14001);
+        TurretGravityTest.onShip(new BlockPos(14120, 100, 14000), "rotor_shaft");
+        TurretGravityTest.configure(shaft);
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        int cx = screen.f_96543_ / 2, cy = screen.f_96544_ / 2;
+        Play.player().m_6034_(14121.5, 141, 14003.5); // 2 blocks from the shaft where the ship carries it
+        TurretGravityTest.type(screen, cx - 60, cy - 10, "0.5");
+        screen.m_6375_(cx - 58, cy + 22, 0);
+        assertEquals(0.5, TurretGravityTest.gravity(shaft));
+        Play.player().m_6034_(14121.5, 141, 14031.5); // walked 28 blocks off
+        TurretGravityTest.type(screen, cx - 60, cy - 10, "1.5");
+        screen.m_6375_(cx - 58, cy + 22, 0);
+        assertEquals(0.5, TurretGravityTest.gravity(shaft));
+        screen.m_7379_();
+    }
 }

@@ -29,6 +29,10 @@ public class GravityQueryC2SPacket {
                 return;
             }
 
+            if (!GravitySetC2SPacket.isNear(player, msg.shaftPos)) {
+                return;
+            }
+
             double g = GravityShipApi.getShipGravityIfPossible(player.m_9236_(), msg.shaftPos);
 
             ModNetworking.sendToPlayer(player, new GravitySyncS2CPacket(msg.shaftPos, g));

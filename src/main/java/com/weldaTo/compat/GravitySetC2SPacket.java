@@ -5,6 +5,7 @@ import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -45,6 +46,10 @@ public class GravitySetC2SPacket {
                 return;
             }
 
+            if (!isNear(player, msg.shaftPos)) {
+                return;
+            }
+
             if (Double.isNaN(msg.gravity)) {
                 return;
             }
@@ -57,5 +62,14 @@ public class GravitySetC2SPacket {
         });
 
         ctx.get().setPacketHandled(true);
+    }
+
+    /**
+     * Within 8 blocks (squared 64) of the shaft, or of where its ship carries it in the world.
+     */
+    static boolean isNear(ServerPlayer player, BlockPos shaftPos) {
+        Vec3 center = Vec3.m_82512_(shaftPos);
+        return player.m_20182_().m_82557_(center) <= 64.0
+                || ModList.get().isLoaded("valkyrienskies") && player.m_20182_().m_82557_(ValkyrienSkiesHelper.toWorldCoordinates(player.m_9236_(), center)) <= 64.0;
     }
 }
