@@ -2,6 +2,7 @@ package com.weldaTo.compat.fuel;
 
 import com.weldaTo.compat.ModNetworking;
 import com.weldaTo.compat.RadarTransponderFeature;
+import com.weldaTo.compat.radar.RequestOpenModularRadarMapC2SPacket;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +43,10 @@ public class RequestFuelSummaryC2SPacket {
             if (player == null) return;
             ServerLevel level = player.m_284548_();
             BlockPos controlPos = BlockPos.m_122022_(msg.controlPosLong);
+            // The control linked to the player's seat answers from any distance; any other only
+            // while the player is within 48 blocks of it.
+            if (!controlPos.equals(RequestOpenModularRadarMapC2SPacket.resolveLinkedControlPos(player))
+                    && player.m_20275_(controlPos.m_123341_() + 0.5, controlPos.m_123342_() + 0.5, controlPos.m_123343_() + 0.5) > 48.0 * 48.0) return;
 
             FuelTankLinkSavedData data = FuelTankLinkSavedData.get(level);
             data.pruneInvalidFor(level, controlPos);

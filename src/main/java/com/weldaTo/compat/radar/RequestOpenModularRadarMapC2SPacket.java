@@ -67,10 +67,10 @@ public record RequestOpenModularRadarMapC2SPacket(BlockPos radarPos) {
     }
 
     /**
-     * Package-visible so the HUD request can check a position against the same seat link. Returns
+     * Public so the HUD requests can check a position against the same seat link. Returns
      * null when there is no player, no seat, or no stored Control entries.
      */
-    static BlockPos resolveLinkedControlPos(ServerPlayer player) {
+    public static BlockPos resolveLinkedControlPos(ServerPlayer player) {
         if (player == null) {
             return null;
         }

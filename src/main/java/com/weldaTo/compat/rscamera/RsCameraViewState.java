@@ -74,7 +74,7 @@ public final class RsCameraViewState {
      * The saved link data wins over the camera block entity's own link field. Any exception in the
      * saved-data lookup falls through to the block entity, and a failure there yields null.
      */
-    private static BlockPos resolveLinkedControlPos(ServerLevel level, BlockPos cameraPos) {
+    public static BlockPos resolveLinkedControlPos(ServerLevel level, BlockPos cameraPos) {
         if (level == null || cameraPos == null) return null;
 
         try {

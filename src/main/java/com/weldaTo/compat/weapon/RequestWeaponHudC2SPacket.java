@@ -3,6 +3,8 @@ package com.weldaTo.compat.weapon;
 import com.weldaTo.compat.ModNetworking;
 import com.weldaTo.compat.laserdesignator.LaserDesignationWeaponSupport;
 import com.weldaTo.compat.laserdesignator.LaserTargetHudSnapshot;
+import com.weldaTo.compat.radar.RequestOpenModularRadarMapC2SPacket;
+import com.weldaTo.compat.rscamera.RsCameraViewState;
 
 import java.util.List;
 import java.util.function.Supplier;
@@ -14,6 +16,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 
 public class RequestWeaponHudC2SPacket {
+    /**
+     * Squared, so 48 blocks, as for the radar snapshot request.
+     */
+    private static final double MAX_REQUEST_DISTANCE_SQR = 48.0 * 48.0;
 
     private final long controlPos;
     private final int channel;
@@ -38,6 +44,12 @@ public class RequestWeaponHudC2SPacket {
             if (sp == null) return;
             ServerLevel level = sp.m_284548_();
             BlockPos control = BlockPos.m_122022_(msg.controlPos);
+            // The control linked to the player's seat or to the camera the player views answers from
+            // any distance; any other only while the player is near it.
+            RsCameraViewState.Entry view = RsCameraViewState.get(sp);
+            if (!control.equals(RequestOpenModularRadarMapC2SPacket.resolveLinkedControlPos(sp))
+                    && (view == null || !control.equals(RsCameraViewState.resolveLinkedControlPos(level, view.cameraPos())))
+                    && sp.m_20275_(control.m_123341_() + 0.5, control.m_123342_() + 0.5, control.m_123343_() + 0.5) > MAX_REQUEST_DISTANCE_SQR) return;
 
             int radarTargets = WeaponHudService.readRadarTargetCount(level, control);
             List<String> lines = WeaponHudService.buildWeaponLines(level, control, msg.channel);
