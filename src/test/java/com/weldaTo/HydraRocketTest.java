@@ -77,6 +77,18 @@ class HydraRocketTest {
     }
 
     @Test
+    void theHeRocketExplodesOnTheZombieItHits() {
+        BlockPos pos = new BlockPos(10100, 64, 10400);
+        Play.level().m_46597_(pos.m_7918_(0, -1, -8), EARTH.m_49966_());
+        zombie(10100.5, 64, 10390.5);
+        fireAtWall(pos, new ItemStack(HydraRocketContent.HYDRA_ROCKET.get()));
+        Play.tick(3);
+        assertTrue(HydraRocketPodTest.rockets(pos).isEmpty());
+        assertTrue(Play.level().m_8055_(pos.m_7918_(0, -1, -8)).m_60795_());
+        assertFalse(Play.level().m_8055_(pos.m_7918_(0, 0, -30)).m_60795_());
+    }
+
+    @Test
     void theWpRocketBurnsWhatIsNearAndLeavesABurningCloudForTwoHundredTicks() {
         BlockPos pos = new BlockPos(10400, 64, 10200);
         Zombie near = zombie(10402.5, 64, 10171.5);

@@ -78,8 +78,8 @@ public class HydraRocketProjectileEntity extends AbstractArrow implements ItemSu
 
    @Override
    protected void m_5790_(EntityHitResult result) {
-      super.m_5790_(result);
       this.explode();
+      super.m_5790_(result);
    }
 
    @Override

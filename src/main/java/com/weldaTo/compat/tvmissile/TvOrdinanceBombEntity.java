@@ -422,8 +422,8 @@ public class TvOrdinanceBombEntity extends AbstractArrow implements ItemSupplier
 
     @Override
     protected void m_5790_(EntityHitResult result) {
-        super.m_5790_(result);
         this.explode();
+        super.m_5790_(result);
     }
 
     @Override

@@ -442,8 +442,8 @@ public class TvOrdinanceMissileEntity extends AbstractArrow implements ItemSuppl
 
     @Override
     protected void m_5790_(EntityHitResult result) {
-        super.m_5790_(result);
         this.explode(true);
+        super.m_5790_(result);
     }
 
     @Override
