@@ -118,6 +118,15 @@ class HydraRocketTest {
     }
 
     @Test
+    void theWpRocketBurstsOnTheZombieItHits() {
+        BlockPos pos = new BlockPos(10400, 64, 10400);
+        zombie(10400.5, 64, 10390.5);
+        fireAtWall(pos, new ItemStack(HydraRocketContent.HYDRA_WP_ROCKET.get()));
+        Play.tick(3);
+        assertEquals(1, Play.level().m_45976_(HydraWhitePhosphorusCloudEntity.class, new AABB(pos.m_7918_(0, 0, -10)).m_82400_(3)).size());
+    }
+
+    @Test
     void phosphorusParticlesAndFlamethrowerEmbersBurnThroughThePayload() {
         for (int x = 10700; x < 10706; x++) Play.level().m_46597_(new BlockPos(x, 63, 10200), Blocks.f_50069_.m_49966_());
         Zombie bystander = zombie(10702.5, 64, 10200.5);

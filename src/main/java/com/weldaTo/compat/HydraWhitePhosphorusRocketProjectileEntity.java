@@ -79,8 +79,8 @@ public class HydraWhitePhosphorusRocketProjectileEntity extends AbstractArrow im
 
 	@Override
 	protected void m_5790_(EntityHitResult result) {
-		super.m_5790_(result);
 		this.explode(result.m_82450_());
+		super.m_5790_(result);
 	}
 
 	@Override
