@@ -34,7 +34,9 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
 class HydraRocketTest {
@@ -86,6 +88,23 @@ class HydraRocketTest {
         assertTrue(HydraRocketPodTest.rockets(pos).isEmpty());
         assertTrue(Play.level().m_8055_(pos.m_7918_(0, -1, -8)).m_60795_());
         assertFalse(Play.level().m_8055_(pos.m_7918_(0, 0, -30)).m_60795_());
+    }
+
+    @Test
+    void theRocketIsDrawnNoseFirstAlongItsFlight() {
+        HydraRocketProjectileEntity rocket = HydraRocketProjectileEntity.shootFromPod(Play.level(), new Vec3(10700.5, 80, 10400.5), new Vec3(1, 1, -2));
+        // The nose (-Z) as the renderer turns it, read when it pops its own pose.
+        Vector3f[] nose = new Vector3f[1];
+        PoseStack pose = new PoseStack() {
+            @Override public void m_85849_() {
+                if (standInDepth() == 2) nose[0] = standInApply(0, 0, -1).sub(standInApply(0, 0, 0));
+                super.m_85849_();
+            }
+        };
+        Minecraft.m_91087_().m_91290_().m_114382_(rocket).m_7392_(rocket, 0.0F, 1.0F, pose, new MultiBufferSource.StandIn(), 0);
+        Vec3 flight = rocket.m_20184_().m_82541_();
+        assertEquals(0.0, nose[0].distance((float) flight.f_82479_, (float) flight.f_82480_, (float) flight.f_82481_), 1e-4);
+        rocket.m_146870_();
     }
 
     @Test

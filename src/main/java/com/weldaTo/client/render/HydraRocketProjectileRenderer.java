@@ -39,10 +39,10 @@ public class HydraRocketProjectileRenderer extends EntityRenderer<HydraRocketPro
         // The rotations stay between this call and m_85849_, so super.m_7392_ gets the unrotated
         // pose.
         poseStack.m_85836_();
-        // Yaw is blended by partialTicks between f_19859_ and m_146908_(). The fixed offsets mean
-        // that at yaw 0 and pitch 0 the model turns -90 and then 90 degrees.
-        poseStack.m_252781_(Axis.f_252436_.m_252977_(Mth.m_14179_(partialTicks, entity.f_19859_, entity.m_146908_()) - 90.0F));
-        poseStack.m_252781_(Axis.f_252403_.m_252977_(90.0F + Mth.m_14179_(partialTicks, entity.f_19860_, entity.m_146909_())));
+        // Yaw is blended by partialTicks between f_19859_ and m_146908_(). The drawn rocket's nose
+        // lies toward -Z, so the yaw turns it a further 180 degrees and the pitch tilts it about X.
+        poseStack.m_252781_(Axis.f_252436_.m_252977_(Mth.m_14179_(partialTicks, entity.f_19859_, entity.m_146908_()) + 180.0F));
+        poseStack.m_252781_(Axis.f_252529_.m_252977_(Mth.m_14179_(partialTicks, entity.f_19860_, entity.m_146909_())));
         model.m_7695_(poseStack, vertexConsumer, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
         poseStack.m_85849_();
 

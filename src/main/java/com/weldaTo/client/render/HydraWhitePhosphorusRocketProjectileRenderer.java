@@ -40,10 +40,10 @@ public class HydraWhitePhosphorusRocketProjectileRenderer
         // The pose is saved here and restored by m_85849_ before super.m_7392_, so the rocket's
         // rotation does not leak out.
         poseStack.m_85836_();
-        poseStack.m_252781_(Axis.f_252436_.m_252977_(Mth.m_14179_(partialTicks, entity.f_19859_, entity.m_146908_()) - 90.0F));
-        // The pitch offset of 90 pairs with the yaw offset of -90. Changing one without the other
-        // turns the model away from its direction of travel.
-        poseStack.m_252781_(Axis.f_252403_.m_252977_(90.0F + Mth.m_14179_(partialTicks, entity.f_19860_, entity.m_146909_())));
+        poseStack.m_252781_(Axis.f_252436_.m_252977_(Mth.m_14179_(partialTicks, entity.f_19859_, entity.m_146908_()) + 180.0F));
+        // The yaw offset of 180 turns the drawn rocket's -Z nose to the direction of travel; the
+        // pitch then tilts it about X.
+        poseStack.m_252781_(Axis.f_252529_.m_252977_(Mth.m_14179_(partialTicks, entity.f_19860_, entity.m_146909_())));
         model.m_7695_(poseStack, vertexConsumer, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
         poseStack.m_85849_();
 
