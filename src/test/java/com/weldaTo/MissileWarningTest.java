@@ -60,4 +60,16 @@ class MissileWarningTest {
         assertTrue(shown.contains("MISSILE") && !shown.contains("RADAR MISSILE"), shown.toString());
         assertTrue(shown.stream().anyMatch(s -> s.matches("1[678]\\d m")), shown.toString());
     }
+
+    @Test
+    void relinkingTheWarningBlockToAnotherControlTakesItOffTheFirst() {
+        BlockPos first = new BlockPos(8620, 64, 8000), second = first.m_7918_(4, 0, 0), aws = first.m_7918_(0, 0, -2);
+        Radars.put(first, "vehicle_control_node");
+        Radars.put(second, "vehicle_control_node");
+        Radars.put(aws, "advanced_warning_system");
+        Pilot.useOn(Pilot.linker(first), aws);
+        Pilot.useOn(Pilot.linker(second), aws);
+        assertEquals(Set.of(), MissileWarningLinkSavedData.get(Play.level()).getLinkedWarnings(first));
+        assertEquals(Set.of(aws), MissileWarningLinkSavedData.get(Play.level()).getLinkedWarnings(second));
+    }
 }

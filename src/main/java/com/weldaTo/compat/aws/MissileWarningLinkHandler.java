@@ -66,6 +66,10 @@ public final class MissileWarningLinkHandler {
             // Checked before the overwrite below, so the chat message appears only on a first link
             // or when the control changes.
             boolean alreadyLinked = persistentData.m_128441_("HudControlPos") && BlockPos.m_122022_(persistentData.m_128454_("HudControlPos")).equals(controlPos);
+            // A block follows one control, so relinking drops it from the previous control's entry.
+            if (persistentData.m_128441_("HudControlPos") && !alreadyLinked) {
+                MissileWarningLinkSavedData.get(serverLevel).unlink(BlockPos.m_122022_(persistentData.m_128454_("HudControlPos")), warningPos);
+            }
             // Stored both packed and as three separate coordinates in the block entity, alongside
             // the level-wide link map.
             persistentData.m_128356_("HudControlPos", controlPos.m_121878_());
