@@ -99,4 +99,16 @@ class DropFuelTankTest {
         List<String> shown = Pilot.texts(Pilot.hud(25));
         assertTrue(shown.contains("EXTERNAL OIL 2000 / 3000 mB"), shown.toString());
     }
+
+    @Test
+    void relinkingTheDropTankToAnotherControlTakesItOffTheFirst() {
+        BlockPos first = new BlockPos(8520, 64, 8000), second = first.m_7918_(4, 0, 0), at = first.m_7918_(2, 1, 0);
+        Radars.put(first, "vehicle_control_node");
+        Radars.put(second, "vehicle_control_node");
+        dropTank(at, 1);
+        Pilot.useOn(Pilot.linker(first), at);
+        Pilot.useOn(Pilot.linker(second), at);
+        assertEquals(Set.of(), DropFuelTankHudLinkSavedData.get(Play.level()).getLinkedDropTanks(first));
+        assertEquals(Set.of(at), DropFuelTankHudLinkSavedData.get(Play.level()).getLinkedDropTanks(second));
+    }
 }

@@ -75,6 +75,10 @@ public class DropFuelTankHudLinkHandler {
             // Checked before the overwrite, so re-linking to the same control block refreshes the
             // stored data without repeating the chat message.
             boolean alreadyLinked = persistentData.m_128441_("HudControlPos") && BlockPos.m_122022_(persistentData.m_128454_("HudControlPos")).equals(controlPos);
+            // A tank shows on one control's HUD, so relinking drops it from the previous control.
+            if (persistentData.m_128441_("HudControlPos") && !alreadyLinked) {
+                DropFuelTankHudLinkSavedData.get((ServerLevel) level).unlink(BlockPos.m_122022_(persistentData.m_128454_("HudControlPos")), tankPos);
+            }
 
             // Stored both as one packed long and as separate coordinates.
             persistentData.m_128356_("HudControlPos", controlPos.m_121878_());
