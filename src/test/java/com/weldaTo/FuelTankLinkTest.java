@@ -42,4 +42,16 @@ class FuelTankLinkTest {
         List<String> shown = Pilot.texts(Pilot.hud(25));
         assertTrue(shown.containsAll(List.of("FUEL", "OIL 8000 / 32000 mB", "WATER 1000 / 16000 mB")), shown.toString());
     }
+
+    @Test
+    void relinkingATankToAnotherControlTakesItOffTheFirst() {
+        BlockPos first = new BlockPos(8350, 64, 8000), second = first.m_7918_(4, 0, 0), a = first.m_7918_(2, 0, 0);
+        Radars.put(first, "vehicle_control_node");
+        Radars.put(second, "vehicle_control_node");
+        tank(a, CrustyChunksModFluids.OIL.get(), 5000);
+        Pilot.useOn(Pilot.linker(first), a);
+        Pilot.useOn(Pilot.linker(second), a);
+        assertEquals(Set.of(), FuelTankLinkSavedData.get(Play.level()).getLinkedTanks(first));
+        assertEquals(Set.of(a), FuelTankLinkSavedData.get(Play.level()).getLinkedTanks(second));
+    }
 }

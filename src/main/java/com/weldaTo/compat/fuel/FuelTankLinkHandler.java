@@ -69,6 +69,8 @@ public class FuelTankLinkHandler {
         boolean alreadyLinked = false;
         if (beTag.m_128441_("ControlPos")) {
             alreadyLinked = BlockPos.m_122022_(beTag.m_128454_("ControlPos")).equals(controlPos);
+            // A tank feeds one control, so relinking drops it from the previous control's tanks.
+            if (!alreadyLinked) FuelTankLinkSavedData.get((ServerLevel) level).unlinkTank(BlockPos.m_122022_(beTag.m_128454_("ControlPos")), tankPos);
         } else if (beTag.m_128441_("ControlX") && beTag.m_128441_("ControlY") && beTag.m_128441_("ControlZ")) {
             alreadyLinked =
                     (int) Math.floor(beTag.m_128459_("ControlX")) == controlPos.m_123341_()
