@@ -1,6 +1,7 @@
 package com.weldaTo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.mcreator.crustychunks.init.CrustyChunksModFluids;
@@ -30,5 +31,14 @@ class IncineratorTest {
         Play.tick(1);
         assertTrue(items.getStackInSlot(0).m_41619_()); // the whole stack at once
         assertEquals(900, tank.getFluidInTank(0).getAmount());
+    }
+
+    @Test
+    void aNeighboursCachedFluidHandlerGoesWhenTheIncineratorIsBroken() {
+        BlockPos pos = new BlockPos(7902, 64, 0);
+        WariumPlay.machine("item_incinerator", pos, Direction.UP);
+        var cached = Play.level().m_7702_(pos).getCapability(ForgeCapabilities.FLUID_HANDLER, Direction.NORTH);
+        assertTrue(Play.holding(ItemStack.f_41583_, pos.m_7918_(0, 0, 2)).standInDestroyBlock(pos));
+        assertFalse(cached.isPresent());
     }
 }
