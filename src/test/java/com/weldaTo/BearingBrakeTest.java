@@ -39,4 +39,19 @@ class BearingBrakeTest {
         assertEquals(0.4, turret.getOmega().x(), 1e-9);
         assertEquals(1.0 + 20000 * k, turret.getOmega().y(), 1e-9); // the bearing's own turning torque, unbraked
     }
+
+    @Test
+    void anIdleVerticalRotatorBrakesItsTurretsPitch() {
+        var turret = VSGameUtilsKt.standInAddShip(Play.level(), "gun", new AABB(14400, 100, 14000, 14404, 104, 14004), new Vec3(0, 40, 0));
+        BlockPos bearing = new BlockPos(14410, 100, 14000);
+        Play.level().m_46597_(bearing, ForgeRegistries.BLOCKS.getValue(TurretGravityTest.vw("vertical_rotator")).m_49966_());
+        CompoundTag data = Play.level().m_7702_(bearing).getPersistentData();
+        data.m_128347_("ControlX", 14401); data.m_128347_("ControlY", 101); data.m_128347_("ControlZ", 14001);
+        double k = 0.05 / turret.standInInertia();
+
+        turret.standInSetOmega(new Vector3d(0.4, 1.0, 0));
+        Play.tick(1);
+        assertEquals(0.4 * (1 - (2.0e6 + 2.5e6) * k), turret.getOmega().x(), 1e-9); // the hold brake about the pitch axis
+        assertEquals(1.0 * (1 - 2.5e6 * k), turret.getOmega().y(), 1e-9);
+    }
 }

@@ -4,6 +4,7 @@ import net.mcreator.valkyrienwarium.ships.ForceInducedShips;
 import net.mcreator.valkyrienwarium.ships.ForceMode;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -11,6 +12,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModList;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import org.joml.Vector3d;
 import org.joml.Vector3dc;
@@ -36,6 +38,10 @@ public class BearingOnTickProcedureHoldMixin {
 	 * Axial speeds below this are left alone, so a nearly still ship is not pushed.
 	 */
 	private static final double MIN_OMEGA = 1.0e-4;
+	/**
+	 * The pitch bearing; the rotator and its shaft turn the turret in yaw.
+	 */
+	private static final ResourceLocation VERTICAL_ROTATOR = new ResourceLocation("valkyrien_warium", "vertical_rotator");
 
 	/**
 	 * Same target method as BearingOnTickProcedureZeroMomentumMixin, so both torques apply on an
@@ -82,7 +88,7 @@ public class BearingOnTickProcedureHoldMixin {
 		if (turretShip == null)
 			return;
 
-		Vec3 axisWorld = computeAxisWorld(level, bearingPos, key);
+		Vec3 axisWorld = computeAxisWorld(level, bearingPos);
 		if (axisWorld == null)
 			return;
 
@@ -107,15 +113,15 @@ public class BearingOnTickProcedureHoldMixin {
 	}
 
 	/**
-	 * Returns a unit axis: world Y unless the key starts with "Pitch", otherwise X or Z
-	 * perpendicular to the block's facing.
+	 * Returns a unit axis: world Y unless the bearing is the vertical rotator, otherwise X or Z
+	 * perpendicular to the block's facing. An idle bearing holds no pitch key, so its block tells
+	 * the pitch bearing apart.
 	 */
-	private static Vec3 computeAxisWorld(ServerLevel level, BlockPos bearingPos, String key) {
-		boolean pitchMode = key != null && key.startsWith("Pitch");
-		if (!pitchMode)
+	private static Vec3 computeAxisWorld(ServerLevel level, BlockPos bearingPos) {
+		BlockState state = level.m_8055_(bearingPos);
+		if (!VERTICAL_ROTATOR.equals(ForgeRegistries.BLOCKS.getKey(state.m_60734_())))
 			return new Vec3(0.0, 1.0, 0.0);
 
-		BlockState state = level.m_8055_(bearingPos);
 		Direction facing = null;
 		// The first facing property present on the state is used. UP, DOWN and a missing facing
 		// fall back to X.
