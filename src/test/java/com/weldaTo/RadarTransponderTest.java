@@ -60,9 +60,29 @@ class RadarTransponderTest {
         Radars.put(own, "small_radar").m_128359_(RadarTransponderFeature.NBT_TRANSPONDER_CODE, "ALPHA7");
         CompoundTag targetRadar = Radars.put(target, "small_radar");
         targetRadar.m_128359_(RadarTransponderFeature.NBT_TRANSPONDER_CODE, "alpha7");
+        seatLockedOn(new BlockPos(9801, 64, 9100), target);
+        assertTrue(friendlyShownWithin(12));
+
+        targetRadar.m_128359_(RadarTransponderFeature.NBT_TRANSPONDER_CODE, "BRAVO");
+        Play.tick(4);
+        assertFalse(friendlyShownWithin(12));
+    }
+
+    @Test
+    void theIffAnswerFindsTheCodesSetOnWariumRadarsToo() {
+        BlockPos own = new BlockPos(9800, 64, 9200), target = new BlockPos(9900, 64, 9200);
+        for (BlockPos radar : new BlockPos[]{own, target}) {
+            Play.level().m_46597_(radar, ForgeRegistries.BLOCKS.getValue(new ResourceLocation("crusty_chunks", "small_radar")).m_49966_());
+            Play.level().m_7702_(radar).getPersistentData().m_128359_(RadarTransponderFeature.NBT_TRANSPONDER_CODE, "ALPHA7");
+        }
+        seatLockedOn(new BlockPos(9801, 64, 9200), target);
+        assertTrue(friendlyShownWithin(12));
+    }
+
+    private static void seatLockedOn(BlockPos seatAt, BlockPos target) {
         Radars.unseat();
         SeatEntityEntity seat = ValkyrienWariumMod.SEAT_ENTITY.m_20615_(Play.level());
-        seat.m_6034_(9801.5, 64, 9100.5);
+        seat.m_6034_(seatAt.m_123341_() + 0.5, seatAt.m_123342_(), seatAt.m_123343_() + 0.5);
         Play.level().m_7967_(seat);
         Play.player().m_20329_(seat);
         seat.m_20088_().m_135381_(SeatEntityEntity.DATA_Targets, 1);
@@ -70,11 +90,6 @@ class RadarTransponderTest {
         seat.m_20088_().m_135381_(SeatEntityEntity.DATA_TargetX, target.m_123341_());
         seat.m_20088_().m_135381_(SeatEntityEntity.DATA_TargetY, target.m_123342_());
         seat.m_20088_().m_135381_(SeatEntityEntity.DATA_TargetZ, target.m_123343_());
-        assertTrue(friendlyShownWithin(12));
-
-        targetRadar.m_128359_(RadarTransponderFeature.NBT_TRANSPONDER_CODE, "BRAVO");
-        Play.tick(4);
-        assertFalse(friendlyShownWithin(12));
     }
 
     private static boolean friendlyShownWithin(int ticks) {

@@ -483,8 +483,8 @@ public final class RadarTransponderFeature {
                     ResourceLocation id = ForgeRegistries.BLOCKS.getKey(b);
                     if (id == null) continue;
 
-                    // Only valkyrien_warium small radars and modular radar cores are scanned.
-                    if (!(id.equals(VS_WARIUM_SMALL_RADAR) || id.equals(VS_WARIUM_MODULAR_CORE))) continue;
+                    // Only the radars a code can be set on are scanned.
+                    if (!isSupportedRadarBlock(id)) continue;
 
                     BlockEntity be = level.m_7702_(mp);
                     if (be == null) continue;
